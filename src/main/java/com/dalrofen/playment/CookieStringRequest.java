@@ -1,0 +1,66 @@
+package com.dalrofen.playment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * String request that sends the stored cookie and fixed app parameters, and saves any returned
+ * Set-Cookie value.
+ */
+class CookieStringRequest extends com.android.volley.toolbox.aa {
+	final SettingsActivity activity;
+	private final String appUid;
+	private final String language;
+	private final String deviceId;
+	private final String memberId;
+
+	CookieStringRequest(SettingsActivity activity, int method, String url, com.android.volley.y<String> listener,
+						com.android.volley.x errorListener, String appUid, String language,
+						String deviceId, String memberId) {
+		super(method, url, listener, errorListener);
+
+		this.activity = activity;
+		this.appUid = appUid;
+		this.language = language;
+		this.deviceId = deviceId;
+		this.memberId = memberId;
+	}
+
+	@Override
+	protected com.android.volley.w<String> a(com.android.volley.n response) {
+		// Runs for every response, so the stored cookie always follows the latest reply.
+		String cookie = response.c.get("Set-Cookie");
+		AppUtils.savePreference(SettingsActivity.context, "cookie", cookie);
+
+		return super.a(response);
+	}
+
+	@Override
+	public Map<String, String> j() {
+		Map<String, String> headers = new HashMap<>();
+		headers.put("Content-Type", "application/x-www-form-urlencoded");
+
+		// add cookie
+		if (!AppUtils.readPreference(SettingsActivity.context, "cookie").equals("")) {
+			headers.put("Cookie", AppUtils.readPreference(SettingsActivity.context, "cookie"));
+		}
+
+		return headers;
+	}
+
+	@Override
+	protected Map<String,String> o() {
+		// Form fields sent with every request; app_id and app_os are fixed, the rest come from the
+		// constructor or app version.
+		Map<String, String> params = new HashMap<>();
+		params.put("app_id", "YOUR_APP_ID");
+		params.put("app_uid", appUid);
+		params.put("app_os", "android");
+		params.put("app_lang", language);
+		params.put("app_ver", AppUtils.getAppVersion(SettingsActivity.context));
+		params.put("device_id", deviceId);
+		params.put("mem_id", memberId);
+
+		return params;
+	}
+}

@@ -1,0 +1,21 @@
+package com.dalrofen.playment;
+
+import android.view.View;
+
+/**
+ * The dialog is dismissed before the activity finishes.
+ */
+class DismissAndExitListener implements View.OnClickListener {
+
+    final MainActivity activity;
+
+    DismissAndExitListener(MainActivity context) {
+        this.activity = context;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        activity.updateDialog.dismiss();
+        activity.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalrofen.playment;
+
+import android.view.View;
+
+/**
+ * Clears popupOpen before dismissing loginDialog.
+ */
+class DismissPopupClickListener implements View.OnClickListener {
+
+    final DalrofenWebView webView;
+
+    DismissPopupClickListener(DalrofenWebView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        webView.popupOpen = false;
+        webView.loginDialog.dismiss();
+    }
+}

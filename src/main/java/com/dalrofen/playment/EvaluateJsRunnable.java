@@ -1,0 +1,20 @@
+package com.dalrofen.playment;
+
+/**
+ * Same as EvaluateScriptRunnable, but it targets a DalrofenWebView.
+ */
+class EvaluateJsRunnable implements Runnable {
+
+    final DalrofenWebView view;
+    private final String script;
+
+    EvaluateJsRunnable(DalrofenWebView context, String script) {
+        this.view = context;
+        this.script = script;
+    }
+
+    @Override
+    public void run() {
+        view.webView.evaluateJavascript(script, null);
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalrofen.playment;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that exits the app. The dialog is dismissed before the activity finishes.
+ */
+class ExitPromptListener implements DialogInterface.OnClickListener {
+
+    final MainActivity activity;
+
+    ExitPromptListener(MainActivity context) {
+        this.activity = context;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        arg0.dismiss();
+        activity.finish();
+    }
+}

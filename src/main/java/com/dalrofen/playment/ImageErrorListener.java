@@ -1,0 +1,19 @@
+package com.dalrofen.playment;
+
+// 이미지 로딩 에러 리스너
+class ImageErrorListener implements com.android.volley.x {
+
+    final FullscreenPagerAdapter adapter;
+
+    ImageErrorListener(FullscreenPagerAdapter adapter) {
+        this.adapter = adapter;
+
+    }
+
+    @Override
+    public void a(com.android.volley.ad volleyError) {
+        // On failure only the dialog is closed; the page keeps no image and nothing is retried.
+        if(TouchImageViewActivity.progressDialog.isShowing())
+            TouchImageViewActivity.progressDialog.dismiss();
+    }
+}

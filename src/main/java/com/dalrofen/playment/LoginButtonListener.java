@@ -1,0 +1,20 @@
+package com.dalrofen.playment;
+
+import android.view.View;
+
+/**
+ * Closes the login screen.
+ */
+class LoginButtonListener implements View.OnClickListener{
+	final LoginActivity activity;
+	
+	LoginButtonListener(LoginActivity lact){
+		activity = lact;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.exitLogin(); 
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.dalrofen.playment;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Shows a network error message when a login request fails.
+ */
+class LoginNetErrorListener implements Response.ErrorListener{
+	final LoginActivity activity;
+	
+	LoginNetErrorListener(LoginActivity lact){
+		activity = lact;
+	}
+	
+	@Override
+    public void onErrorResponse(VolleyError error) {
+		Toast.makeText(LoginActivity.appContext, activity.getString(R.string.network_error), Toast.LENGTH_LONG).show();
+		 
+	}
+}

@@ -1,0 +1,20 @@
+package com.dalrofen.playment;
+
+import android.view.View;
+
+/**
+ * Passes the clicked view to toggleKeyboard.
+ */
+class LoginToggleClickListener implements View.OnClickListener{
+	final LoginActivity activity;
+	
+	LoginToggleClickListener(LoginActivity lact){
+		activity = lact;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.toggleKeyboard(v); 
+	}
+	
+}

@@ -1,0 +1,28 @@
+package com.dalrofen.playment;
+
+// 페이지스크롤 count listener
+class PageCounterListener implements android.support.v4.view.cf {
+
+    final TouchImageViewActivity activity;
+
+    PageCounterListener(TouchImageViewActivity activity) {
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void a(int i) {
+        // Shows a 1-based position: index 0 with 5 URLs displays "1 / 5".
+        activity.pageText.setText((i + 1) + " / " + TouchImageViewActivity.imageUrls.size());
+    }
+
+    @Override
+    public void a(int i, float v, int i1) {
+    }
+
+    @Override
+    public void b(int i) {
+
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dalrofen.playment;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
+
+/**
+ * Point request failures cause no toast, no retry and no state change.
+ */
+class PointErrorListener2 implements ErrorListener {
+
+    final MainActivity activity;
+
+    PointErrorListener2(MainActivity context) {
+        this.activity = context;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError arg0) {
+        // 오류 응답은 무시합니다.
+    }
+}

@@ -1,0 +1,115 @@
+package com.dalrofen.playment;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+class PullDownTouchListener extends SwipeTouchListener {
+    final DalrofenWebView webView;
+
+    PullDownTouchListener( final DalrofenWebView webView, Context context ) {
+        super(context);
+        this.webView = webView;
+    }
+
+    @Override
+    public boolean onSwipe(SwipeDirection direction) {
+
+        if (AppUtils.DEFAULT_TRUE_D && direction == SwipeDirection.down && webView.webView.getScrollY() <= 0) {
+            if( !webView.unusedFlagT ) {
+                webView.unusedFlagT = true;
+            }
+            else {
+                webView.refreshLayout.setEnabled(true);
+                Toast.makeText(webView.activity, webView.activity.getString(R.string.pull_down), Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            webView.unusedFlagT = false;
+            webView.refreshLayout.setEnabled(false);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int action;
+        boolean moved;
+        action = event.getAction();
+
+        switch( action ) {
+            case MotionEvent.ACTION_DOWN: {
+                webView.scrollOffset = webView.webView.getScrollY();
+                webView.unusedFlagS = true;
+                webView.menuState = "";
+                break;
+            }
+            case MotionEvent.ACTION_UP: {
+                v.performClick();
+                webView.unusedFlagS = false;
+                if( !webView.menuState.equals("") ) {
+                    webView.animateMenu();
+                }
+                break;
+            }
+            // move?
+            case MotionEvent.ACTION_MOVE: {
+                // position change?
+                if (webView.unusedFlagS && webView.expandedY > 0) {
+                    moved = false;
+                    float offset = webView.webView.getScrollY();
+
+                    // scroll down?
+                    if (webView.collapsedOffset < offset && webView.currentY <= (webView.expandedY + webView.menuHeight)) {
+                        // move menu
+                        webView.currentY += offset - webView.scrollOffset;
+                        webView.menuState = "down";
+                        moved = true;
+                    }
+                    // scroll up?
+                    else if (webView.collapsedOffset > offset && webView.currentY >= webView.expandedY) {
+                        // move menu
+                        webView.currentY -= ( webView.collapsedOffset - offset );
+                        webView.menuState = "up";
+                        moved = true;
+                    }
+
+                    webView.collapsedOffset = offset;
+
+                    /* Android 4.2 미만에서만 현재의 scale 값을 가져오도록 함 */
+                    if( Build.VERSION.SDK_INT < 17 ) {
+                        webView.unusedOffset = webView.webView.getScale();
+                    }
+
+                    // bottom checking?
+                    if( (int) offset >= (int) Math.floor( webView.webView.getContentHeight() * webView.unusedOffset) - webView.webView.getHeight() ) {
+                        // hide menu
+                        webView.currentY = webView.expandedY;
+                        webView.unusedFlagS = false;
+                        webView.menuState = "";
+                        moved = true;
+                    }
+
+                    if( moved ) {
+                        if( webView.currentY < webView.expandedY ) {
+                            webView.currentY = webView.expandedY;
+                        }
+                        if( webView.currentY == webView.expandedY && !webView.menuState.equals("") ) {
+                            webView.menuState = "";
+                        }
+                        webView.adjustLayoutHeight();
+
+                        webView.bottomMenu.setY( webView.currentY );
+                        webView.bottomMenu.clearAnimation();
+                        webView.bottomMenu.requestLayout();
+                    }
+
+                }
+                break;
+            }
+        }
+
+        return gestureDetector.onTouchEvent(event);
+    }
+}

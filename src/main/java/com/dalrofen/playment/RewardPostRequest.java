@@ -1,0 +1,57 @@
+package com.dalrofen.playment;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class RewardPostRequest extends StringRequest {
+    final DalrofenWebView webView;
+
+    private final String uid;
+    private final String lang;
+    private final String rewardId;
+    private final String rewardType;
+
+    RewardPostRequest( final DalrofenWebView webView, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String uid, String lang, String rewardId, String rewardType) {
+        super( method, url, listener, errorListener );
+        this.webView = webView;
+
+        this.uid = uid;
+        this.lang = lang;
+        this.rewardId = rewardId;
+        this.rewardType = rewardType;
+    }
+
+    @Override
+    protected Response parseNetworkResponse(NetworkResponse response) {
+        String mCookie = response.headers.get("Set-Cookie");
+        AppUtils.setPreference( webView.activity, "cookie", mCookie);
+        return super.parseNetworkResponse(response);
+    }
+
+    @Override
+    public Map getHeaders() {
+        Map headers = new HashMap();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        if( !AppUtils.getPreference(webView.activity, "cookie").equals("") ) {
+            headers.put("Cookie", AppUtils.getPreference(webView.activity, "cookie"));
+        }
+        return headers;
+    }
+
+    @Override
+    protected Map getParams() {
+        Map params = new HashMap();
+        params.put("app_id", "YOUR_APP_ID");
+        params.put("app_uid", uid);
+        params.put("app_os", "android" );
+        params.put("app_lang", lang);
+        params.put("app_ver", AppUtils.getAppVersion(webView.activity));
+        params.put("reward_id", rewardId);
+        params.put("reward_type", rewardType);
+        return params;
+    }
+}

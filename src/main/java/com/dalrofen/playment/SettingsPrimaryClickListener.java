@@ -1,0 +1,23 @@
+package com.dalrofen.playment;
+
+import android.view.View;
+
+class SettingsPrimaryClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    /**
+     * @brief 생성자
+     * @param activity SettingsActivity 인스턴스
+     */
+    SettingsPrimaryClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Any click on the attached view closes the settings activity.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.closeActivity();
+    }
+}

@@ -1,0 +1,20 @@
+package com.dalrofen.playment;
+
+import android.view.View;
+
+/**
+ * Submits the login form.
+ */
+class SubmitClickListener implements View.OnClickListener{
+	final LoginActivity activity;
+	
+	SubmitClickListener(LoginActivity lact){
+		activity = lact;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.submitLogin();
+	}
+	
+}

@@ -1,0 +1,56 @@
+package com.dalrofen.playment;
+
+import android.content.Context;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+/**
+ * Singleton으로 Volley 사용
+ */
+public class VolleySingleton {
+    private static VolleySingleton instance = null;
+
+    private com.android.volley.u requestQueue;
+    private com.android.volley.toolbox.n imageLoader;
+
+    // context를 이용하여 요청 큐와 이미지 로더 생성
+    private VolleySingleton(Context context) {
+        // The queue uses the TLS factory built below, so it exists before any request is queued.
+        requestQueue = com.android.volley.toolbox.ab.a(context, new com.android.volley.toolbox.l(null, createSslSocketFactory()));
+        imageLoader = new com.android.volley.toolbox.n(requestQueue, new BitmapLruCache(BitmapLruCache.getCacheSize(context)));
+    }
+
+    public static synchronized VolleySingleton getInstance(Context context) {
+        // Only the first caller's context is used; later contexts are ignored for the whole
+        // process.
+        if (instance == null) {
+            instance = new VolleySingleton(context);
+        }
+        return instance;
+    }
+
+    private SSLSocketFactory createSslSocketFactory() {
+        try {
+            DefaultTrustManager manager = new DefaultTrustManager(this);
+            SSLContext context = SSLContext.getInstance("TLS");
+            // Null key managers and random source take the platform defaults; only the trust
+            // manager is replaced.
+            context.init(null, new TrustManager[]{manager}, null);
+            SSLSocketFactory factory = context.getSocketFactory();
+            return factory;
+        } catch (Exception e) {
+            // Any TLS setup failure is treated as unrecoverable and surfaces as an AssertionError.
+            throw new AssertionError(e);
+        }
+    }
+
+    public com.android.volley.u getRequestQueue() {
+        return requestQueue;
+    }
+
+    public com.android.volley.toolbox.n getImageLoader() {
+        return imageLoader;
+    }
+}
