@@ -64,8 +64,8 @@ class AdIdFetchTask extends AsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        // Call fetchAdId(String...) with cast
-        return fetchAdId((String[]) params);
+        // Call fetchAdId(String...); the params are not read
+        return fetchAdId();
     }
 
     @Override

@@ -82,6 +82,11 @@ public class AppUtils {
         return autoLogin;
     }
 
+    public static boolean isLoggedIn(Context context) {
+        final SharedPreferences appPrefs = context.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
+        return !appPrefs.getString("dalrofenID", "").equals("");
+    }
+
     public static String getBaseUrl() {
 
         String base_url = "";
@@ -106,6 +111,10 @@ public class AppUtils {
         }
 
         return base_url;
+    }
+
+    public static String getSiteName() {
+        return Uri.parse(getBaseUrl()).getHost();
     }
 
     public static String getExpiresDate(int duration) {
@@ -226,27 +235,27 @@ public class AppUtils {
 
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
-        android.support.v4.a.bl mBuilder = new android.support.v4.a.bl(
+        android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(
                 context);
 
-        mBuilder.b(Notification.PRIORITY_MAX);
+        mBuilder.setPriority(Notification.PRIORITY_MAX);
 
-        mBuilder.a(R.drawable.ic_launcher).a(bm).c(final_title)
-                .a(final_title).b(ticker)
-                .a(true)
-                .a(contentIntent);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(bm).setTicker(final_title)
+                .setContentTitle(final_title).setContentText(ticker)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent);
 
         if (image != null) {
-            android.support.v4.a.bj bigPictureStyle = new android.support.v4.a.bj();
-            bigPictureStyle.a(final_title)
-                    .b(bigtext)
-                    .a(image);
-            mBuilder.a(bigPictureStyle);
+            android.support.v4.app.NotificationCompat.BigPictureStyle bigPictureStyle = new android.support.v4.app.NotificationCompat.BigPictureStyle();
+            bigPictureStyle.setBigContentTitle(final_title)
+                    .setSummaryText(bigtext)
+                    .bigPicture(image);
+            mBuilder.setStyle(bigPictureStyle);
         } else {
             if (!text_color.equals("")) {
                 RemoteViews mContentView = new RemoteViews(context.getPackageName(), R.layout.noti_style);
 
-                mBuilder.a(mContentView);
+                mBuilder.setContent(mContentView);
 
                 int textColor = Integer.parseInt(color[0], 16) - 16777216;
                 int panelColor = Integer.parseInt(color[1], 16) - 16777216;
@@ -258,15 +267,15 @@ public class AppUtils {
                 mContentView.setTextViewText(R.id.push_title, final_title);
                 mContentView.setTextViewText(R.id.push_message, msg + "\n\n");
             } else {
-                android.support.v4.a.bk bigTextStyle = new android.support.v4.a.bk();
-                bigTextStyle.b(context.getString(R.string.app_name))
-                        .a(final_title)
-                        .c(bigtext);
-                mBuilder.a(bigTextStyle);
+                android.support.v4.app.NotificationCompat.BigTextStyle bigTextStyle = new android.support.v4.app.NotificationCompat.BigTextStyle();
+                bigTextStyle.setSummaryText(context.getString(R.string.app_name))
+                        .setBigContentTitle(final_title)
+                        .bigText(bigtext);
+                mBuilder.setStyle(bigTextStyle);
             }
         }
 
-        Notification noti = mBuilder.a();
+        Notification noti = mBuilder.build();
         if (isVibOn) {
             noti.defaults |= Notification.DEFAULT_VIBRATE;
         }
@@ -482,6 +491,11 @@ public class AppUtils {
         domain = domain.replaceFirst("\\.m\\.", ".");
 
         return domain;
+    }
+
+    public static String getQueryParameter2(String url, String key) {
+        String value = Uri.parse(url).getQueryParameter(key);
+        return value == null ? "" : value;
     }
 
     public static boolean isNewerThan(String current_version, String store_version) {

@@ -23,7 +23,7 @@ class BannerClickListener implements View.OnClickListener{
 				((WebviewActivity)WebviewActivity.appContext).handleDalrofenUrl(bannerUrl);
 				
 			}else {
-				((MainActivity)MainActivity.appContext).handleUrl(bannerUrl);
+				((MainActivity)MainActivity.appContext).loadAppUrl(bannerUrl);
 			}
 		}
 		activity.exitLogin();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 // 이미지 로딩 callback 리스너
-class BitmapLoadListener implements com.android.volley.y {
+class BitmapLoadListener implements com.android.volley.Response.Listener {
 
     final FullscreenPagerAdapter adapter;
     private final TouchImageView view;
@@ -28,7 +28,7 @@ class BitmapLoadListener implements com.android.volley.y {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         showBitmap((Bitmap) response);
     }
 }

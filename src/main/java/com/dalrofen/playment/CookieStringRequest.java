@@ -7,15 +7,15 @@ import java.util.Map;
  * String request that sends the stored cookie and fixed app parameters, and saves any returned
  * Set-Cookie value.
  */
-class CookieStringRequest extends com.android.volley.toolbox.aa {
+class CookieStringRequest extends com.android.volley.toolbox.StringRequest {
 	final SettingsActivity activity;
 	private final String appUid;
 	private final String language;
 	private final String deviceId;
 	private final String memberId;
 
-	CookieStringRequest(SettingsActivity activity, int method, String url, com.android.volley.y<String> listener,
-						com.android.volley.x errorListener, String appUid, String language,
+	CookieStringRequest(SettingsActivity activity, int method, String url, com.android.volley.Response.Listener<String> listener,
+						com.android.volley.Response.ErrorListener errorListener, String appUid, String language,
 						String deviceId, String memberId) {
 		super(method, url, listener, errorListener);
 
@@ -27,16 +27,16 @@ class CookieStringRequest extends com.android.volley.toolbox.aa {
 	}
 
 	@Override
-	protected com.android.volley.w<String> a(com.android.volley.n response) {
+	protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// Runs for every response, so the stored cookie always follows the latest reply.
-		String cookie = response.c.get("Set-Cookie");
+		String cookie = response.headers.get("Set-Cookie");
 		AppUtils.savePreference(SettingsActivity.context, "cookie", cookie);
 
-		return super.a(response);
+		return super.parseNetworkResponse(response);
 	}
 
 	@Override
-	public Map<String, String> j() {
+	public Map<String, String> getHeaders() {
 		Map<String, String> headers = new HashMap<>();
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -49,7 +49,7 @@ class CookieStringRequest extends com.android.volley.toolbox.aa {
 	}
 
 	@Override
-	protected Map<String,String> o() {
+	protected Map<String,String> getParams() {
 		// Form fields sent with every request; app_id and app_os are fixed, the rest come from the
 		// constructor or app version.
 		Map<String, String> params = new HashMap<>();

@@ -53,7 +53,7 @@ class DalrofenIdResponseListener implements Response.Listener {
             }
 
             if (!item.getString("msg").equals("")) {
-                webView.showToastMessage(item.getString("msg"), false);
+                webView.showMessage(item.getString("msg"), false);
             }
         } catch (JSONException e) {
             e.printStackTrace();

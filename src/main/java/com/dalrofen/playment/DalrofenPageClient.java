@@ -36,10 +36,10 @@ class DalrofenPageClient extends DalrofenWebViewClient {
         // After a home load, history is cleared so back cannot go past home. The flag is reset so
         // this happens once per home load.
         if (webView2.homeLoading) {
-            webView2.webView.clearHistory();
+            webView2.selfView.clearHistory();
 
             if (webView2.bottomMenuEnabled) {
-                webView2.disableHomeButton(true);
+                webView2.updateNavButtons(true);
             }
 
             webView2.homeLoading = false;
@@ -68,7 +68,7 @@ class DalrofenPageClient extends DalrofenWebViewClient {
         // An empty scriptCode runs nothing. Before API 19 the code runs as a javascript: URL.
         if (runJsOnFinish && !webView2.scriptCode.equals("")) {
             if (Build.VERSION.SDK_INT < 19) {
-                webView2.webView.loadUrl("javascript:" + webView2.scriptCode);
+                webView2.selfView.loadUrl("javascript:" + webView2.scriptCode);
             } else {
                 webView2.activity.runOnUiThread(new FinishScriptRunnable(this));
             }
@@ -92,7 +92,7 @@ class DalrofenPageClient extends DalrofenWebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        webView2.showToastMessage(description, true);
+        webView2.showMessage(description, true);
     }
 
     @Override

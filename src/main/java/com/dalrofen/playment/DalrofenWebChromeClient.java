@@ -42,7 +42,7 @@ class DalrofenWebChromeClient extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
 
-        if (webView.bannerShown) {
+        if (webView.bannerShownFlag) {
             webView.rootLayout.removeView(webView.popupWebView);
             webView.rootLayout.removeView(webView.closeButton);
         }
@@ -77,7 +77,7 @@ class DalrofenWebChromeClient extends WebChromeClient {
         webView.popupWebView.getSettings().setSupportZoom(true);
         webView.popupWebView.getSettings().setUseWideViewPort(true);
         webView.popupWebView.getSettings().setLoadWithOverviewMode(true);
-        webView.popupWebView.getSettings().setUserAgentString(webView.mainWebView.getSettings().getUserAgentString());
+        webView.popupWebView.getSettings().setUserAgentString(webView.selfView.getSettings().getUserAgentString());
 
         webView.popupWebView.setWebChromeClient(this);
         webView.popupWebView.setWebViewClient(new PopupWebViewClient(this, webView));
@@ -86,7 +86,7 @@ class DalrofenWebChromeClient extends WebChromeClient {
         transport.setWebView(webView.popupWebView);
         resultMsg.sendToTarget();
 
-        webView.bannerShown = true;
+        webView.bannerShownFlag = true;
 
         return true;
     }

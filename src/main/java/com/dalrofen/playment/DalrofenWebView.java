@@ -79,7 +79,7 @@ public class DalrofenWebView extends WebView {
 	ProgressBar progressBar;
 	RelativeLayout rootLayout;
 	Dialog progressDialog;
-	ConfirmDialog noticeDialog, pushDialog, loginDialog;
+	CustomDialog noticeDialog, pushDialog, loginDialog;
 
 	public WebView popupWebView, hiddenWebView;
 	public String scriptCode = "";
@@ -90,7 +90,7 @@ public class DalrofenWebView extends WebView {
 	public String tabUrl4 = "";
 	public String tabUrl5 = "";
 	public String tabUrl6 = "";
-	public String bannerShown = "";
+	public String targetUrl = "";
 
 	private int topOffset = 0;
 	int progressTarget = 0;
@@ -136,7 +136,7 @@ public class DalrofenWebView extends WebView {
 
 	}
 
-	private void updateNavButtons(Boolean newPage) {
+	void updateNavButtons(Boolean newPage) {
 
 		if (bottomMenuEnabled) {
 			for (Object object : menuButtons) {
@@ -175,10 +175,10 @@ public class DalrofenWebView extends WebView {
 
 	}
 
-	private void showMessage(String message, boolean isConfirm) {
+	void showMessage(String message, boolean isConfirm) {
 
 		if (isConfirm && (pushDialog == null || (pushDialog != null && !pushDialog.isShowing()))) {
-			pushDialog = new ConfirmDialog(activity, activity.getString(R.string.app_name),
+			pushDialog = new CustomDialog(activity, activity.getString(R.string.app_name),
 					message, "", Gravity.CENTER, activity.getString(android.R.string.yes), new DialogDismissListener(this));
 			pushDialog.show();
 		} else {
@@ -187,7 +187,7 @@ public class DalrofenWebView extends WebView {
 
 	}
 
-	private boolean checkPermissions(String... permissions) {
+	boolean checkPermissions(String... permissions) {
 
 		int mPermissionResult;
 		
@@ -197,7 +197,7 @@ public class DalrofenWebView extends WebView {
 
 		if (permissions != null) {
 			for (String permission : permissions) {
-				mPermissionResult = android.support.v4.a.a.a(activity,
+				mPermissionResult = android.support.v4.app.ActivityCompat.checkSelfPermission(activity,
 						permission);
 				if (mPermissionResult != PackageManager.PERMISSION_GRANTED) {
 					return false;
@@ -208,7 +208,7 @@ public class DalrofenWebView extends WebView {
 		return true;
 	}
 
-	private void handleTabAction(String action, int clickedNo) {
+	void handleTabAction(String action, int clickedNo) {
 		
 		String tabUrl = "";
 		
@@ -280,7 +280,7 @@ public class DalrofenWebView extends WebView {
 
 	}
 
-	private void openUrl(String url, String title) {
+	void openUrl(String url, String title) {
 
 		boolean isApi = false;
 
@@ -352,7 +352,7 @@ public class DalrofenWebView extends WebView {
 			} else if (lockServiceAgree && !isLockServiceRunning){
 				
 				if (userId.equals("")) {
-					loginDialog = new ConfirmDialog(activity, activity.getString(R.string.app_name),
+					loginDialog = new CustomDialog(activity, activity.getString(R.string.app_name),
 							String.format(activity.getString(R.string.login_guide), activity.getString(R.string.app_name)),
 							Gravity.CENTER, activity.getString(android.R.string.yes), activity.getString(android.R.string.no),
 							new ReloadClickListener(this), new CancelClickListener(this));
@@ -364,7 +364,7 @@ public class DalrofenWebView extends WebView {
 					activity.startService(new Intent(activity,
 							LockScreenService.class));
 
-					LockScreenHelper.init(activity);
+					BannerManager.init(activity);
 
 					Toast.makeText(activity,
 							activity.getString(R.string.toast_msg_lock_enable),
@@ -379,7 +379,7 @@ public class DalrofenWebView extends WebView {
 			openAppPointList();
 		} else if (item.startsWith("dalrofen://goMain")) {
 
-			String url = item.replaceFirst("byapps:\\/\\/goMain\\?", "");
+			String url = item.replaceFirst("dalrofen:\\/\\/goMain\\?", "");
 			
 			if (this.activity.getClass().getSimpleName().equals("WebviewActivity")) {
 				if (fromSettings) {
@@ -390,12 +390,12 @@ public class DalrofenWebView extends WebView {
 			}
 			
 			if (!url.equals("")) {
-				((MainActivity) MainActivity.appContext).handleUrl(url);
+				((MainActivity) MainActivity.appContext).loadAppUrl(url);
 			}
 
 		} else if (item.startsWith("dalrofen://appPopup")) {
 
-			String url = item.replaceFirst("byapps:\\/\\/appPopup\\?", "");
+			String url = item.replaceFirst("dalrofen:\\/\\/appPopup\\?", "");
 			
 			if (!url.equals("")) {
 				openPopupWindow(url);
@@ -430,7 +430,7 @@ public class DalrofenWebView extends WebView {
 
 		} else if (item.startsWith("dalrofen://window")) {
 
-			String url = item.replaceFirst("byapps:\\/\\/window\\?", "");
+			String url = item.replaceFirst("dalrofen:\\/\\/window\\?", "");
 
 			if (!url.equals("")) {
 				Intent intent = new Intent(this.activity,
@@ -448,7 +448,7 @@ public class DalrofenWebView extends WebView {
 			}
 		} else if (item.startsWith("dalrofen://safari")) {
 
-			String url = item.replaceFirst("byapps:\\/\\/safari\\?", "");
+			String url = item.replaceFirst("dalrofen:\\/\\/safari\\?", "");
 
 			if (!url.equals("")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -512,7 +512,7 @@ public class DalrofenWebView extends WebView {
 				}
 	
 				if (!acceptType.equals("")) {
-					FileChooserHelper.getInstance(activity, selfView).openFileChooser(acceptType);
+					FileChooser.getInstance(activity, selfView).openFileChooser(acceptType);
 				}
 			}
 			
@@ -538,7 +538,7 @@ public class DalrofenWebView extends WebView {
 
 			SharedPreferences settings = activity.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 			String latestVer = settings.getString("updatever", "1.0");
-			String appVer = AppUtil.getAppVersion(activity);
+			String appVer = AppUtils.getAppVersion(activity);
 
 			runScript(params[1] + "(" + appVer + "," + latestVer + ");");
 		} else if (item.startsWith("dalrofen://hideBottomMenu")) {
@@ -570,14 +570,14 @@ public class DalrofenWebView extends WebView {
 			}
 		} else if (item.startsWith("dalrofen://popAction")) {
 
-			String json = item.replaceFirst("byapps:\\/\\/popAction\\?", "");
+			String json = item.replaceFirst("dalrofen:\\/\\/popAction\\?", "");
 
 			if (!json.equals("")) {
 				showPopup(json);
 			}
 		} else if (item.startsWith("dalrofen://popClose")) {
 
-			String id = item.replaceFirst("byapps:\\/\\/popClose\\?", "");
+			String id = item.replaceFirst("dalrofen:\\/\\/popClose\\?", "");
 
 			if (!id.equals("")) {
 				removeBanner(id);
@@ -754,7 +754,7 @@ public class DalrofenWebView extends WebView {
 			theme = params[1];
 		}
 
-		Boolean isLightColor = AppUtil.isLightColor(params[0]);
+		Boolean isLightColor = AppUtils.isLightColor(params[0]);
 
 		if (params[0].equals("#ffffff")) {
 			bottomMenu.setBackgroundResource(R.drawable.line_bg);
@@ -852,7 +852,7 @@ public class DalrofenWebView extends WebView {
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layout.setGravity(Gravity.CENTER);
 			layout.setLayoutParams(params);
-			layout.getLayoutParams().width = layout.getLayoutParams().height = AppUtil
+			layout.getLayoutParams().width = layout.getLayoutParams().height = AppUtils
 					.dpToPx(activity, 100);
 			layout.setBackgroundResource(R.drawable.pop_circle);
 
@@ -868,7 +868,7 @@ public class DalrofenWebView extends WebView {
 			ImageView popButton = new ImageView(activity);
 			popButton.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT));
-			popButton.getLayoutParams().width = popButton.getLayoutParams().height = AppUtil
+			popButton.getLayoutParams().width = popButton.getLayoutParams().height = AppUtils
 					.dpToPx(activity, 48);
 			popButton.setBackgroundResource(iconResource);
 			layout.addView(popButton);
@@ -878,10 +878,10 @@ public class DalrofenWebView extends WebView {
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
 					RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-			params.setMargins(0, 0, 0, AppUtil.dpToPx(activity, 55));
+			params.setMargins(0, 0, 0, AppUtils.dpToPx(activity, 55));
 			layout.setLayoutParams(params);
-			layout.getLayoutParams().width = AppUtil.dpToPx(activity, 216);
-			layout.getLayoutParams().height = AppUtil.dpToPx(activity, 105);
+			layout.getLayoutParams().width = AppUtils.dpToPx(activity, 216);
+			layout.getLayoutParams().height = AppUtils.dpToPx(activity, 105);
 			layout.setBackgroundResource(R.drawable.pop_banner);
 			layout.setClickable(true);
 
@@ -898,8 +898,8 @@ public class DalrofenWebView extends WebView {
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				imageView.setLayoutParams(params);
-				imageView.getLayoutParams().width = AppUtil.dpToPx(activity, 216);
-				imageView.getLayoutParams().height = AppUtil.dpToPx(activity, 105);
+				imageView.getLayoutParams().width = AppUtils.dpToPx(activity, 216);
+				imageView.getLayoutParams().height = AppUtils.dpToPx(activity, 105);
 				layout.addView(imageView);
 				ImageLoader imageLoader = VolleySingleton
 						.getInstance(activity).getImageLoader();
@@ -926,13 +926,13 @@ public class DalrofenWebView extends WebView {
 				textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT));
 				textView.setGravity(Gravity.CENTER);
-				textView.getLayoutParams().width = AppUtil.dpToPx(activity, 216);
-				textView.getLayoutParams().height = AppUtil.dpToPx(activity, 105);
+				textView.getLayoutParams().width = AppUtils.dpToPx(activity, 216);
+				textView.getLayoutParams().height = AppUtils.dpToPx(activity, 105);
 				textView.setLineSpacing(-20.0F, 1.0F);
 
 				layout.addView(textView);
 
-				textView.setTextColor(AppUtil.getCompatColor(activity,
+				textView.setTextColor(AppUtils.getCompatColor(activity,
 						R.color.text_white));
 				textView.setText(Html.fromHtml(text));
 				
@@ -948,7 +948,7 @@ public class DalrofenWebView extends WebView {
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 					RelativeLayout.TRUE);
 			button.setLayoutParams(params);
-			button.getLayoutParams().width = button.getLayoutParams().height = AppUtil
+			button.getLayoutParams().width = button.getLayoutParams().height = AppUtils
 					.dpToPx(activity, 18);
 			button.setBackgroundResource(R.drawable.pop_close);
 			layout.addView(button);
@@ -967,9 +967,9 @@ public class DalrofenWebView extends WebView {
 		scaleAni.addUpdateListener(new ScaleOrSlideListener(this, isPop, layout));
 
 		ValueAnimator translateAni = ValueAnimator.ofFloat(1, 0.8F);
-		scaleAni.setDuration(500);
-		scaleAni.setInterpolator(new BounceInterpolator());
-		scaleAni.addUpdateListener(new ScaleOrSlideBannerListener(this, isPop, layout));
+		translateAni.setDuration(500);
+		translateAni.setInterpolator(new BounceInterpolator());
+		translateAni.addUpdateListener(new ScaleOrSlideBannerListener(this, isPop, layout));
 
 		// set animation end listener
 		set.addListener(new RemoveLayoutOnAnimationEndListener(this, isPop, layout, isCart));
@@ -1036,14 +1036,14 @@ public class DalrofenWebView extends WebView {
 	}
 
 	final String getCookie() {
-		String domain = AppUtil.getDomain(this.selfView.getUrl());
+		String domain = AppUtils.getDomain(this.selfView.getUrl());
 		CookieManager cookieManager = CookieManager.getInstance();
 
 		return cookieManager.getCookie(domain);
 	}
 	
 	final void requestPermissions() {
-		android.support.v4.a.a.a(activity);
+		android.support.v4.app.ActivityCompat.finishAffinity(activity);
 	}
 
 	private void sendUid(String fn) {
@@ -1081,8 +1081,8 @@ public class DalrofenWebView extends WebView {
 		String shopUrl = settings.getString("homeurl", "");
 		String shopDomain;
 
-		shopDomain = AppUtil.getDomain(shopUrl
-				.equals("") ? AppUtil.getBaseUrl() : shopUrl);
+		shopDomain = AppUtils.getDomain(shopUrl
+				.equals("") ? AppUtils.getBaseUrl() : shopUrl);
 
 		if (selfView.getUrl().toString().contains(shopDomain)) {
 			String key = "";
@@ -1127,7 +1127,7 @@ public class DalrofenWebView extends WebView {
 		String merchNo = settings.getString("mem_type", "1");
 		String lang = Locale.getDefault().getLanguage();
 
-		LoginCertRequest request = new LoginCertRequest(this,
+		AppInfoRequest request = new AppInfoRequest(this,
 				Request.Method.POST, "https://api2.appservice.example/API4.5/login_cert_self.php",
 				new DalrofenIdResponseListener(this, settings, uid), new ErrorDismissListener(this), appUid, lang, uid, merchNo);
 		
@@ -1239,7 +1239,7 @@ public class DalrofenWebView extends WebView {
 			String merchNo = settings.getString("mem_type", "1");
 			String lang = Locale.getDefault().getLanguage();
 
-			AppStatRequest request = new AppStatRequest(this,
+			RewardStatPostRequest request = new RewardStatPostRequest(this,
 					Request.Method.POST, "https://api2.appservice.example/API4.5/app_common_stat.php",
 					new ResultResponseListener(this),
 					new ErrorIgnoreListener(this), appUid, lang, userId, merchNo, params);
@@ -1252,7 +1252,7 @@ public class DalrofenWebView extends WebView {
 		SharedPreferences settingsPerm = activity.getSharedPreferences(
 				"co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settingsPerm.edit();
-		editor.putString("notToday", AppUtil.getTodayDate());
+		editor.putString("notToday", AppUtils.getTodayDate());
 		editor.commit();
 	}
 
@@ -1260,7 +1260,7 @@ public class DalrofenWebView extends WebView {
 		SharedPreferences settingsPerm = activity.getSharedPreferences(
 				"co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settingsPerm.edit();
-		editor.putString("notToday_rp", AppUtil.getTodayDate());
+		editor.putString("notToday_rp", AppUtils.getTodayDate());
 		editor.commit();
 	}
 
@@ -1290,7 +1290,7 @@ public class DalrofenWebView extends WebView {
 		int i, matched = 0;
 		popupOpen = false;
 
-		if (AppUtil.getAutoLogin(activity)) {
+		if (AppUtils.getAutoLogin(activity)) {
 			SettingsActivity.loggedIn = false;
 
 			SharedPreferences settings = activity.getSharedPreferences(
@@ -1334,10 +1334,10 @@ public class DalrofenWebView extends WebView {
 		String userId = settings.getString("dalrofenID", "");
 
 		if (userId.equals("")) {
-			loginDialog = new ConfirmDialog(activity, activity.getString(R.string.app_name), String.format(
+			loginDialog = new CustomDialog(activity, activity.getString(R.string.app_name), String.format(
 					activity.getString(R.string.login_guide), activity.getString(R.string.app_name)),
 					Gravity.CENTER, activity.getString(android.R.string.yes), activity.getString(android.R.string.no),
-					new AppPointListLoginListener(this), new AppPointListCancelListener(this));
+					new ReloadBannerClickListener(this), new DismissBannerClickListener(this));
 			loginDialog.show();
 		} else {
 			openUrl("https://api2.appservice.example/API4.5/reward_list.php", activity.getString(R.string.app_point_title));
@@ -1398,10 +1398,10 @@ public class DalrofenWebView extends WebView {
 		String uid = settings.getString("dalrofenID", "");
 
 		if (uid.equals("")) {
-			loginDialog = new ConfirmDialog(activity, activity.getString(R.string.app_name), String.format(
+			loginDialog = new CustomDialog(activity, activity.getString(R.string.app_name), String.format(
 					activity.getString(R.string.login_guide), activity.getString(R.string.app_name)),
 					Gravity.CENTER, activity.getString(android.R.string.yes), activity.getString(android.R.string.no),
-					new AppPointLoginListener(this), new AppPointCancelListener(this));
+					new ReloadPopupClickListener(this), new DismissPopupClickListener(this));
 			loginDialog.show();
 		} else {
 			requestAppPoint();
@@ -1421,7 +1421,7 @@ public class DalrofenWebView extends WebView {
 		String merchNo = settings.getString("mem_type", "1");
 		String lang = Locale.getDefault().getLanguage();
 
-		AppPointRequest request = new AppPointRequest(this, Request.Method.POST,
+		RewardPostRequest request = new RewardPostRequest(this, Request.Method.POST,
 				"https://api2.appservice.example/API4.5/check_app_point.php", new PointResponseListener(this, settings),
 				new ErrorBannerDismissListener(this), uid, lang, userId, merchNo);
 		
@@ -1508,7 +1508,7 @@ public class DalrofenWebView extends WebView {
 
         } else if (requestCode == 10002) {
             Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-            FileChooserHelper.getInstance(activity, selfView).handleSelectedUri(result);
+            FileChooser.getInstance(activity, selfView).handleSelectedUri(result);
 
         } else if (requestCode == 2) {
             if (uploadMessageLollipop != null) {
@@ -1554,7 +1554,7 @@ public class DalrofenWebView extends WebView {
 		// set progress bar
 		this.progressBar = progressBar;
 		if (this.progressBar != null) {
-			this.progressBar.setProgress(R.drawable.progress_bar);
+			this.progressBar.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.progress_bar));
 		}
 
 		// set refresh layout
@@ -1603,7 +1603,7 @@ public class DalrofenWebView extends WebView {
 
 		selfView.getSettings().setDefaultTextEncodingName(encoding);
 
-		String append = " AppService/" + "4.5" + " AppVer/" + AppUtil.getAppVersion(this.activity.getApplicationContext());
+		String append = " AppService/" + "4.5" + " AppVer/" + AppUtils.getAppVersion(this.activity.getApplicationContext());
 		selfView.getSettings().setUserAgentString(selfView.getSettings().getUserAgentString() + append);
 
 		// set for cookie
@@ -1716,7 +1716,7 @@ public class DalrofenWebView extends WebView {
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		extraHeaders.put("Referer", referer);
 
-		selfView.loadUrl(url);
+		selfView.loadUrl(url, extraHeaders);
 	}
 
 	public void refreshBadges(boolean applyMenu) {
@@ -1834,10 +1834,10 @@ public class DalrofenWebView extends WebView {
 
 		SharedPreferences perfs = this.activity.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = perfs.edit();
-		String today = AppUtil.getTodayDate();
+		String today = AppUtils.getTodayDate();
 
 		if (pushDialog == null || (pushDialog != null && !pushDialog.isShowing())) {
-			pushDialog = new ConfirmDialog(this.activity, this.activity.getString(R.string.app_name), String.format(
+			pushDialog = new CustomDialog(this.activity, this.activity.getString(R.string.app_name), String.format(
 					this.activity.getString(R.string.push_agree), this.activity.getString(R.string.app_name)),
 					Gravity.CENTER, this.activity.getString(R.string.agree), this.activity.getString(android.R.string.cancel),
 					new AgreePushClickListener(this, editor, today), new DisagreePushClickListener(this, editor, today));

@@ -1,6 +1,6 @@
 package com.dalrofen.playment;
 
-class EmptyErrorListener implements com.android.volley.x {
+class EmptyErrorListener implements com.android.volley.Response.ErrorListener {
     final GcmIntentService service;
 
     EmptyErrorListener(GcmIntentService service) {
@@ -8,7 +8,7 @@ class EmptyErrorListener implements com.android.volley.x {
     }
 
     @Override
-    public void a(com.android.volley.ad error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         // errors are ignored
     }
 }

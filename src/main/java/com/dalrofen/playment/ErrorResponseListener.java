@@ -3,7 +3,7 @@ package com.dalrofen.playment;
 /**
  * Failures are ignored: no toast and no retry.
  */
-class ErrorResponseListener implements com.android.volley.x {
+class ErrorResponseListener implements com.android.volley.Response.ErrorListener {
 	final SettingsActivity activity;
 
 	ErrorResponseListener(SettingsActivity activity) {
@@ -11,6 +11,6 @@ class ErrorResponseListener implements com.android.volley.x {
 	}
 
 	@Override
-	public void a(com.android.volley.ad error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 	}
 }

@@ -15,6 +15,6 @@ class EvaluateJsRunnable implements Runnable {
 
     @Override
     public void run() {
-        view.webView.evaluateJavascript(script, null);
+        view.selfView.evaluateJavascript(script, null);
     }
 }

@@ -59,7 +59,7 @@ public class FileChooser {
 
         // 1 = POST
         FileUploadRequest request = new FileUploadRequest(this, 1, uploadUrl, new FileChooserCallback(this), new UploadErrorListener(this), type, fileString);
-        VolleySingleton.getInstance(activity).getRequestQueue().a(request);
+        VolleySingleton.getInstance(activity).getRequestQueue().add(request);
 
     }
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import org.json.JSONObject;
 
-class FileChooserCallback implements com.android.volley.y {
+class FileChooserCallback implements com.android.volley.Response.Listener {
 
     final FileChooser fileChooser;
 
@@ -14,7 +14,7 @@ class FileChooserCallback implements com.android.volley.y {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleUploadResult((String) response);
     }
 

@@ -14,6 +14,6 @@ class FinishScriptRunnable implements Runnable {
 
     @Override
     public void run() {
-        client.webView2.webView.evaluateJavascript(client.webView2.scriptCode, null);
+        client.webView2.selfView.evaluateJavascript(client.webView2.scriptCode, null);
     }
 }

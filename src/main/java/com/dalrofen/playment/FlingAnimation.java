@@ -77,7 +77,7 @@ class FlingAnimation implements Runnable {
 			view.matrix.postTranslate(transX, transY);
 			view.fixTranslation();
 			view.setImageMatrix(view.matrix);
-			TouchImageView.access$700(view, this);
+			view.postOnNextFrame(this);
 		}
 	}
 }

@@ -7,28 +7,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-class FullscreenPagerAdapter extends android.support.v4.view.ap {
+class FullscreenPagerAdapter extends android.support.v4.view.PagerAdapter {
 
 
     @Override
-    public int a() {
+    public int getCount() {
         // Reads the static URL list on every call, so the count always follows that list directly.
         return TouchImageViewActivity.imageUrls.size();
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         return b(container, position);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Remove the view from the ViewGroup
         container.removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Compares by identity because the object created for a position is the inflated layout
         // itself.
         return view == object;
@@ -48,8 +48,8 @@ class FullscreenPagerAdapter extends android.support.v4.view.ap {
         // bitmap lands on it.
         BitmapLoadListener listener = new BitmapLoadListener(this, view);
         ImageErrorListener errorListener = new ImageErrorListener(this);
-        com.android.volley.toolbox.w request = new com.android.volley.toolbox.w((String) TouchImageViewActivity.imageUrls.get(position), listener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
-        VolleySingleton.getInstance(container.getContext()).getRequestQueue().a(request);
+        com.android.volley.toolbox.ImageRequest request = new com.android.volley.toolbox.ImageRequest((String) TouchImageViewActivity.imageUrls.get(position), listener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
+        VolleySingleton.getInstance(container.getContext()).getRequestQueue().add(request);
         return layout;
     }
 }

@@ -29,7 +29,7 @@ public class GcmIntentService extends IntentService {
 		PushRequest jasonRequest = new PushRequest(this, 1, "https://api2.push-service.example/API4.5/push_checker.php", new TextResponseListener(this), 
 				new EmptyErrorListener(this), appUid, context, lang, msgType, bannerIdx);
 		
-		RequestManager.getInstance(context).getRequestQueue().a(jasonRequest);
+		VolleySingleton.getInstance(context).getRequestQueue().add(jasonRequest);
 	}
 	
 	private void handlePushIntent(Intent intent) {
@@ -56,7 +56,7 @@ public class GcmIntentService extends IntentService {
 			// downscaling.
 			ImageRequest request = new ImageRequest(bannerImg,
 					imageListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, imageErrorListener);
-			RequestManager.getInstance(GcmIntentService.this).getRequestQueue().a(request);
+			VolleySingleton.getInstance(GcmIntentService.this).getRequestQueue().add(request);
 
 		} else {
 			// 이미지 주소가 지정되지 않은 경우 푸시 즉시 노출
@@ -92,6 +92,6 @@ public class GcmIntentService extends IntentService {
         }
         
         // 수신 처리가 끝났으므로 그린라이트를 보내준다
-        GcmBroadcastReceiver.a(intent);
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 }

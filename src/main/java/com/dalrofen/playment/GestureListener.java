@@ -30,7 +30,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			float targetZoom = (view.currentZoom == view.minZoom) ? view.maxZoom : view.minZoom;
 			ZoomAnimation doubleTap = new ZoomAnimation(view, targetZoom, e.getX(),
 					e.getY(), false);
-			TouchImageView.access$700(view, doubleTap);
+			view.postOnNextFrame(doubleTap);
 			consumed = true;
 		}
 
@@ -55,7 +55,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         if (view.fling != null)
             view.fling.cancel();
         view.fling = new FlingAnimation(view, (int) velocityX, (int) velocityY);
-        TouchImageView.access$700(view, view.fling);
+        view.postOnNextFrame(view.fling);
         return super.onFling(e1, e2, velocityX, velocityY);
     }
 

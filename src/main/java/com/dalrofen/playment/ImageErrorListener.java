@@ -1,7 +1,7 @@
 package com.dalrofen.playment;
 
 // 이미지 로딩 에러 리스너
-class ImageErrorListener implements com.android.volley.x {
+class ImageErrorListener implements com.android.volley.Response.ErrorListener {
 
     final FullscreenPagerAdapter adapter;
 
@@ -11,7 +11,7 @@ class ImageErrorListener implements com.android.volley.x {
     }
 
     @Override
-    public void a(com.android.volley.ad volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         // On failure only the dialog is closed; the page keeps no image and nothing is retried.
         if(TouchImageViewActivity.progressDialog.isShowing())
             TouchImageViewActivity.progressDialog.dismiss();

@@ -135,7 +135,7 @@ public class LockScreenActivity extends Activity {
 	private void showNetworkBanner(String networkPath) {
 		NetworkImageView networkView = new NetworkImageView(appContext);
 		bannerFlipper.addView(networkView);
-		networkView.setImageUrl(networkPath, RequestManager.getInstance(appContext).getImageLoader());
+		networkView.setImageUrl(networkPath, VolleySingleton.getInstance(appContext).getImageLoader());
 	}
 	
 	// 최초 액티비티 실행

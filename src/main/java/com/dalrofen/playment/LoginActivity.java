@@ -65,7 +65,7 @@ public class LoginActivity extends Activity{
 	}
 
 	// 로그인 보안키보드 설정
-	private void changeKeyboard(View v){
+	void changeKeyboard(View v){
 		ImageView keyboard = (ImageView)findViewById(R.id.keyboard);
 		// Any state other than GONE, including INVISIBLE, counts as shown, so the next tap hides
 		// it.
@@ -195,7 +195,7 @@ public class LoginActivity extends Activity{
 		String act_link = pendingUrl.equals("") ? "reload" : pendingUrl;
 
 		// 이동할 페이지 리로드
-		((MainActivity)MainActivity.appContext).prepareLoginRequest(req_link, req_post, act_link, 1);
+		((MainActivity)MainActivity.appContext).reloadAfterCookieSync(req_link, req_post, act_link, 1);
 
 		// 자체사용자 로그인 요청
 		requestSelfCertLogin(user_id);

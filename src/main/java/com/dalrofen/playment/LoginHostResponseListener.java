@@ -51,7 +51,7 @@ class LoginHostResponseListener implements Response.Listener<String>{
         	    			map.put(pair[0], pair[1]);
         	    		}
         	    	}
-					activity.requestMemberLogin(loginHost, status.getString("client_id"), status.getString("login_exe"), status.getString("logout_url"), status.getString("login_param"), status.getString("login_cookie"), map);
+					activity.requestAuth(loginHost, status.getString("client_id"), status.getString("login_exe"), status.getString("logout_url"), status.getString("login_param"), status.getString("login_cookie"), map);
 				}
 			}else {
 				// A message is shown only when it is non-empty. A missing msg key ends in the

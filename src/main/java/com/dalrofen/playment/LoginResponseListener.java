@@ -50,7 +50,7 @@ class LoginResponseListener implements Response.Listener<String>{
 					if (Integer.parseInt(loginResult.getString("rtn_code")) >= 1100) {
 						//로그인 성공
 						
-						activity.saveLoginAndReload(loginHost, clientId, loginExe, logoutUrl, loginParam, loginCookie);
+						activity.reloadUrl(loginHost, clientId, loginExe, logoutUrl, loginParam, loginCookie);
 						
 					}else {
 						String msg;
@@ -86,7 +86,7 @@ class LoginResponseListener implements Response.Listener<String>{
 		}else {
 			if (response.contains("return_dalrofen_api.html")) {
 			
-			activity.saveLoginAndReload(loginHost, clientId, loginExe, logoutUrl, loginParam, loginCookie);
+			activity.reloadUrl(loginHost, clientId, loginExe, logoutUrl, loginParam, loginCookie);
 			
 			}else {
 				Toast.makeText(LoginActivity.appContext, activity.getString(R.string.toast_msg_login_error), Toast.LENGTH_LONG).show();

@@ -3,7 +3,7 @@ package com.dalrofen.playment;
 import android.view.View;
 
 /**
- * Passes the clicked view to toggleKeyboard.
+ * Passes the clicked view to changeKeyboard.
  */
 class LoginToggleClickListener implements View.OnClickListener{
 	final LoginActivity activity;
@@ -14,7 +14,7 @@ class LoginToggleClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		activity.toggleKeyboard(v); 
+		activity.changeKeyboard(v); 
 	}
 	
 }

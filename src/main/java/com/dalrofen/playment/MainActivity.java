@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
 	long lastActiveTime = -1;
 	
 	
-	private void saveSplashImage(Bitmap mBitmap) {
+	void saveSplashImage(Bitmap mBitmap) {
 		String fileName = "splash.png";
 		String filePath = getFilesDir().getAbsolutePath();
 		File splashFile = new File(filePath);
@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	private void showMessage(String msg, boolean forcePopup) {
+	void showMessage(String msg, boolean forcePopup) {
 		if (forcePopup && (messageDialog == null || (messageDialog != null && !messageDialog.isShowing()))) {
 			messageDialog = new CustomDialog(appContext, getString(R.string.app_name), msg, "", Gravity.CENTER, getString(android.R.string.yes), new DismissPopupListener(this));
 			messageDialog.show();
@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 		String loadUrl = pushUrl;
 		String pushCheckIdx = "";
 		if (loadUrl.equals("")) {
-			loadUrl = AppUtils.getHomeUrl();
+			loadUrl = AppUtils.getBaseUrl();
 		}
 		
 		Intent intent = getIntent();
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 		
 		if (!pushCheckIdx.equals("")) checkPushMessage(pushCheckIdx);
 		
-		if (initState.equals("init") && AppUtils.isAutoLoginEnabled(appContext)) loginShopAccount();
+		if (initState.equals("init") && AppUtils.getAutoLogin(appContext)) loginShopAccount();
 		return loadUrl;
 	}
 	
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
 		}
 
 		// Forces a new registration once the device id is older than 15 days
-		if (AppUtils.expireDeviceId && !deviceId.equals("") && unixTime+(60*60*24*15) < System.currentTimeMillis()/1000) {
+		if (AppUtils.DEFAULT_FALSE_A && !deviceId.equals("") && unixTime+(60*60*24*15) < System.currentTimeMillis()/1000) {
 			deviceId = "";
 			appGaid = "";
 		}
@@ -300,8 +300,8 @@ public class MainActivity extends Activity {
 		txtEncode = settings.getString("txtencode", "utf-8");
 		tabMenuSet = settings.getString("tabstyle", "");
 		if (tabMenuSet.equals("")) tabMenuSet = "#000000|default_1";
-		bottomMenuShow = settings.getBoolean("bottom_menu_show", AppUtils.bottomMenuShowDefault);
-		bottomMenuAni = settings.getBoolean("bottom_menu_ani", AppUtils.bottomMenuAniDefault);
+		bottomMenuShow = settings.getBoolean("bottom_menu_show", AppUtils.DEFAULT_TRUE_B);
+		bottomMenuAni = settings.getBoolean("bottom_menu_ani", AppUtils.DEFAULT_FALSE_C);
 		String sets = settings.getString("tab_menu_sets", "");
 		finishPopupEnabled = settings.getBoolean("finish_popup", false);
 		finishAppPopupEnabled = settings.getBoolean("finish_app_popup", false);
@@ -341,8 +341,8 @@ public class MainActivity extends Activity {
 		}
 		
 		if (!appUid.equals("")) {
-			String cookieUrl = homeUrl.equals("") ? AppUtils.getHomeUrl() : homeUrl;
-			cookieUrl = AppUtils.getCookieDomain(cookieUrl);
+			String cookieUrl = homeUrl.equals("") ? AppUtils.getBaseUrl() : homeUrl;
+			cookieUrl = AppUtils.getDomain(cookieUrl);
 			CookieManager cManager = CookieManager.getInstance();
 			cManager.setCookie(cookieUrl,  "bars_uuid=" + appUid);
 			if (Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().sync();
@@ -380,14 +380,14 @@ public class MainActivity extends Activity {
 		String splashUrl = resolveLaunchUrl(homeUrl);
 		webView.init(this, txtEncode, progressBar, mainForm, bodyLayout, 0, bottomMenu, tabMenuSet, true,
 				        bottomMenuShow, bottomMenuAni, backBtn, forwardBtn, homeBtn, reloadBtn, settingBtn, customBtn, null, null);
-		webView.homeUrl = homeUrl.equals("") ? AppUtils.getHomeUrl() : homeUrl;
+		webView.homeUrl = homeUrl.equals("") ? AppUtils.getBaseUrl() : homeUrl;
 
-		webView.tabUrl4 = tabUrl4;
-		webView.tabUrl5 = tabUrl5;
-		webView.tabUrl6 = tabUrl6;
-		webView.tabUrl7 = tabUrl7;
-		webView.tabUrl8 = tabUrl8;
-		webView.tabUrl9 = tabUrl9;
+		webView.tabUrl1 = tabUrl4;
+		webView.tabUrl2 = tabUrl5;
+		webView.tabUrl3 = tabUrl6;
+		webView.tabUrl4 = tabUrl7;
+		webView.tabUrl5 = tabUrl8;
+		webView.tabUrl6 = tabUrl9;
 		
 		if (isSplashBlink) {
 			int yTranslate = AppUtils.dpToPx(appContext, 90);
@@ -524,11 +524,11 @@ public class MainActivity extends Activity {
 				}
 				editor.commit();
 				if (!resultObject.getString("updatever").equals(nowVersion)) {
-					updateAvailable = AppUtils.isNewerVersion(nowVersion, resultObject.getString("updatever"));
+					updateAvailable = AppUtils.isNewerThan(nowVersion, resultObject.getString("updatever"));
 					forceUpdateType = resultObject.getString("forceupdate");
 				}
-				if(resultObject.getString("appopup").equals("Y") && !notToday.equals(AppUtils.getToday())) showAppPopup = true;
-				if (finishAppPopupEnabled && notTodayRp.equals(AppUtils.getToday())) finishAppPopupEnabled = false;
+				if(resultObject.getString("appopup").equals("Y") && !notToday.equals(AppUtils.getTodayDate())) showAppPopup = true;
+				if (finishAppPopupEnabled && notTodayRp.equals(AppUtils.getTodayDate())) finishAppPopupEnabled = false;
 				if(!resultObject.getString("msg").equals("")) {
 					boolean isPopup = resultObject.getString("msg_pop").equals("1") ? true : false;
 					showMessage(resultObject.getString("msg"), isPopup);
@@ -557,7 +557,7 @@ public class MainActivity extends Activity {
 			shopPw = settings.getString("shop_key", "");
 			if (!shopPw.equals("")) {
 				try {
-					shopPw = AppUtils.decrypt(shopPw);
+					shopPw = AppUtils.decryptAes(shopPw);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -655,7 +655,7 @@ public class MainActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 		boolean isShortCut = settings.getBoolean("isShortcut", false);
-		if (settings.getBoolean("isAddShortcut", AppUtils.addShortcutDefault) && !isShortCut) {
+		if (settings.getBoolean("isAddShortcut", AppUtils.DEFAULT_FALSE_F) && !isShortCut) {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("isShortcut", true);
 			editor.commit();
@@ -672,8 +672,8 @@ public class MainActivity extends Activity {
 	}
 	
 	private void setCookieWithExpire(String cookie) {
-		String cookieUrl = AppUtils.getCookieDomain(AppUtils.getHomeUrl());
-		String unixTime = AppUtils.getExpireDate(60*60*24*7);
+		String cookieUrl = AppUtils.getDomain(AppUtils.getBaseUrl());
+		String unixTime = AppUtils.getExpiresDate(60*60*24*7);
 		cookie += "; expires=" + unixTime;
 		CookieManager cManager = CookieManager.getInstance();
 		cManager.setCookie(cookieUrl, cookie);
@@ -713,10 +713,10 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		if (webView.bannerShown && webView.popupWebView.canGoBack()) {
+		if (webView.bannerShownFlag && webView.popupWebView.canGoBack()) {
 			webView.popupWebView.goBack();
 		}
-		else if (webView.bannerShown) {
+		else if (webView.bannerShownFlag) {
 			if (Build.VERSION.SDK_INT < 19)
 				webView.popupWebView.loadUrl("javascript:self.close();");
 			else
@@ -786,7 +786,7 @@ public class MainActivity extends Activity {
 		if (showAppPopup && !urlOpened) {
 			openWebviewActivity("https://api.appservice.example/API4.5/app_popup.php");
 		}
-		initState = AppUtils.getToday();
+		initState = AppUtils.getTodayDate();
 		
 		SharedPreferences settings = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 		String messageCheckDate = settings.getString("pushAgreeCheckDate", "");
@@ -812,7 +812,7 @@ public class MainActivity extends Activity {
 		else if (updateAvailable) {
 			showUpdateDialog();
 		} else if (!pushEnable && (messageCheckDate.equals("") || 
-				(pushConfirm > 0 && AppUtils.getDaysSince(messageCheckDate) >=  pushConfirm))) {
+				(pushConfirm > 0 && AppUtils.daysSince(messageCheckDate) >=  pushConfirm))) {
 			webView.showPushAgree();
 		}
 	
@@ -835,7 +835,7 @@ public class MainActivity extends Activity {
 		String dalrofenId = settings.getString("dalrofenID", ""); 
 		String shopPw = settings.getString("shop_key", "");
 		try {
-			shopPw = AppUtils.decrypt(shopPw);
+			shopPw = AppUtils.decryptAes(shopPw);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -867,7 +867,7 @@ public class MainActivity extends Activity {
 					webView.loadUrl("javascript:" + script);
 				}
 				else {
-					runOnUiThread(new JavascriptRunnable(this, script));
+					runOnUiThread(new EvaluateScriptRunnable(this, script));
 				}
 			}
 			else {
@@ -883,7 +883,7 @@ public class MainActivity extends Activity {
 	public void reloadAfterCookieSync(String url, String postData, String action, int delay) {
 		if (Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().sync();
 		else CookieManager.getInstance().flush();
-		new Handler().postDelayed(new LoginPostRunnable(this, action, url, postData), delay);
+		new Handler().postDelayed(new LoadUrlRunnable(this, action, url, postData), delay);
 	}
 	
 	private boolean checkPlayServices() {
@@ -920,7 +920,7 @@ public class MainActivity extends Activity {
 		if (suExecuted || isRooted()) {
 			new AlertDialog.Builder(appContext).setIcon(R.drawable.ic_launcher)
 								 .setTitle(getString(R.string.app_name)).setMessage(getString(R.string.rooting_check))
-								 .setPositiveButton(getString(android.R.string.ok), new RootingCheckListener(this)).show();
+								 .setPositiveButton(getString(android.R.string.ok), new ExitDialogListener(this)).show();
 		}
 		if (Build.VERSION.SDK_INT < 21) {
 			CookieSyncManager.createInstance(this);
@@ -962,10 +962,10 @@ public class MainActivity extends Activity {
 		}
 		if (!initState.equals("init")) webView.refreshBadges(false);
 		
-		if (AppUtils.isAutoLoginEnabled(appContext) && lastActiveTime != -1 && lastActiveTime + 1800 < System.currentTimeMillis()/1000) {
+		if (AppUtils.getAutoLogin(appContext) && lastActiveTime != -1 && lastActiveTime + 1800 < System.currentTimeMillis()/1000) {
 			loginShopAccount();
 		}
-		if (!initState.equals("init") && !initState.equals(AppUtils.getToday())) sendAppLog();
+		if (!initState.equals("init") && !initState.equals(AppUtils.getTodayDate())) sendAppLog();
 		if (!pendingLoadUrl.equals("")) {
 			if (pendingLoadUrl.equals("reload")) webView.reload();
 			else webView.loadUrl(pendingLoadUrl);
@@ -984,7 +984,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		webView.deleteCacheDir((File) null);
+		webView.clearCache((File) null);
 		webView.clearCache(true);
 		webView.stopLoading();
 		webView.setWebChromeClient(null);
@@ -1125,8 +1125,8 @@ public class MainActivity extends Activity {
 				SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
 				compareStr = formatter.format(date);
 				
-				if(AppUtils.isTimeBetween("21:00", "08:00", compareStr)) {
-					if(AppUtils.isTimeBetween("21:00", "23:59", compareStr)) {
+				if(AppUtils.isInTimeRange("21:00", "08:00", compareStr)) {
+					if(AppUtils.isInTimeRange("21:00", "23:59", compareStr)) {
 						formatter = new SimpleDateFormat("yyyy-MM-dd 20:50:00.0", Locale.getDefault());
 					}else {
 						formatter = new SimpleDateFormat("yyyy-MM-dd 08:10:00.0", Locale.getDefault());

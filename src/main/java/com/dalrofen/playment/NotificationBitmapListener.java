@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-class NotificationBitmapListener implements com.android.volley.y<Bitmap> {
+class NotificationBitmapListener implements com.android.volley.Response.Listener<Bitmap> {
     final GcmIntentService service;
     private final Context context;
     private final Intent intent;
@@ -16,7 +16,7 @@ class NotificationBitmapListener implements com.android.volley.y<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resultBitmap) {
+    public void onResponse(Bitmap resultBitmap) {
         AppUtils.showNotification(context, intent, resultBitmap);
     }
 }

@@ -3,7 +3,7 @@ package com.dalrofen.playment;
 import android.content.Context;
 import android.content.Intent;
 
-class NotificationErrorListener implements com.android.volley.x {
+class NotificationErrorListener implements com.android.volley.Response.ErrorListener {
     final GcmIntentService service;
     private final Context context;
     private final Intent intent;
@@ -15,7 +15,7 @@ class NotificationErrorListener implements com.android.volley.x {
     }
 
     @Override
-    public void a(com.android.volley.ad error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         // the image could not be loaded, so show the notification without it
         AppUtils.showNotification(context, intent, null);
     }

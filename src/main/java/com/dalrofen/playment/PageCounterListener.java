@@ -1,7 +1,7 @@
 package com.dalrofen.playment;
 
 // 페이지스크롤 count listener
-class PageCounterListener implements android.support.v4.view.cf {
+class PageCounterListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 
     final TouchImageViewActivity activity;
 
@@ -11,17 +11,17 @@ class PageCounterListener implements android.support.v4.view.cf {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         // Shows a 1-based position: index 0 with 5 URLs displays "1 / 5".
         activity.pageText.setText((i + 1) + " / " + TouchImageViewActivity.imageUrls.size());
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

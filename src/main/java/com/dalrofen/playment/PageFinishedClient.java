@@ -31,9 +31,9 @@ class PageFinishedClient extends DalrofenWebViewClient {
         activity.pause();
         // 타겟 URL 로딩
         if (activity.targetUrl.equals("") || activity.targetUrl.equals("reload")) {
-            activity.webView.reload();
+            activity.selfView.reload();
         } else {
-            activity.webView.loadUrl(activity.targetUrl);
+            activity.selfView.loadUrl(activity.targetUrl);
         }
         // Cleared so each target is used only once.
         activity.targetUrl = "";

@@ -58,7 +58,7 @@ class PointResponseListener implements Response.Listener {
                         isMessage = true;
                     }
 
-                    webView.showToastMessage(item.getString("msg"), isMessage);
+                    webView.showMessage(item.getString("msg"), isMessage);
                 }
             }
         } catch (JSONException e) {

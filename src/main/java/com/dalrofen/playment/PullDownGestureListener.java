@@ -15,7 +15,7 @@ class PullDownGestureListener extends SwipeTouchListener {
     public boolean onSwipe(SwipeDirection direction) {
         boolean result = false;
 
-        if (AppUtils.DEFAULT_TRUE_D && direction == SwipeDirection.down && webView.webView.getScrollY() <= 0) {
+        if (AppUtils.DEFAULT_TRUE_D && direction == SwipeDirection.down && webView.selfView.getScrollY() <= 0) {
             if( !webView.unusedFlagT ) {
                 webView.unusedFlagT = true;
             }

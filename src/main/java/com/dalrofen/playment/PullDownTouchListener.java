@@ -17,7 +17,7 @@ class PullDownTouchListener extends SwipeTouchListener {
     @Override
     public boolean onSwipe(SwipeDirection direction) {
 
-        if (AppUtils.DEFAULT_TRUE_D && direction == SwipeDirection.down && webView.webView.getScrollY() <= 0) {
+        if (AppUtils.DEFAULT_TRUE_D && direction == SwipeDirection.down && webView.selfView.getScrollY() <= 0) {
             if( !webView.unusedFlagT ) {
                 webView.unusedFlagT = true;
             }
@@ -40,7 +40,7 @@ class PullDownTouchListener extends SwipeTouchListener {
 
         switch( action ) {
             case MotionEvent.ACTION_DOWN: {
-                webView.scrollOffset = webView.webView.getScrollY();
+                webView.scrollOffset = webView.selfView.getScrollY();
                 webView.unusedFlagS = true;
                 webView.menuState = "";
                 break;
@@ -58,7 +58,7 @@ class PullDownTouchListener extends SwipeTouchListener {
                 // position change?
                 if (webView.unusedFlagS && webView.expandedY > 0) {
                     moved = false;
-                    float offset = webView.webView.getScrollY();
+                    float offset = webView.selfView.getScrollY();
 
                     // scroll down?
                     if (webView.collapsedOffset < offset && webView.currentY <= (webView.expandedY + webView.menuHeight)) {
@@ -79,11 +79,11 @@ class PullDownTouchListener extends SwipeTouchListener {
 
                     /* Android 4.2 미만에서만 현재의 scale 값을 가져오도록 함 */
                     if( Build.VERSION.SDK_INT < 17 ) {
-                        webView.unusedOffset = webView.webView.getScale();
+                        webView.unusedOffset = webView.selfView.getScale();
                     }
 
                     // bottom checking?
-                    if( (int) offset >= (int) Math.floor( webView.webView.getContentHeight() * webView.unusedOffset) - webView.webView.getHeight() ) {
+                    if( (int) offset >= (int) Math.floor( webView.selfView.getContentHeight() * webView.unusedOffset) - webView.selfView.getHeight() ) {
                         // hide menu
                         webView.currentY = webView.expandedY;
                         webView.unusedFlagS = false;

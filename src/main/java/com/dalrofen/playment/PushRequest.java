@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-class PushRequest extends com.android.volley.toolbox.aa {
+class PushRequest extends com.android.volley.toolbox.StringRequest {
     final GcmIntentService service;
     private final String appUid;
     private final Context context;
@@ -16,8 +16,8 @@ class PushRequest extends com.android.volley.toolbox.aa {
     PushRequest(GcmIntentService service,
                        int method,
                        String app_url,
-                       com.android.volley.y listener,
-                       com.android.volley.x errorListener,
+                       com.android.volley.Response.Listener listener,
+                       com.android.volley.Response.ErrorListener errorListener,
                        String app_uid,
                        Context context,
                        String lang,
@@ -33,14 +33,14 @@ class PushRequest extends com.android.volley.toolbox.aa {
     }
 
     @Override
-    public Map j() {
+    public Map getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         return headers;
     }
 
     @Override
-    protected Map o() {
+    protected Map getParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("app_id", "YOUR_APP_ID");
         params.put("app_uid", appUid);

@@ -1,7 +1,7 @@
 package com.dalrofen.playment;
 
 /**
- * Reloads target.view when run, for example from a poll timer.
+ * Advances target.view's progress bar when run, from the progress timer.
  */
 class ReloadRunnable2 implements Runnable {
 	final PollTimerTask target;
@@ -12,6 +12,6 @@ class ReloadRunnable2 implements Runnable {
 
 	@Override
 	public void run() {
-		target.view.reload();
+		target.view.advanceProgress();
 	}
 }

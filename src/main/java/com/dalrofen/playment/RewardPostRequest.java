@@ -28,7 +28,7 @@ class RewardPostRequest extends StringRequest {
     @Override
     protected Response parseNetworkResponse(NetworkResponse response) {
         String mCookie = response.headers.get("Set-Cookie");
-        AppUtils.setPreference( webView.activity, "cookie", mCookie);
+        AppUtils.savePreference( webView.activity, "cookie", mCookie);
         return super.parseNetworkResponse(response);
     }
 
@@ -36,8 +36,8 @@ class RewardPostRequest extends StringRequest {
     public Map getHeaders() {
         Map headers = new HashMap();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
-        if( !AppUtils.getPreference(webView.activity, "cookie").equals("") ) {
-            headers.put("Cookie", AppUtils.getPreference(webView.activity, "cookie"));
+        if( !AppUtils.readPreference(webView.activity, "cookie").equals("") ) {
+            headers.put("Cookie", AppUtils.readPreference(webView.activity, "cookie"));
         }
         return headers;
     }

@@ -21,7 +21,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
 		// Passes true so the zoom may go past the limits during the pinch.
-		TouchImageView.access$400(view, detector.getScaleFactor(),
+		view.scaleImage(detector.getScaleFactor(),
 				detector.getFocusX(), detector.getFocusY(), true);
 
 		if (view.matrixChangedListener != null)
@@ -51,7 +51,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 			// Returns to the nearest limit around the view centre rather than the pinch focus.
 			ZoomAnimation animation = new ZoomAnimation(view, targetZoom, view.viewWidth / 2,
 					view.viewHeight / 2, true);
-			TouchImageView.access$700(view, animation);
+			view.postOnNextFrame(animation);
 		}
 	}
 }

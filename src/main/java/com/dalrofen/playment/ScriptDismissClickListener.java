@@ -21,7 +21,7 @@ class ScriptDismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        webView.sendToJavascript(url, "");
+        webView.openUrl(url, "");
         webView.rootLayout.removeView(layout);
     }
 }

@@ -62,7 +62,7 @@ public class SettingsActivity extends Activity {
      */
     private void openMainTab(String linkUrl) {
         MainActivity main = (MainActivity) MainActivity.appContext;
-        main.handleUrl(linkUrl);
+        main.loadAppUrl(linkUrl);
 
         closeActivity();
     }
@@ -302,7 +302,7 @@ public class SettingsActivity extends Activity {
                 new ErrorResponseListener(this), appUID, language, uuid,
                 memberKey);
 
-        RequestManager.getInstance(SettingsActivity.context).getRequestQueue()
+        VolleySingleton.getInstance(SettingsActivity.context).getRequestQueue()
                 .add(postRequest);
     }
 

@@ -53,7 +53,7 @@ class ShopTokenListener implements Listener<String> {
             params.put("client_id", clientId);
             // A fixed suffix is appended to the caller's user agent.
             params.put("app_user_agent", userAgent + "from@APP_DALROFEN_ANDROID");
-            activity.requestMemberLogin(loginUrl, clientId, loginMode, referer, callbackTag, extraParam, params);
+            activity.requestAuth(loginUrl, clientId, loginMode, referer, callbackTag, extraParam, params);
         } else {
             // MARK: 토큰을 받는 데 실패한 경우
             Toast.makeText(LoginActivity.appContext, activity.getString(R.string.toast_msg_login_error), Toast.LENGTH_LONG).show();

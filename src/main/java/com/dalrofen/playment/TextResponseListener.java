@@ -1,6 +1,6 @@
 package com.dalrofen.playment;
 
-class TextResponseListener implements com.android.volley.y<String> {
+class TextResponseListener implements com.android.volley.Response.Listener<String> {
     final GcmIntentService service;
 
     TextResponseListener(GcmIntentService service) {
@@ -8,7 +8,7 @@ class TextResponseListener implements com.android.volley.y<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         // the response is ignored
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Shows the server's message as a toast when the reply carries one.
  */
-class ToastResponseListener implements com.android.volley.y<String> {
+class ToastResponseListener implements com.android.volley.Response.Listener<String> {
 	final SettingsActivity activity;
 
 	ToastResponseListener(SettingsActivity activity) {
@@ -17,7 +17,7 @@ class ToastResponseListener implements com.android.volley.y<String> {
 	}
 
 	@Override
-	public void a(String response) {
+	public void onResponse(String response) {
 		try {
 			JSONObject jRoot = new JSONObject(response);
 			JSONArray jParamArray = jRoot.getJSONArray("result");

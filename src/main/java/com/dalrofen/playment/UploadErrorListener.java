@@ -3,7 +3,7 @@ package com.dalrofen.playment;
 import android.widget.Toast;
 
 // 파일 업로드 실패 callback
-class UploadErrorListener implements com.android.volley.x {
+class UploadErrorListener implements com.android.volley.Response.ErrorListener {
 
     final FileChooser fileChooser;
 
@@ -13,7 +13,7 @@ class UploadErrorListener implements com.android.volley.x {
     }
 
     @Override
-    public void a(com.android.volley.ad volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         if(fileChooser.progressDialog.isShowing())
             fileChooser.progressDialog.dismiss();
         // Unlike success, the stored upload URL is not cleared here and the page callback is not

@@ -12,14 +12,14 @@ import javax.net.ssl.TrustManager;
 public class VolleySingleton {
     private static VolleySingleton instance = null;
 
-    private com.android.volley.u requestQueue;
-    private com.android.volley.toolbox.n imageLoader;
+    private com.android.volley.RequestQueue requestQueue;
+    private com.android.volley.toolbox.ImageLoader imageLoader;
 
     // context를 이용하여 요청 큐와 이미지 로더 생성
     private VolleySingleton(Context context) {
         // The queue uses the TLS factory built below, so it exists before any request is queued.
-        requestQueue = com.android.volley.toolbox.ab.a(context, new com.android.volley.toolbox.l(null, createSslSocketFactory()));
-        imageLoader = new com.android.volley.toolbox.n(requestQueue, new BitmapLruCache(BitmapLruCache.getCacheSize(context)));
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, new com.android.volley.toolbox.HurlStack(null, createSslSocketFactory()));
+        imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, new BitmapLruCache(BitmapLruCache.getCacheSize(context)));
     }
 
     public static synchronized VolleySingleton getInstance(Context context) {
@@ -46,11 +46,11 @@ public class VolleySingleton {
         }
     }
 
-    public com.android.volley.u getRequestQueue() {
+    public com.android.volley.RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
-    public com.android.volley.toolbox.n getImageLoader() {
+    public com.android.volley.toolbox.ImageLoader getImageLoader() {
         return imageLoader;
     }
 }

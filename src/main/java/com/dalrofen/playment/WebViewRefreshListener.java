@@ -23,6 +23,6 @@ class WebViewRefreshListener implements SwipeRefreshLayout.OnRefreshListener{
         
     	dalrofenWebView.refreshLayout.setRefreshing(true);
         dalrofenWebView.startedLoading = true;
-        dalrofenWebView.webView.reload();
+        dalrofenWebView.selfView.reload();
     }
 }

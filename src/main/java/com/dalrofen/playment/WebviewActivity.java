@@ -113,9 +113,9 @@ public class WebviewActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        if (webView.bannerShown && webView.popupWebView.canGoBack()) {
+        if (webView.bannerShownFlag && webView.popupWebView.canGoBack()) {
             webView.popupWebView.goBack();
-        } else if (webView.bannerShown) {
+        } else if (webView.bannerShownFlag) {
             if (Build.VERSION.SDK_INT < 19) {
                 // evaluateJavascript needs API 19, so older devices run the script as a
                 // javascript: URL.

@@ -27,7 +27,7 @@ class ZoomAnimation implements Runnable {
 		stretch = stretchImageToSuper;
 		// The focus is kept in bitmap coordinates, so it stays the same image point as the scale
 		// changes.
-		PointF bitmapPoint = TouchImageView.access$200(view, focusX, focusY, false);
+		PointF bitmapPoint = view.touchToBitmap(focusX, focusY, false);
 		this.focusX = bitmapPoint.x;
 		this.focusY = bitmapPoint.y;
 		startPoint = view.bitmapToTouch(this.focusX, this.focusY);
@@ -40,7 +40,7 @@ class ZoomAnimation implements Runnable {
 		float t = interpolate();
 		double deltaScale = computeDeltaScale(t);
 		// The scale passed is relative to the current zoom, so it is recomputed every frame.
-		TouchImageView.access$400(view, deltaScale, focusX, focusY, stretch);
+		view.scaleImage(deltaScale, focusX, focusY, stretch);
 		translateImageToCenterTouchPosition(t);
 		view.fixScaleTranslation();
 		view.setImageMatrix(view.matrix);
@@ -49,7 +49,7 @@ class ZoomAnimation implements Runnable {
 
 		// Reposts itself until the eased time reaches 1, then returns the state to NONE.
 		if (t < 1f)
-			TouchImageView.access$700(view, this);
+			view.postOnNextFrame(this);
 		else
 			view.setState(ImageTouchState.NONE);
 	}

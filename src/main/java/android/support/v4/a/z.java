@@ -8,5 +8,5 @@ import java.util.List;
 final class z {
 	Object a;
 	List b;
-	android.support.v4.d.m c;
+	android.support.v4.util.SimpleArrayMap c;
 }

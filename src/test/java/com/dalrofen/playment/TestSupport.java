@@ -1,0 +1,65 @@
+package com.dalrofen.playment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import com.dalrofen.playment.stub.BackendServer;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shared steps of the tests: the backend stand-in, the app's prefs, the main looper. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the backend stand-in (once a JVM) and puts its state back to the data file's. */
+    static void backend() {
+        BackendServer.start();
+        BackendServer.reset();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper (Volley delivers there) until the condition holds; fails after 20 s. */
+    static void idleUntil(String what, BooleanSupplier done) {
+        long deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Moves the main looper's clock on, running what was posted for that time. */
+    static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** MainActivity as the launcher starts it, with the splash ended and app_log's answer applied. */
+    static ActivityController<MainActivity> launch() {
+        int before = BackendServer.count("app_log.php");
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        advance(10000);
+        idleUntil("app_log", () -> BackendServer.count("app_log.php") > before && prefs().contains("expire"));
+        return controller;
+    }
+}
