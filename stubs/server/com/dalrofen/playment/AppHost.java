@@ -1,0 +1,83 @@
+// Stand-in for the app's host device, the start command's step (README: mvn -B test -Dtest=AppHost):
+// starts the backend stand-in, launches MainActivity through the launcher intent under Robolectric,
+// runs the main looper until the splash has ended and app_log's answer is applied, then prints what
+// the screen shows and writes target/screen.png. Not a test: the normal test run leaves it out.
+package com.dalrofen.playment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.dalrofen.playment.stub.BackendServer;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+	@Test
+	public void start() throws Exception {
+		BackendServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, MainActivity.class.getName());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+		while (BackendServer.count("app_log.php") == 0 || !app.getSharedPreferences("co.kr.dalrofen.playment",
+				Context.MODE_PRIVATE).contains("expire")) {
+			if (System.nanoTime() > deadline) throw new IllegalStateException("no answer from app_log");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		View root = activity.getWindow().getDecorView();
+		System.out.println("== screen of " + activity.getClass().getSimpleName());
+		System.out.println("web view loads: " + shadowOf(activity.webView).getLastLoadedUrl());
+		View menu = activity.findViewById(R.id.bottomMenu);
+		if (menu.getBackground() instanceof ColorDrawable) {
+			System.out.printf("tab bar colour: #%06x%n", ((ColorDrawable) menu.getBackground()).getColor() & 0xffffff);
+		}
+		System.out.println("app points: " + app.getSharedPreferences("co.kr.dalrofen.playment",
+				Context.MODE_PRIVATE).getInt("apppoint", 0));
+		printTexts(root, "text: ");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) printTexts(dialog.getWindow().getDecorView(), "dialog: ");
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+
+		Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: target/screen.png");
+	}
+
+	private static void printTexts(View view, String label) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(label + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i), label);
+		}
+	}
+}
