@@ -2,25 +2,56 @@ package com.dalrofen.playment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.dalrofen.playment.shadows.ShadowPlayServicesUtil;
 import com.dalrofen.playment.stub.BackendServer;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+// the shadow on the whole class keeps every test in one Robolectric sandbox (one backend stand-in)
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlayServicesUtil.class)
 public class LaunchTest {
     @Before
     public void setUp() {
         TestSupport.backend();
+        freshVolley();
+        ShadowPlayServicesUtil.setAvailability(9); // SERVICE_INVALID, as real Play services answer here
+    }
+
+    /**
+     * The app's Volley queue is a static that outlives a test; an answer still undelivered when a
+     * test ended keeps its URL staged in that queue, and later requests to it wait forever.
+     */
+    static void freshVolley() {
+        VolleySingleton old = ReflectionHelpers.getStaticField(VolleySingleton.class, "instance");
+        if (old != null) {
+            old.getRequestQueue().stop();
+        }
+        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
     }
 
     @Test
@@ -40,5 +71,137 @@ public class LaunchTest {
         TestSupport.advance(10000);
         TestSupport.idleUntil("app_log", () -> TestSupport.prefs().contains("expire"));
         assertEquals(uid, BackendServer.lastRequest("app_log.php").get("app_uid"));
+    }
+
+    /** TestSupport.launch waits for "expire": clear it so a later launch waits for its own app_log answer. */
+    static MainActivity relaunch() {
+        TestSupport.prefs().edit().remove("expire").commit();
+        return TestSupport.launch().get();
+    }
+
+    @Test
+    public void splashImageNamedByAppLogIsSavedAndShownAtNextLaunch() {
+        TestSupport.launch();
+        TestSupport.idleUntil("splash image", () -> TestSupport.prefs().contains("newsplash"));
+        assertEquals(BackendServer.config("splash"), TestSupport.prefs().getString("savedsplash", ""));
+
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        ImageView splash = (ImageView) Robolectric.buildActivity(MainActivity.class, intent).setup().get().splashLayout.getChildAt(0);
+        assertEquals(ImageView.ScaleType.FIT_XY, splash.getScaleType());
+        assertTrue(splash.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void withPlayServicesRegistersGcmAndAdIdTaskRunsCleanly() {
+        ShadowPlayServicesUtil.setAvailability(0);
+        // each AsyncTask runs on its own thread; whatever it throws is kept
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
+            try {
+                r.run();
+            } catch (Throwable t) {
+                thrown.add(t);
+            }
+        }).start());
+        MainActivity activity = TestSupport.launch().get();
+
+        String deviceId = TestSupport.prefs().getString("device_id", "");
+        assertTrue(deviceId, deviceId.startsWith("APA91b"));
+        assertTrue(TestSupport.prefs().getLong("reg_time", 0) > 0);
+        Map<String, String> log = BackendServer.lastRequest("app_log.php");
+        assertEquals(deviceId, log.get("device_id"));
+        assertEquals(deviceId, BackendServer.device(log.get("app_uid")).get("device_id"));
+        assertEquals("", log.get("app_gaid"));
+        assertTrue(thrown.toString(), thrown.isEmpty());
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Google Play"));
+        TestSupport.advance(1000);
+        assertNull(activity.splashLayout.getParent());
+    }
+
+    @Test
+    public void withoutPlayServicesErrorDialogShowsAndLoadingGoesOn() {
+        MainActivity activity = TestSupport.launch().get();
+
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertTrue(shadowOf(error).getMessage().toString().contains("Google Play services"));
+        assertEquals("", TestSupport.prefs().getString("device_id", ""));
+        assertEquals("", BackendServer.lastRequest("app_log.php").get("device_id"));
+        TestSupport.advance(1000);
+        assertNull(activity.splashLayout.getParent());
+    }
+
+    @Test
+    public void appLogConfigSetsTabColourBadgesPointsAndLockscreen() {
+        TestSupport.prefs().edit().putString("app_uid", "h5-device").putBoolean("lockEnable", true).commit();
+        BackendServer.setPoints("h5-device", 300);
+        BackendServer.config("tabstyle", "#FF0000|default_1");
+        BackendServer.config("newnews", "n7");
+        BackendServer.config("lockscreen", "N");
+        BackendServer.config("homeurl", "http://m.web-shop.example/main");
+        MainActivity activity = TestSupport.launch().get();
+
+        assertEquals(0xffff0000, ((ColorDrawable) activity.findViewById(R.id.bottomMenu).getBackground()).getColor());
+        TextView newsBadge = activity.findViewById(R.id.tabBadge5);
+        TextView settingsBadge = activity.findViewById(R.id.tabBadge6);
+        assertEquals(View.VISIBLE, newsBadge.getVisibility());
+        assertEquals("1", newsBadge.getText().toString());
+        assertEquals("1", settingsBadge.getText().toString());
+        assertEquals(300, TestSupport.prefs().getInt("apppoint", 0));
+        assertFalse(TestSupport.prefs().getBoolean("lockScreen", true));
+        assertFalse(TestSupport.prefs().getBoolean("lockEnable", true));
+        assertEquals(LockScreenService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        // the next launch opens the home URL; the same news id again raises no badge, a new one does
+        activity = relaunch();
+        assertEquals("http://m.web-shop.example/main", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(1, TestSupport.prefs().getInt("badge_news", 0));
+        BackendServer.config("newnews", "n8");
+        activity = relaunch();
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tabBadge5)).getText().toString());
+    }
+
+    @Test
+    public void backAtRootPromptsThenSecondBackFinishes() {
+        MainActivity activity = TestSupport.launch().get();
+
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.back_finish), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAtRootWithFinishPopupAsksAndWithFinishAppPopupOpensPage() {
+        BackendServer.config("finish_popup", "Y");
+        MainActivity activity = TestSupport.launch().get();
+        activity.onBackPressed();
+        assertEquals(String.format(activity.getString(R.string.back_finish_popup), activity.getString(R.string.app_name)),
+                ((TextView) activity.updateDialog.findViewById(R.id.tv_content)).getText().toString());
+        activity.updateDialog.findViewById(R.id.bt_left).performClick();
+        assertFalse(activity.updateDialog.isShowing());
+        activity.onBackPressed();
+        assertTrue(activity.updateDialog.isShowing());
+        assertFalse(activity.isFinishing());
+        activity.updateDialog.findViewById(R.id.bt_right).performClick();
+        assertTrue(activity.isFinishing());
+
+        BackendServer.config("finish_app_popup", "Y");
+        activity = relaunch();
+        activity.onBackPressed();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://api.appservice.example/API4.5/app_finish_popup.php", started.getStringExtra("url"));
+        assertFalse(activity.isFinishing());
+
+        // the page closed for today: the finish dialog (finish_popup is on) instead
+        TestSupport.prefs().edit().putString("notToday_rp", AppUtils.getTodayDate()).commit();
+        activity = relaunch();
+        activity.onBackPressed();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.updateDialog.isShowing());
     }
 }

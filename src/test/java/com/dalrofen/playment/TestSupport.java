@@ -12,16 +12,26 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared steps of the tests: the backend stand-in, the app's prefs, the main looper. */
 final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in (once a JVM) and puts its state back to the data file's. */
+    /**
+     * Starts the backend stand-in (once a JVM) and puts its state back to the data file's; drops
+     * the app's static Volley queue, in which an answer a test left undelivered would keep later
+     * requests to its URL waiting.
+     */
     static void backend() {
         BackendServer.start();
         BackendServer.reset();
+        VolleySingleton old = ReflectionHelpers.getStaticField(VolleySingleton.class, "instance");
+        if (old != null) {
+            old.getRequestQueue().stop();
+        }
+        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
     }
 
     static SharedPreferences prefs() {
@@ -55,6 +65,7 @@ final class TestSupport {
     /** MainActivity as the launcher starts it, with the splash ended and app_log's answer applied. */
     static ActivityController<MainActivity> launch() {
         int before = BackendServer.count("app_log.php");
+        prefs().edit().remove("expire").commit();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();

@@ -35,6 +35,11 @@ import javax.net.ssl.SSLContext;
 public final class BackendServer {
 	static final String PASS = "changeit";
 	private static final Object LOCK = new Object();
+	private static final String OWNER = "backend.stand-in.stop";
+	private static final Runnable STOP = () -> {
+		BackendServer.https.stop(0);
+		BackendServer.http.stop(0);
+	};
 	private static HttpsServer https;
 	private static HttpServer http;
 	private static Backend backend;
@@ -44,10 +49,18 @@ public final class BackendServer {
 	private BackendServer() {
 	}
 
-	/** Starts the server once per JVM (127.0.0.1:443 HTTPS, 127.0.0.1:80 HTTP); later calls do nothing. */
+	/**
+	 * Starts the server (127.0.0.1:443 HTTPS, 127.0.0.1:80 HTTP); later calls do nothing while it
+	 * holds the ports. Each Robolectric sandbox loads its own copy of this class: a copy that
+	 * starts stops the one holding the ports, through a JDK Runnable kept in the system properties.
+	 */
 	public static synchronized void start() {
-		if (https != null) {
+		if (https != null && System.getProperties().get(OWNER) == STOP) {
 			return;
+		}
+		Object owner = System.getProperties().get(OWNER);
+		if (owner instanceof Runnable) {
+			((Runnable) owner).run();
 		}
 		try {
 			synchronized (LOCK) {
@@ -74,6 +87,7 @@ public final class BackendServer {
 			p.start();
 			https = s;
 			http = p;
+			System.getProperties().put(OWNER, STOP);
 		} catch (Exception e) {
 			throw new IllegalStateException("backend stand-in did not start: " + e, e);
 		}
