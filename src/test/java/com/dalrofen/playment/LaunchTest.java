@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 // the shadow on the whole class keeps every test in one Robolectric sandbox (one backend stand-in)
 @RunWith(RobolectricTestRunner.class)
@@ -38,20 +37,7 @@ public class LaunchTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        freshVolley();
         ShadowPlayServicesUtil.setAvailability(9); // SERVICE_INVALID, as real Play services answer here
-    }
-
-    /**
-     * The app's Volley queue is a static that outlives a test; an answer still undelivered when a
-     * test ended keeps its URL staged in that queue, and later requests to it wait forever.
-     */
-    static void freshVolley() {
-        VolleySingleton old = ReflectionHelpers.getStaticField(VolleySingleton.class, "instance");
-        if (old != null) {
-            old.getRequestQueue().stop();
-        }
-        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
     }
 
     @Test
@@ -73,10 +59,18 @@ public class LaunchTest {
         assertEquals(uid, BackendServer.lastRequest("app_log.php").get("app_uid"));
     }
 
-    /** TestSupport.launch waits for "expire": clear it so a later launch waits for its own app_log answer. */
     static MainActivity relaunch() {
-        TestSupport.prefs().edit().remove("expire").commit();
         return TestSupport.launch().get();
+    }
+
+    @Test
+    public void appIdKeptInItsOtherStoresComesBackWhenThePrefsLoseIt() {
+        TestSupport.launch();
+        String uid = TestSupport.prefs().getString("app_uid", "");
+        TestSupport.prefs().edit().clear().commit();
+        relaunch();
+        assertEquals(uid, TestSupport.prefs().getString("app_uid", ""));
+        assertEquals(uid, BackendServer.lastRequest("app_log.php").get("app_uid"));
     }
 
     @Test

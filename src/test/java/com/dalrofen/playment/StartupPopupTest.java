@@ -32,7 +32,6 @@ public class StartupPopupTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        LaunchTest.freshVolley();
     }
 
     private static String text(Dialog dialog, int id) {
