@@ -29,36 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import com.dalrofen.playment.shadows.ShadowPostingWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LockScreenTest.PostRecordingWebView.class)
+@Config(shadows = ShadowPostingWebView.class)
 public class LockScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The WebView's POST (postUrl is not shadowed by Robolectric): kept for the test to read. */
-    @Implements(WebView.class)
-    public static class PostRecordingWebView extends ShadowWebView {
-        static String postedUrl;
-        static String postedData;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            postedUrl = url;
-            postedData = new String(postData);
-        }
-    }
 
     @Before
     public void setUp() {
         TestSupport.backend();
-        PostRecordingWebView.postedUrl = null;
-        PostRecordingWebView.postedData = null;
+        ShadowPostingWebView.postedUrl = null;
+        ShadowPostingWebView.postedData = null;
     }
 
     private File banner(int i) {
@@ -236,9 +221,9 @@ public class LockScreenTest {
         assertEquals("dalrofen://bannerLink?" + idx, open.getStringExtra("openurl"));
 
         Robolectric.buildActivity(MainActivity.class, open).setup();
-        assertTrue(PostRecordingWebView.postedUrl.endsWith("/API4.5/check_banner_point.php"));
+        assertTrue(ShadowPostingWebView.postedUrl.endsWith("/API4.5/check_banner_point.php"));
         Map<String, String> form = new HashMap<>();
-        for (String pair : PostRecordingWebView.postedData.split("&")) {
+        for (String pair : ShadowPostingWebView.postedData.split("&")) {
             String[] kv = pair.split("=", 2);
             form.put(kv[0], kv.length > 1 ? kv[1] : "");
         }

@@ -20,26 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import com.dalrofen.playment.shadows.ShadowPostingWebView;
 
 /** The login screen (shopLogin, settings row) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.PostingWebView.class)
+@Config(shadows = ShadowPostingWebView.class)
 public class LoginTest {
-    /** Keeps what a web view posts (Robolectric's web view drops it). */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        static String posted;
-
-        @Implementation
-        protected void postUrl(String url, byte[] data) {
-            posted = url + " " + new String(data);
-        }
-    }
-
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
@@ -48,7 +35,8 @@ public class LoginTest {
         TestSupport.backend();
         LoginActivity.pendingUrl = "";
         MainActivity.pendingLoadUrl = "";
-        PostingWebView.posted = null;
+        ShadowPostingWebView.postedUrl = null;
+        ShadowPostingWebView.postedData = null;
     }
 
     private void launch() {
@@ -100,7 +88,7 @@ public class LoginTest {
         // the shop sign-in is posted in the hidden web view; once it has loaded, the page reloads
         TestSupport.advance(10);
         assertEquals("http://m.shop.example/exec/front/Member/login/ member_id=tester1&member_passwd=pass1234&mode=app",
-                PostingWebView.posted);
+                ShadowPostingWebView.postedUrl + " " + ShadowPostingWebView.postedData);
         WebView hidden = main.webView.hiddenWebView;
         int reloads = shadowOf(main.webView).getReloadInvocations();
         shadowOf(hidden).getWebViewClient().onPageFinished(hidden, "http://m.shop.example/return_dalrofen_api.html");
@@ -155,12 +143,12 @@ public class LoginTest {
         assertEquals(token + "|playment_app", form.get("encrypted_str") + "|" + form.get("client_id"));
         assertEquals("tester2 100", prefs().getString("dalrofenID", "") + " " + prefs().getInt("apppoint", 0));
         TestSupport.advance(10);
-        assertTrue(PostingWebView.posted.startsWith("http://m.shop.example/exec/front/Member/login/ shop_no=1&encrypted_str=" + token));
+        assertTrue((ShadowPostingWebView.postedUrl + " " + ShadowPostingWebView.postedData).startsWith("http://m.shop.example/exec/front/Member/login/ shop_no=1&encrypted_str=" + token));
 
         launch(); // the next start signs in again with the kept credentials, through a new token
         idleUntil("new token", () -> !token.equals(prefs().getString("shop_token", token)));
         TestSupport.advance(2000);
-        assertTrue(PostingWebView.posted.endsWith("&encrypted_str=" + prefs().getString("shop_token", "")));
+        assertTrue(ShadowPostingWebView.postedData.endsWith("&encrypted_str=" + prefs().getString("shop_token", "")));
     }
 
     @Test
