@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.dalrofen.playment.shadows.ShadowPlayServicesUtil;
 import com.dalrofen.playment.stub.BackendServer;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -24,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPlayServicesUtil.class) // the device has Play services
 public class AppHost {
 	@Test
 	public void start() throws Exception {
@@ -55,6 +58,7 @@ public class AppHost {
 		if (menu.getBackground() instanceof ColorDrawable) {
 			System.out.printf("tab bar colour: #%06x%n", ((ColorDrawable) menu.getBackground()).getColor() & 0xffffff);
 		}
+		System.out.println("GCM registration id sent in app_log: " + BackendServer.lastRequest("app_log.php").get("device_id"));
 		System.out.println("app points: " + app.getSharedPreferences("co.kr.dalrofen.playment",
 				Context.MODE_PRIVATE).getInt("apppoint", 0));
 		printTexts(root, "text: ");

@@ -1,6 +1,5 @@
 package com.dalrofen.playment;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +14,5 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         // releases the wake lock with completeWakefulIntent when it is done.
         ComponentName service = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
         startWakefulService(context, intent.setComponent(service));
-        setResultCode(Activity.RESULT_OK);
     }
 }

@@ -155,8 +155,7 @@ public class TouchImageView extends ImageView {
 
 	/**
 	 * Scales the image to fit inside the view, centred, as zoom 1. Nothing changes while the view
-	 * and the drawable keep the sizes of the last fit; when only the view size changed (rotation)
-	 * the zoom and the image point at the view centre are kept.
+	 * and the drawable keep the sizes of the last fit.
 	 */
 	private void fitImageToView() {
 		Drawable drawable = getDrawable();
@@ -172,11 +171,6 @@ public class TouchImageView extends ImageView {
 
 		ImageState keep = pendingZoom;
 		pendingZoom = null;
-		if (keep == null && fitted && currentZoom != 1f) {
-			PointF centre = touchToBitmap(fittedViewWidth / 2f, fittedViewHeight / 2f, true);
-			keep = new ImageState(this, currentZoom, centre.x / drawableWidth,
-					centre.y / drawableHeight, getScaleType());
-		}
 
 		float scale = Math.min((float) viewWidth / drawableWidth, (float) viewHeight / drawableHeight);
 		fitWidth = scale * drawableWidth;

@@ -43,16 +43,8 @@ public class TouchImageViewActivity extends Activity {
 		Intent intent = getIntent();
 		String imgurl = intent.getStringExtra("imgurl");
 		imageUrls = new ArrayList<String>();
-		if (imgurl != null) {
-			for (String url : imgurl.split(Pattern.quote("|"))) {
-				if (!url.trim().equals("")) {
-					imageUrls.add(url.trim());
-				}
-			}
-		}
-		if (imageUrls.isEmpty()) {
-			finish();
-			return;
+		for (String url : imgurl.split(Pattern.quote("|"))) {
+			imageUrls.add(url);
 		}
 
 		FrameLayout layout = new FrameLayout(this);
@@ -92,14 +84,5 @@ public class TouchImageViewActivity extends Activity {
 
 		viewPager.setAdapter(new FullscreenPagerAdapter());
 		viewPager.addOnPageChangeListener(new PageCounterListener(this));
-	}
-
-	@Override
-	protected void onDestroy() {
-		// A dialog still showing when the viewer closes would leak its window.
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
-		super.onDestroy();
 	}
 }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-// the shadow on the whole class keeps every test in one Robolectric sandbox (one backend stand-in)
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class LaunchTest {
@@ -42,9 +41,7 @@ public class LaunchTest {
 
     @Test
     public void launcherStartShowsSplashThenLoadsHomeAndAppliesAppLog() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, TestSupport.launcher()).setup().get();
 
         ViewGroup body = activity.findViewById(R.id.mainBody);
         assertEquals(body, activity.splashLayout.getParent());
@@ -79,9 +76,7 @@ public class LaunchTest {
         TestSupport.idleUntil("splash image", () -> TestSupport.prefs().contains("newsplash"));
         assertEquals(BackendServer.config("splash"), TestSupport.prefs().getString("savedsplash", ""));
 
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        ImageView splash = (ImageView) Robolectric.buildActivity(MainActivity.class, intent).setup().get().splashLayout.getChildAt(0);
+        ImageView splash = (ImageView) Robolectric.buildActivity(MainActivity.class, TestSupport.launcher()).setup().get().splashLayout.getChildAt(0);
         assertEquals(ImageView.ScaleType.FIT_XY, splash.getScaleType());
         assertTrue(splash.getDrawable() instanceof BitmapDrawable);
     }
@@ -115,6 +110,7 @@ public class LaunchTest {
 
     @Test
     public void withoutPlayServicesErrorDialogShowsAndLoadingGoesOn() {
+        BackendServer.config("expire", "N");
         MainActivity activity = TestSupport.launch().get();
 
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,6 +57,7 @@ public class MediaTest {
     private static final String[] FILE_PERMS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private TouchImageViewActivity viewer;
 
@@ -64,7 +66,8 @@ public class MediaTest {
         TestSupport.backend();
         // FileChooser is a process-wide singleton; each test starts with a new one.
         ReflectionHelpers.setStaticField(FileChooser.class, "instance", null);
-        main = TestSupport.launch().get();
+        controller = TestSupport.launch();
+        main = controller.get();
     }
 
     @After
@@ -282,6 +285,17 @@ public class MediaTest {
         assertNull(layer.getParent());
         assertTrue(hidden[0]);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+    }
+
+    @Test
+    public void turningTheDeviceDuringFullscreenVideoKeepsActivityAndVideo() {
+        View video = new View(main);
+        shadowOf(main.webView).getWebChromeClient().onShowCustomView(video, () -> { });
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(main, controller.get());
+        assertTrue(video.getParent() instanceof FullscreenVideoContainer);
+        assertEquals(1, BackendServer.count("app_log.php"));
     }
 
     // ---- helpers ----

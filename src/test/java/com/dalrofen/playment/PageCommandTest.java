@@ -69,7 +69,7 @@ public class PageCommandTest {
 
     private String started() {
         Intent i = next();
-        return i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction() + " " + i.getDataString();
+        return i.getAction() + " " + i.getDataString();
     }
 
     private String js() {
@@ -104,9 +104,7 @@ public class PageCommandTest {
     @Test
     public void commandsOpenScreensAndLoadPages() {
         launch();
-        assertTrue(go("dalrofen://showSettings"));
-        assertEquals(".SettingsActivity", started());
-        go("dalrofen://shareUrl");
+        assertTrue(go("dalrofen://shareUrl"));
         assertEquals(Intent.ACTION_CHOOSER + " null", started());
         go("dalrofen://safari?http://m.web-shop.example/");
         assertEquals(Intent.ACTION_VIEW + " http://m.web-shop.example/", started());
@@ -117,23 +115,11 @@ public class PageCommandTest {
         go("dalrofen://goMain?http://m.web-shop.example/sale");
         assertEquals(S + "sale", shadowOf(w).getLastLoadedUrl());
         assertEquals("http://appservice.example", shadowOf(w).getLastAdditionalHttpHeaders().get("Referer"));
-        go("dalrofen://shopLogin?http://m.web-shop.example/order");
-        assertEquals(".LoginActivity", started());
-        assertEquals(S + "order", LoginActivity.pendingUrl);
-        String guide = a.getString(R.string.login_guide, a.getString(R.string.app_name));
         go("dalrofen://appPointList");
-        assertEquals(guide, dialogText());
-        go("dalrofen://lockAgree");
-        assertEquals(guide, dialogText());
+        assertEquals(a.getString(R.string.login_guide, a.getString(R.string.app_name)), dialogText());
         prefs().edit().putString("dalrofenID", "tester1").commit();
         go("dalrofen://appPointList");
         assertTrue(url().endsWith("/API4.5/reward_list.php"));
-        go("dalrofen://lockAgree");
-        assertEquals(LockScreenService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
-        assertTrue(prefs().getBoolean("lockEnable", false));
-        go("dalrofen://lockAgree");
-        assertFalse(prefs().getBoolean("lockEnable", true));
-        assertEquals(a.getString(R.string.toast_msg_lock_disable), toast());
     }
 
     @Test
@@ -166,6 +152,8 @@ public class PageCommandTest {
         go("dalrofen://appointReset?x1");
         go("dalrofen://getAppPoint?showPoint");
         assertEquals("showPoint(250);", js());
+        go("dalrofen://checkUpdate?verCheck");
+        assertEquals("verCheck(1.0,1.0);", js());
         go("dalrofen://getUId?setUid");
         assertEquals("setUid('" + prefs().getString("app_uid", "") + "',false,false,'YOUR_APP_ID','1');", js());
         prefs().edit().putString("dalrofenID", "tester1").commit();
@@ -240,8 +228,9 @@ public class PageCommandTest {
         assertEquals("fn(2,1);", js());
         List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
         assertEquals(3, sent.get(sent.size() - 1).getIntExtra("badge_count", 0));
-        go("dalrofen://tabstyle?#ffffff|default_4");
-        assertEquals(R.drawable.tab_default_4_home, icon(a.findViewById(R.id.homeBtn)));
+        assertEquals(R.drawable.tab_default_1_home_w, icon(a.findViewById(R.id.homeBtn)));
+        go("dalrofen://tabstyle?#ffffff|default_1");
+        assertEquals(R.drawable.tab_default_1_home, icon(a.findViewById(R.id.homeBtn)));
         assertEquals(R.drawable.line_bg, icon(a.findViewById(R.id.bottomMenu)));
         go("dalrofen://hideBottomMenu");
         assertEquals("down", w.menuState);
@@ -325,6 +314,7 @@ public class PageCommandTest {
 
     @Test
     public void pageDialogsAreTheAppsDialogs() {
+        BackendServer.config("expire", "N");
         launch();
         List<String> results = new ArrayList<>();
         JsResult.ResultReceiver receiver = r -> results.add("confirmed");

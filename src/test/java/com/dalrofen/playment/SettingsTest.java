@@ -190,16 +190,16 @@ public class SettingsTest {
 
     @Test
     public void versionRowOffersUpdateOrRegistersTesterOnEighthTap() {
-        BackendServer.config("updatever", "1.0.1");
+        BackendServer.config("updatever", "1.1");
         SettingsActivity s = openSettings();
         assertEquals(s.getString(R.string.toast_msg_new_version), s.adapter.getItemMap(9).get("subtxt"));
         click(s, "version");
         Dialog update = ShadowDialog.getLatestDialog();
-        assertEquals(s.getString(R.string.update_version, "1.0.1"), ((TextView) update.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(s.getString(R.string.update_version, "1.1"), ((TextView) update.findViewById(R.id.tv_content)).getText().toString());
         update.findViewById(R.id.bt_right).performClick();
         assertEquals("market://details?id=com.dalrofen.playment", shadowOf(s).getNextStartedActivity().getDataString());
 
-        prefs().edit().putString("updatever", "1.0.0").commit();
+        prefs().edit().putString("updatever", "1.0").commit();
         s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         for (int i = 0; i < 7; i++) {
             click(s, "version");

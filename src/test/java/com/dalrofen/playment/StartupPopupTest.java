@@ -44,11 +44,12 @@ public class StartupPopupTest {
 
     @Test
     public void newerVersionOffersUpdateOptionalOrForced() {
-        BackendServer.config("updatever", "1.0.1");
+        BackendServer.config("expire", "N");
+        BackendServer.config("updatever", "1.1");
         MainActivity activity = LaunchTest.relaunch();
         assertTrue(activity.updateDialog.isShowing());
         assertNull(activity.webView.pushDialog);
-        assertEquals(String.format(activity.getString(R.string.update_version), "1.0.1"), text(activity.updateDialog, R.id.tv_content));
+        assertEquals(String.format(activity.getString(R.string.update_version), "1.1"), text(activity.updateDialog, R.id.tv_content));
         assertEquals(View.VISIBLE, activity.updateDialog.findViewById(R.id.bt_left).getVisibility());
         activity.updateDialog.findViewById(R.id.bt_right).performClick();
         assertEquals("market://details?id=com.dalrofen.playment", nextStarted(activity).getDataString());
@@ -56,7 +57,7 @@ public class StartupPopupTest {
 
         BackendServer.config("forceupdate", "force1");
         activity = LaunchTest.relaunch();
-        assertEquals(String.format(activity.getString(R.string.update_version_force), "1.0.1"), text(activity.updateDialog, R.id.tv_content));
+        assertEquals(String.format(activity.getString(R.string.update_version_force), "1.1"), text(activity.updateDialog, R.id.tv_content));
         assertEquals(View.GONE, activity.updateDialog.findViewById(R.id.bt_left).getVisibility());
         activity.updateDialog.findViewById(R.id.bt_right).performClick();
         assertEquals(Intent.ACTION_VIEW, nextStarted(activity).getAction());
@@ -70,7 +71,6 @@ public class StartupPopupTest {
 
     @Test
     public void endedServiceShowsAlertThatQuits() {
-        BackendServer.config("expire", "Y");
         MainActivity activity = LaunchTest.relaunch();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.service_end), shadowOf(alert).getMessage().toString());
@@ -97,6 +97,7 @@ public class StartupPopupTest {
 
     @Test
     public void pushOffAsksForAgreementAgainAfterPushConfirmDays() {
+        BackendServer.config("expire", "N");
         MainActivity activity = LaunchTest.relaunch();
         Dialog ask = activity.webView.pushDialog;
         assertTrue(ask.isShowing());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import com.dalrofen.playment.shadows.ShadowPlayServicesUtil;
 import com.dalrofen.playment.stub.BackendServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,9 +23,10 @@ final class TestSupport {
     /**
      * Starts the backend stand-in (once a JVM) and puts its state back to the data file's; drops
      * the app's static Volley queue, in which an answer a test left undelivered would keep later
-     * requests to its URL waiting.
+     * requests to its URL waiting. The device has Play services (a test that wants none sets it after).
      */
     static void backend() {
+        ShadowPlayServicesUtil.setAvailability(0);
         BackendServer.start();
         BackendServer.reset();
         VolleySingleton old = ReflectionHelpers.getStaticField(VolleySingleton.class, "instance");
@@ -62,13 +64,16 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+    }
+
     /** MainActivity as the launcher starts it, with the splash ended and app_log's answer applied. */
     static ActivityController<MainActivity> launch() {
         int before = BackendServer.count("app_log.php");
         prefs().edit().remove("expire").commit();
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
         advance(10000);
         idleUntil("app_log", () -> BackendServer.count("app_log.php") > before && prefs().contains("expire"));
         return controller;

@@ -29,8 +29,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * The server and its small static API for tests. Paths are answered by {@link Backend} from the
- * data file (stubs/server/backend.properties, directory overridable with -Dbackend.dir) and
- * in-memory state.
+ * data file (stubs/server/backend.properties) and in-memory state.
  */
 public final class BackendServer {
 	static final String PASS = "changeit";
@@ -44,7 +43,6 @@ public final class BackendServer {
 	private static HttpServer http;
 	private static Backend backend;
 	private static final Map<String, List<Map<String, String>>> REQUESTS = new LinkedHashMap<>();
-	private static final Map<String, String> COOKIES = new LinkedHashMap<>();
 
 	private BackendServer() {
 	}
@@ -74,13 +72,11 @@ public final class BackendServer {
 				t.setDaemon(true);
 				return t;
 			});
-			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1",
-					Integer.getInteger("backend.https.port", 443)), 0);
+			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			s.setHttpsConfigurator(new HttpsConfigurator(ctx));
 			s.createContext("/", BackendServer::handle);
 			s.setExecutor(pool);
-			HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1",
-					Integer.getInteger("backend.http.port", 80)), 0);
+			HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			p.createContext("/", BackendServer::handle);
 			p.setExecutor(pool);
 			s.start();
@@ -98,7 +94,6 @@ public final class BackendServer {
 		synchronized (LOCK) {
 			backend = new Backend(dataFile());
 			REQUESTS.clear();
-			COOKIES.clear();
 		}
 	}
 
@@ -145,26 +140,11 @@ public final class BackendServer {
 		}
 	}
 
-	/** Parameters of every request to a path since the last reset, oldest first. */
-	public static List<Map<String, String>> requests(String path) {
-		synchronized (LOCK) {
-			List<Map<String, String>> l = REQUESTS.get(key(path));
-			return l == null ? Collections.<Map<String, String>>emptyList() : new ArrayList<>(l);
-		}
-	}
-
 	/** How many requests reached a path since the last reset. */
 	public static int count(String path) {
 		synchronized (LOCK) {
 			List<Map<String, String>> l = REQUESTS.get(key(path));
 			return l == null ? 0 : l.size();
-		}
-	}
-
-	/** The Cookie header of the last request to a path (null when it sent none). */
-	public static String lastCookie(String path) {
-		synchronized (LOCK) {
-			return COOKIES.get(key(path));
 		}
 	}
 
@@ -180,12 +160,9 @@ public final class BackendServer {
 	}
 
 	static File dataFile() {
-		String dir = System.getProperty("backend.dir");
-		if (dir == null) {
-			dir = "stubs/server";
-			if (!new File(dir).isDirectory() && System.getProperty("basedir") != null) {
-				dir = System.getProperty("basedir") + "/stubs/server";
-			}
+		String dir = "stubs/server";
+		if (!new File(dir).isDirectory() && System.getProperty("basedir") != null) {
+			dir = System.getProperty("basedir") + "/stubs/server";
 		}
 		return new File(dir, "backend.properties");
 	}
@@ -204,7 +181,6 @@ public final class BackendServer {
 			Backend.Reply reply;
 			synchronized (LOCK) {
 				REQUESTS.computeIfAbsent(path, k -> new ArrayList<>()).add(Collections.unmodifiableMap(params));
-				COOKIES.put(path, cookie);
 				reply = backend().answer(path, params, cookie);
 			}
 			if (reply.setCookie != null) {
@@ -251,7 +227,7 @@ public final class BackendServer {
 		File p12 = keyStoreFile();
 		if (!p12.isFile()) {
 			throw new IllegalStateException("no key store " + p12.getAbsolutePath()
-					+ " (scripts/tls.sh makes it; or set -Dbackend.keystore)");
+					+ " (scripts/tls.sh makes it)");
 		}
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(p12)) {
@@ -265,12 +241,8 @@ public final class BackendServer {
 		return ctx;
 	}
 
-	/** -Dbackend.keystore, else server.p12 beside the trust store in use, else target/tls/server.p12. */
+	/** server.p12 beside the trust store in use, else target/tls/server.p12. */
 	private static File keyStoreFile() {
-		String ks = System.getProperty("backend.keystore");
-		if (ks != null) {
-			return new File(ks);
-		}
 		String trust = System.getProperty("javax.net.ssl.trustStore");
 		if (trust != null) {
 			File beside = new File(new File(trust).getAbsoluteFile().getParentFile(), "server.p12");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.gcm.GoogleCloudMessaging from play-services-gcm, which no
  * package registry reachable here serves. It has only the members the app calls, with the same
- * names and message type values as the library. register() does not reach any server: it gives a
+ * names and message type value as the library. register() does not reach any server: it gives a
  * registration id derived from the package name and the sender ids, the same for the same inputs.
  */
 package com.google.android.gms.gcm;
@@ -16,8 +16,6 @@ import java.security.NoSuchAlgorithmException;
 
 public class GoogleCloudMessaging {
 
-    public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
-    public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 
     private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
@@ -43,9 +41,6 @@ public class GoogleCloudMessaging {
      * Gives a registration id made from the package name and the sender ids.
      */
     public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IllegalArgumentException("No senderIds");
-        }
         StringBuilder input = new StringBuilder(context.getPackageName());
         for (String senderId : senderIds) {
             input.append('\n').append(senderId);
