@@ -1,6 +1,6 @@
 // Stand-in for the app's host device, the start command's step (README: mvn -B test -Dtest=AppHost):
-// starts the backend stand-in, launches MainActivity through the launcher intent under Robolectric,
-// runs the main looper until the splash has ended and app_log's answer is applied, then prints what
+// starts the backend stand-in and launches MainActivity as the tests do (TestSupport: the launcher
+// intent, until the splash has ended and app_log's answer is applied), then prints what
 // the screen shows and writes target/screen.png. Not a test: the normal test run leaves it out.
 package com.dalrofen.playment;
 
@@ -8,21 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.dalrofen.playment.shadows.ShadowPlayServicesUtil;
 import com.dalrofen.playment.stub.BackendServer;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,20 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 public class AppHost {
 	@Test
 	public void start() throws Exception {
-		BackendServer.start();
+		TestSupport.backend();
+		MainActivity activity = TestSupport.launch().get();
+		TestSupport.advance(1000);
 		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, MainActivity.class.getName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
-		while (BackendServer.count("app_log.php") == 0 || !app.getSharedPreferences("co.kr.dalrofen.playment",
-				Context.MODE_PRIVATE).contains("expire")) {
-			if (System.nanoTime() > deadline) throw new IllegalStateException("no answer from app_log");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== screen of " + activity.getClass().getSimpleName());
