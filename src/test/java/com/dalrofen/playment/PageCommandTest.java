@@ -232,6 +232,12 @@ public class PageCommandTest {
         go("dalrofen://tabstyle?#ffffff|default_1");
         assertEquals(R.drawable.tab_default_1_home, icon(a.findViewById(R.id.homeBtn)));
         assertEquals(R.drawable.line_bg, icon(a.findViewById(R.id.bottomMenu)));
+        prefs().edit().putString("tabstyle", "#ffffff").commit();
+        go("dalrofen://tabstyle?#ffffff");
+        for (String tab : new String[] {"prev", "next", "home", "reload", "news", "settings"}) {
+            View b = a.findViewById(R.id.bottomMenu).findViewWithTag(tab);
+            assertEquals("tab_default_4_" + tab, a.getResources().getResourceEntryName(icon(b)));
+        }
         go("dalrofen://hideBottomMenu");
         assertEquals("down", w.menuState);
         assertTrue(a.findViewById(R.id.bottomMenu).getAnimation() != null);
