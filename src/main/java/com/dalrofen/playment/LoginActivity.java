@@ -119,7 +119,7 @@ public class LoginActivity extends Activity{
 	final void requestAuth(final String shop_host, final String client_id, final String login_exe, final String logout_url, final String login_param, final String login_cookie, Map<String, String> Params){
 
 		// login_exe가 비어 있으면 기본 로그인 주소 사용
-		String en_link = ( login_exe.equals("") && !"http://m.shop.example/openapi/member/v2/login/".equals("") ) ? "http://m.shop.example/openapi/member/v2/login/" : login_exe;
+		String en_link = ( login_exe.equals("") && !"https://m.shop.example/openapi/member/v2/login/".equals("") ) ? "https://m.shop.example/openapi/member/v2/login/" : login_exe;
 
 		// RequestQueue를 생성하고 요청을 전송.
 		LoginFormRequest mStringRequest = new LoginFormRequest(LoginActivity.this, 1, en_link, new LoginResponseListener(LoginActivity.this, shop_host, client_id, login_exe, logout_url, login_param, login_cookie), new LoginCheckErrorListener(LoginActivity.this), Params);
@@ -163,7 +163,7 @@ public class LoginActivity extends Activity{
 		editPref.commit();
 
 		// Same fallback as requestAuth: an empty en_link means the default login address.
-		String req_link = ( en_link.equals("") && !"http://m.shop.example/openapi/member/v2/login/".equals("") ) ? "http://m.shop.example/openapi/member/v2/login/" : en_link;
+		String req_link = ( en_link.equals("") && !"https://m.shop.example/openapi/member/v2/login/".equals("") ) ? "https://m.shop.example/openapi/member/v2/login/" : en_link;
 
 		String req_post = "";
 		// One host value sends a token-based body, with shop_no taken from mem_type. Every other
@@ -178,16 +178,16 @@ public class LoginActivity extends Activity{
 			req_post = req_shop_no + "&app_user_agent=" + app_user_agent + "from@APP_DALROFEN_ANDROID";
 		}else{
 			// login_param is "idField|pwdField|extra...". For example, "id|pw|a=1" with user "u"
-			// and password "p" gives "id=u&pw=p&a=1". It must contain at least one "|"; otherwise
-			// paramArr[1] throws.
+			// and password "p" gives "id=u&pw=p&a=1" (user and password URL-encoded). It must contain
+			// at least one "|"; otherwise paramArr[1] throws.
 			String[] paramArr = login_param.split(Pattern.quote("|"));
 			if(paramArr.length > 2){
-				req_post = paramArr[0] + "=" + user_id + "&" + paramArr[1] + "=" +  pwdInput.getText().toString();
+				req_post = paramArr[0] + "=" + AppUtils.urlEncode(user_id) + "&" + paramArr[1] + "=" +  AppUtils.urlEncode(pwdInput.getText().toString());
 				for(int i=2; i<paramArr.length; i++){
 					req_post += "&" + paramArr[i];
 				}
 			}else{
-				req_post = paramArr[0] + "=" + user_id + "&" + paramArr[1] + "=" +  pwdInput.getText().toString();
+				req_post = paramArr[0] + "=" + AppUtils.urlEncode(user_id) + "&" + paramArr[1] + "=" +  AppUtils.urlEncode(pwdInput.getText().toString());
 			}
 		}
 

@@ -39,7 +39,8 @@ class LoginHostResponseListener implements Response.Listener<String>{
 			    	String paramsStr = status.getString("login_param");
 	        	
 			    	// login_param must hold at least two names and then "name=value" entries. For
-			    	// example, "uid|pw|mode=login" gives uid=<id>, pw=<password>, mode=login.
+			    	// example, "uid|pw|mode=login" gives uid=<id>, pw=<password>, mode=login; an entry
+			    	// without a value ("mode=" or "mode") gives an empty one.
 			    	String[] loginParamSet = paramsStr.split(Pattern.quote("|"));
         	
 			    	Map<String, String> map = new HashMap<String, String>();
@@ -48,7 +49,7 @@ class LoginHostResponseListener implements Response.Listener<String>{
         	    	if (loginParamSet.length>2) {
         	    		for (int i=2; i<loginParamSet.length; i++) {
         	    			String[] pair = loginParamSet[i].split(Pattern.quote("="));
-        	    			map.put(pair[0], pair[1]);
+        	    			map.put(pair[0], pair.length > 1 ? pair[1] : "");
         	    		}
         	    	}
 					activity.requestAuth(loginHost, status.getString("client_id"), status.getString("login_exe"), status.getString("logout_url"), status.getString("login_param"), status.getString("login_cookie"), map);

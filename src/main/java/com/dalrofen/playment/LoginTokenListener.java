@@ -34,7 +34,7 @@ class LoginTokenListener implements Listener<String> {
             String loginUrl = prefs.getString("shop_login_exe", "");
             // Used when no login URL has been saved.
             if (loginUrl.equals("")) {
-                loginUrl = "http://m.shop.example/openapi/member/v2/login/";
+                loginUrl = "https://m.shop.example/openapi/member/v2/login/";
             }
             // 받은 로그인 토큰 및 클라이언트 아이디를 사용하여 로그인을 처리합니다.
             // 로그인을 수행합니다.

@@ -100,6 +100,21 @@ public class LoginTest {
     }
 
     @Test
+    public void defaultSignInAddressIsSecureAndFormValuesAreEncoded() {
+        BackendServer.config("login_exe", "");
+        BackendServer.config("login_param", "member_id|member_passwd|mode=app|keep=");
+        BackendServer.config("member.tester3", "p&w=1+2%|0");
+        launch();
+        LoginActivity login = shopLogin("");
+        submit(login, "tester3", "p&w=1+2%");
+        idleUntil("login", login::isFinishing);
+        assertEquals("", BackendServer.lastRequest("/openapi/member/v2/login/").get("keep"));
+        TestSupport.advance(10);
+        assertEquals("https://m.shop.example/openapi/member/v2/login/ member_id=tester3&member_passwd=p%26w%3D1%2B2%25"
+                + "&mode=app&keep=", ShadowPostingWebView.postedUrl + " " + ShadowPostingWebView.postedData);
+    }
+
+    @Test
     public void loginChecksFieldsAndShowsErrors() {
         launch();
         LoginActivity login = shopLogin("");
@@ -145,9 +160,11 @@ public class LoginTest {
         TestSupport.advance(10);
         assertTrue((ShadowPostingWebView.postedUrl + " " + ShadowPostingWebView.postedData).startsWith("http://m.shop.example/exec/front/Member/login/ shop_no=1&encrypted_str=" + token));
 
+        prefs().edit().putString("shop_login_exe", "").commit(); // no stored address: the default one
         launch(); // the next start signs in again with the kept credentials, through a new token
         idleUntil("new token", () -> !token.equals(prefs().getString("shop_token", token)));
         TestSupport.advance(2000);
+        assertEquals("https://m.shop.example/openapi/member/v2/login/", ShadowPostingWebView.postedUrl);
         assertTrue(ShadowPostingWebView.postedData.endsWith("&encrypted_str=" + prefs().getString("shop_token", "")));
     }
 
