@@ -124,7 +124,7 @@ public class AppUtils {
         long milis = currentDate.getTime() + (duration * 1000L);
         currentDate.setTime(milis);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         String date = sdf.format(currentDate);
@@ -258,7 +258,7 @@ public class AppUtils {
                 mBuilder.setContent(mContentView);
 
                 int textColor = Integer.parseInt(color[0], 16) - 16777216;
-                int panelColor = Integer.parseInt(color[1], 16) - 16777216;
+                int panelColor = color.length > 1 ? Integer.parseInt(color[1], 16) - 16777216 : Color.WHITE;
 
                 mContentView.setTextColor(R.id.push_title, textColor);
                 mContentView.setTextColor(R.id.push_message, textColor);
@@ -366,13 +366,17 @@ public class AppUtils {
         }
     }
 
+    /**
+     * Despite the name, returns true for a dark colour ("default" and unreadable values count as
+     * white); callers give dark icons and text only when it returns false.
+     */
     public static boolean isLightColor(String color) {
         if (color.contains("|")) {
             color = color.split(Pattern.quote("|"))[0];
         }
         // check if correct hexadecimal color string
         Pattern pattern;
-        pattern = Pattern.compile("#([0-9a-f]{3}|[0-9a-f]{6}|[0-9a-f]{8})");
+        pattern = Pattern.compile("#([0-9a-f]{3}|[0-9a-f]{6}|[0-9a-f]{8})", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(color);
         int colorInt;
 
@@ -499,9 +503,16 @@ public class AppUtils {
     }
 
     public static boolean isNewerThan(String current_version, String store_version) {
-        String tmp_store_version = store_version;
-        boolean is_newer = tmp_store_version.compareTo(current_version) > 0;
-        return is_newer;
+        String[] current_parts = current_version.split("\\.");
+        String[] store_parts = store_version.split("\\.");
+        for (int i = 0; i < Math.max(current_parts.length, store_parts.length); i++) {
+            int current_part = i < current_parts.length ? Integer.parseInt("0" + current_parts[i].replaceAll("\\D", "")) : 0;
+            int store_part = i < store_parts.length ? Integer.parseInt("0" + store_parts[i].replaceAll("\\D", "")) : 0;
+            if (current_part != store_part) {
+                return store_part > current_part;
+            }
+        }
+        return false;
     }
 
     public static String urlEncode(String str) {
@@ -557,7 +568,9 @@ public class AppUtils {
         SimpleDateFormat sdfTime =
                 new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 
-        Date dateFromServer = null;
+        // An unreadable date counts from 1970, so it reads as long ago, as the caller treats an
+        // empty one.
+        Date dateFromServer = new Date(0);
 
         try {
             dateFromServer = sdfTime.parse(dateString);

@@ -76,7 +76,7 @@ public class BannerManager {
 	
 	/**
 	 * Writes the bitmap to internal storage as banner<index>.png, for example index "2" gives
-	 * banner2.png. The URL is then stored under key "banner2".
+	 * banner2.png. Once the file is written, the URL is stored under key "banner2".
 	 */
 	public static void saveBannerImage(Bitmap image, String bannerUrl, String bannerIndex) {
 		String  filePath = context.getFilesDir().getAbsolutePath();
@@ -93,12 +93,13 @@ public class BannerManager {
         try{
             bannerFile.createNewFile();
             out = new FileOutputStream(bannerFile);
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!image.compress(Bitmap.CompressFormat.PNG, 100, out)) return;
         }catch(Exception e){
             e.printStackTrace();
+            return;
         }finally {
             try {
-                out.close();
+                if (out != null) out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

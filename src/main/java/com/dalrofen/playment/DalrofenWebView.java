@@ -379,7 +379,7 @@ public class DalrofenWebView extends WebView {
 			openAppPointList();
 		} else if (item.startsWith("dalrofen://goMain")) {
 
-			String url = item.replaceFirst("dalrofen:\\/\\/goMain\\?", "");
+			String url = item.replaceFirst("dalrofen:\\/\\/goMain\\??", "");
 			
 			if (this.activity.getClass().getSimpleName().equals("WebviewActivity")) {
 				if (fromSettings) {
@@ -395,7 +395,7 @@ public class DalrofenWebView extends WebView {
 
 		} else if (item.startsWith("dalrofen://appPopup")) {
 
-			String url = item.replaceFirst("dalrofen:\\/\\/appPopup\\?", "");
+			String url = item.replaceFirst("dalrofen:\\/\\/appPopup\\??", "");
 			
 			if (!url.equals("")) {
 				openPopupWindow(url);
@@ -426,11 +426,13 @@ public class DalrofenWebView extends WebView {
 					"co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 			int appPoint = settings.getInt("apppoint", 0);
 
-			runScript(params[1] + "(" + appPoint + ");");
+			if (params.length > 1) {
+				runScript(params[1] + "(" + appPoint + ");");
+			}
 
 		} else if (item.startsWith("dalrofen://window")) {
 
-			String url = item.replaceFirst("dalrofen:\\/\\/window\\?", "");
+			String url = item.replaceFirst("dalrofen:\\/\\/window\\??", "");
 
 			if (!url.equals("")) {
 				Intent intent = new Intent(this.activity,
@@ -448,7 +450,7 @@ public class DalrofenWebView extends WebView {
 			}
 		} else if (item.startsWith("dalrofen://safari")) {
 
-			String url = item.replaceFirst("dalrofen:\\/\\/safari\\?", "");
+			String url = item.replaceFirst("dalrofen:\\/\\/safari\\??", "");
 
 			if (!url.equals("")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -471,7 +473,7 @@ public class DalrofenWebView extends WebView {
 
 			String[] params = item.split("\\?");
 
-			if (!params[1].equals("")) {
+			if (params.length > 1 && !params[1].equals("")) {
 				productNo = params[1];
 			}
 		} else if (item.startsWith("dalrofen://shopOrder")) {
@@ -481,7 +483,7 @@ public class DalrofenWebView extends WebView {
 
 				item = "byapps://shopStat?{\"op\":\"order\",\"prdno\":\"" + productNo + "\"";
 
-				if (!params[1].equals("null")) {
+				if (params.length > 1 && !params[1].equals("null")) {
 					item += "," + params[1];
 				}
 
@@ -495,10 +497,12 @@ public class DalrofenWebView extends WebView {
 
 			String[] params = item.split("\\?");
 
-			Intent intent = new Intent(activity, TouchImageViewActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			intent.putExtra("imgurl", params[1]);
-			activity.startActivity(intent);
+			if (params.length > 1) {
+				Intent intent = new Intent(activity, TouchImageViewActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+				intent.putExtra("imgurl", params[1]);
+				activity.startActivity(intent);
+			}
 			
 		} else if (item.startsWith("dalrofen://fileChooser")) {
 			
@@ -520,7 +524,7 @@ public class DalrofenWebView extends WebView {
 
 			String[] params = item.split("\\?");
 
-			if (!params[1].equals("")) {
+			if (params.length > 1 && !params[1].equals("")) {
 				sendUid(params[1]);
 			}
 		} else if (item.startsWith("dalrofen://checkNewMessage")) {
@@ -531,7 +535,9 @@ public class DalrofenWebView extends WebView {
 			int news = settings.getInt("badge_news", 0);
 			int push = settings.getInt("badge_push", 0);
 
-			runScript(params[1] + "(" + news + "," + push + ");");
+			if (params.length > 1) {
+				runScript(params[1] + "(" + news + "," + push + ");");
+			}
 		} else if (item.startsWith("dalrofen://checkUpdate")) {
 
 			String[] params = item.split("\\?");
@@ -540,7 +546,9 @@ public class DalrofenWebView extends WebView {
 			String latestVer = settings.getString("updatever", "1.0");
 			String appVer = AppUtils.getAppVersion(activity);
 
-			runScript(params[1] + "(" + appVer + "," + latestVer + ");");
+			if (params.length > 1) {
+				runScript(params[1] + "('" + appVer + "','" + latestVer + "');");
+			}
 		} else if (item.startsWith("dalrofen://hideBottomMenu")) {
 
 			if (bottomMenuEnabled) {
@@ -570,14 +578,14 @@ public class DalrofenWebView extends WebView {
 			}
 		} else if (item.startsWith("dalrofen://popAction")) {
 
-			String json = item.replaceFirst("dalrofen:\\/\\/popAction\\?", "");
+			String json = item.replaceFirst("dalrofen:\\/\\/popAction\\??", "");
 
 			if (!json.equals("")) {
 				showPopup(json);
 			}
 		} else if (item.startsWith("dalrofen://popClose")) {
 
-			String id = item.replaceFirst("dalrofen:\\/\\/popClose\\?", "");
+			String id = item.replaceFirst("dalrofen:\\/\\/popClose\\??", "");
 
 			if (!id.equals("")) {
 				removeBanner(id);
@@ -718,7 +726,7 @@ public class DalrofenWebView extends WebView {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 
-		if (android.os.Build.VERSION.SDK_INT > 21) {
+		if (android.os.Build.VERSION.SDK_INT >= 21) {
 			cookieManager.setAcceptThirdPartyCookies(hiddenWebView, true);
 		}
 	}
@@ -1598,7 +1606,7 @@ public class DalrofenWebView extends WebView {
 		if (Build.VERSION.SDK_INT >= 21) { // if Android version is
 			// Lollipop or higher
 			selfView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		selfView.getSettings().setDefaultTextEncodingName(encoding);
@@ -1610,7 +1618,7 @@ public class DalrofenWebView extends WebView {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT >= 21) {
 			cookieManager.setAcceptThirdPartyCookies(selfView, true);
 		}
 

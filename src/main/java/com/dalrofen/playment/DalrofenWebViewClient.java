@@ -58,9 +58,11 @@ public class DalrofenWebViewClient extends WebViewClient {
         if( url.contains(".mp4") ) {
             Intent videoIntent = new Intent(Intent.ACTION_VIEW);
             videoIntent.setDataAndType(Uri.parse(url), "video/mp4");
-            webView.activity.startActivity(videoIntent);
-
-            result = super.shouldOverrideUrlLoading(view, url);
+            try {
+                webView.activity.startActivity(videoIntent);
+            } catch (ActivityNotFoundException ex) {
+                result = super.shouldOverrideUrlLoading(view, url);
+            }
         }
 
         else if (url.startsWith("about:")) {
@@ -80,7 +82,7 @@ public class DalrofenWebViewClient extends WebViewClient {
                         /* 아이디가 '[a-zA-Z0-9_@.]*'가 아닌 경우 추적하지 않음 */
                         Pattern pattern = Pattern.compile("^[a-zA-Z0-9_@.]*$");
 
-                        if( cookies2.length > 1 && !cookies2[0].equals("") && pattern.matcher(cookies2[0]).matches() ) {
+                        if( cookies2.length > 0 && !cookies2[0].equals("") && pattern.matcher(cookies2[0]).matches() ) {
                             webView.requestLoginCert(cookies2[0]);
                         }
 
@@ -134,7 +136,7 @@ public class DalrofenWebViewClient extends WebViewClient {
 
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            } catch (URISyntaxException e) { }
+            } catch (URISyntaxException e) { return result; }
 
             if (webView.activity.getPackageManager().resolveActivity(intent, 0) == null) {
                 String packageName = intent.getPackage();
@@ -146,6 +148,9 @@ public class DalrofenWebViewClient extends WebViewClient {
                 }
             }
 
+            if (intent.getDataString() == null) {
+                return result;
+            }
             Uri uri = Uri.parse(intent.getDataString());
             Intent m_intent = new Intent(Intent.ACTION_VIEW, uri);
             try {

@@ -57,6 +57,12 @@ public class FileChooser {
             fileString = encodeToBase64(file);
         }
 
+        // A file that cannot be read is not uploaded; the upload error is shown instead.
+        if (fileString == null) {
+            new UploadErrorListener(this).onErrorResponse(null);
+            return;
+        }
+
         // 1 = POST
         FileUploadRequest request = new FileUploadRequest(this, 1, uploadUrl, new FileChooserCallback(this), new UploadErrorListener(this), type, fileString);
         VolleySingleton.getInstance(activity).getRequestQueue().add(request);
@@ -106,6 +112,7 @@ public class FileChooser {
                     int column_index = cursor.getColumnIndex(projection[0]);
                     filePath = cursor.getString(column_index);
                 }
+                cursor.close();
             } else {
                 filePath = uri.getPath();
             }
@@ -117,9 +124,8 @@ public class FileChooser {
     }
 
     /**
-     * Reads the whole file into memory and returns it as one Base64 line with no line breaks. An
-     * IOException while reading leaves the result empty; an error while closing returns null
-     * instead.
+     * Reads the whole file into memory and returns it as one Base64 line with no line breaks. A
+     * file that cannot be opened or read, or an error while closing, returns null.
      */
     public String encodeToBase64(File file) {
         String base64File = new String();
@@ -144,10 +150,11 @@ public class FileChooser {
 
         } catch (IOException e) {
             e.printStackTrace();
+            base64File = null;
         } finally {
             try {
-                inputStream.close();
-                output.close();
+                if (inputStream != null) inputStream.close();
+                if (output != null) output.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -195,6 +202,8 @@ public class FileChooser {
         ContentResolver cr = activity.getContentResolver();
         // Maps the resolver's MIME type to an extension, e.g. image/png gives png.
         String type = MimeTypeMap.getSingleton().getExtensionFromMimeType(cr.getType(uri));
+        // Without a known MIME type (e.g. a file Uri) the extension comes from the name, or is empty.
+        if (type == null) type = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         // 이미지가 jpeg확장자를 가지는 경우 Javascript 처리를 위해 jpg로 변경
         if (type.equals("jpeg"))
             type = "jpg";

@@ -253,6 +253,7 @@ public class LockScreenActivity extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		bannerTimer.cancel();
 	}
 	
 	@Override

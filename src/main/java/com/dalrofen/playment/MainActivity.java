@@ -139,6 +139,19 @@ public class MainActivity extends Activity {
 		}
 	}
 	
+	/**
+	 * The app's own links: its dalrofen:// links and http(s) addresses on its site's, home page's or
+	 * API's host (a backslash read as a slash, as the web view reads it).
+	 */
+	private boolean isAppUrl(String url) {
+		if (url == null) return false;
+		Uri uri = Uri.parse(url.replace('\\', '/'));
+		String host = uri.getHost() == null ? "" : uri.getHost();
+		String homeHost = Uri.parse(getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE).getString("homeurl", "")).getHost();
+		return url.startsWith("dalrofen://") || ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+				&& (host.equalsIgnoreCase(AppUtils.getSiteName()) || host.equalsIgnoreCase(homeHost) || host.equals("api.appservice.example"));
+	}
+	
 	private String resolveLaunchUrl(String pushUrl) {
 		String loadUrl = pushUrl;
 		String pushCheckIdx = "";
@@ -149,16 +162,16 @@ public class MainActivity extends Activity {
 		Intent intent = getIntent();
 		
 		if (intent.getStringExtra("openurl") != null) {
-			openUrl = intent.getStringExtra("openurl");
+			openUrl = isAppUrl(intent.getStringExtra("openurl")) ? intent.getStringExtra("openurl") : "";
 		}
 		else {
 			if (intent != null) {
 				Uri appData = intent.getData();
 				if (appData != null ) { 
 					if (appData.toString().contains("openurl")) {
-						loadUrl = appData.getQueryParameter("openurl");
+						if (isAppUrl(appData.getQueryParameter("openurl"))) loadUrl = appData.getQueryParameter("openurl");
 					}
-					else if (appData.toString().startsWith("http://")) {
+					else if (appData.toString().startsWith("http://") && isAppUrl(appData.toString())) {
 						loadUrl = appData.toString();
 					}
 				}
@@ -566,7 +579,8 @@ public class MainActivity extends Activity {
 			if (!dalrofenId.equals("") && !shopPw.equals("") && !loginUrl.equals("")) {
 				loginParam = settings.getString("shop_login_param", "");
 				String[] params = loginParam.split(Pattern.quote("|")); 
-				loginParam = params[0] + "=" + dalrofenId + "&" + params[1] + "=" + shopPw;
+				if (params.length < 2) return;
+				loginParam = params[0] + "=" + AppUtils.urlEncode(dalrofenId) + "&" + params[1] + "=" + AppUtils.urlEncode(shopPw);
 				if (params.length > 2) {
 					for (int i=2; i<params.length; i++) {
 						loginParam += "&" + params[i];
@@ -816,7 +830,7 @@ public class MainActivity extends Activity {
 			webView.showPushAgree();
 		}
 	
-		if (popupConfirm.equals("") && Locale.getDefault().equals(Locale.KOREAN)){
+		if (popupConfirm.equals("") && Locale.getDefault().getLanguage().equals(Locale.KOREAN.getLanguage())){
 			caller = true;
 		}
 		else {
@@ -913,7 +927,7 @@ public class MainActivity extends Activity {
 		}
 		boolean suExecuted = false;
 		try {
-			Runtime.getRuntime().exec("su");
+			Runtime.getRuntime().exec("su").destroy();
 			suExecuted = true;
 		} catch (Exception e) {
 		}
@@ -979,6 +993,7 @@ public class MainActivity extends Activity {
 		webView.onPause();
 		webView.pauseTimers();
 		if (Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().stopSync();
+		lastActiveTime = System.currentTimeMillis()/1000;
 	}
 	
 	@Override
@@ -1116,7 +1131,7 @@ public class MainActivity extends Activity {
 			
 			final PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, notiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
-			retTime = System.currentTimeMillis()+(60*60*1000*hours);
+			retTime = System.currentTimeMillis()+(60*60*1000L*hours);
 			
 			// Keeps the notification out of the night hours
 			if(etiquetteTime) {

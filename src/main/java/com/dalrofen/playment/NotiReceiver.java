@@ -136,7 +136,7 @@ public class NotiReceiver extends BroadcastReceiver{
 						// alarm; scheduling replaces the previous one.
 						PendingIntent penintent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 						// setTime 시간 뒤로 예약
-						long setOnTime = System.currentTimeMillis() + (setTime * 60 * 60 * 1000);
+						long setOnTime = System.currentTimeMillis() + (setTime * 60 * 60 * 1000L);
 
 						if(etiquette){
 

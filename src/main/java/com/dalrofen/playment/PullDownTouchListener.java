@@ -63,7 +63,7 @@ class PullDownTouchListener extends SwipeTouchListener {
                     // scroll down?
                     if (webView.collapsedOffset < offset && webView.currentY <= (webView.expandedY + webView.menuHeight)) {
                         // move menu
-                        webView.currentY += offset - webView.scrollOffset;
+                        webView.currentY += offset - webView.collapsedOffset;
                         webView.menuState = "down";
                         moved = true;
                     }

@@ -91,9 +91,10 @@ public class SettingsListAdapter extends BaseAdapter {
 			// Turning it off does nothing.
 			if (isChecked) {
 				HashMap listItem = getItemMap(currentIndex);
-				// The map is the same object held in items, so this alters the row even without
-				// setItem.
 				listItem.put("on", "0");
+				// The map is the same object held in items; setItem redraws the list so the switch
+				// shows the row as off again.
+				setItem(listItem, currentIndex);
 
 				((SettingsActivity) SettingsActivity.context).openLogin();
 			}

@@ -280,7 +280,7 @@ public class WebviewActivity extends Activity {
                         title = itemArr[0];
                     }
 
-                    if (!itemArr[1].equals("") && !itemArr[1].equals("default")) {
+                    if (itemArr.length > 1 && !itemArr[1].equals("") && !itemArr[1].equals("default")) {
                         url = itemArr[1];
                     }
                 }

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.dalrofen.playment.shadows.ShadowPlayServicesUtil;
@@ -50,6 +51,7 @@ public class LaunchTest {
         assertFalse(uid.isEmpty());
         assertEquals(1, ((DalrofenApplication) activity.getApplication()).activityCount);
         assertEquals("http://m.web-shop.example", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.webView.getSettings().getMixedContentMode());
 
         TestSupport.advance(10000);
         TestSupport.idleUntil("app_log", () -> TestSupport.prefs().contains("expire"));

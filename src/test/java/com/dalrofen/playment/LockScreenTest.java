@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,17 +22,21 @@ import com.dalrofen.playment.stub.BackendServer;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import com.dalrofen.playment.shadows.ShadowPostingWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +189,25 @@ public class LockScreenTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWithHomeEndsTheClockTimer() {
+        ActivityController<LockScreenActivity> c = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        c.userLeaving();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        Timer timer = ReflectionHelpers.getField(c.get(), "bannerTimer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
+    public void aBannerFileThatCannotBeWrittenLeavesTheOthers() {
+        assertTrue(banner(0).mkdirs()); // no file can be created where the first banner goes
+        syncBanners();
     }
 
     @Test

@@ -169,6 +169,19 @@ public class LoginTest {
     }
 
     @Test
+    public void autoLoginAtLaunchPostsKeptCredentialsEncoded() throws Exception {
+        prefs().edit().putString("dalrofenID", "tester1").putString("shop_key", AppUtils.encryptAes("p&ss=1"))
+                .putString("shop_login_exe", "http://m.shop.example/exec/front/Member/login/")
+                .putString("shop_login_param", "member_id|member_passwd|mode=app").commit();
+        launch();
+        assertEquals("member_id=tester1&member_passwd=p%26ss%3D1&mode=app", ShadowPostingWebView.postedData);
+        ShadowPostingWebView.postedData = null;
+        prefs().edit().putString("shop_login_param", "member_id").commit(); // no password field: no sign-in
+        launch();
+        assertNull(ShadowPostingWebView.postedData);
+    }
+
+    @Test
     public void autoLoginOnOpenThenLoadsThePendingPage() throws Exception {
         prefs().edit().putString("dalrofenID", "tester1").putString("shop_key", AppUtils.encryptAes("pass1234")).commit();
         launch();

@@ -255,6 +255,18 @@ public class MediaTest {
         assertEquals(js, shadowOf(main.webView).getLastEvaluatedJavascript());
     }
 
+    @Test
+    public void kitkatUploadOfPickedFileUriTakesItsExtensionFromTheName() throws Exception {
+        File file = File.createTempFile("picked", ".png");
+        Files.write(file.toPath(), new byte[] {7, 8});
+        FileChooser chooser = FileChooser.getInstance(main, main.webView);
+        chooser.openFileChooser("https://api.backend.example/API4.5/file_upload.php");
+        main.onActivityResult(10002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TestSupport.idleUntil("upload answer", () -> !chooser.progressDialog.isShowing());
+        assertEquals("png", BackendServer.lastRequest("file_upload.php").get("type"));
+        assertEquals(Base64.encodeToString(new byte[] {7, 8}, Base64.NO_WRAP), BackendServer.lastRequest("file_upload.php").get("data"));
+    }
+
     // ---- fullscreen video ----
 
     @Test

@@ -108,6 +108,8 @@ public class PageCommandTest {
         assertEquals(Intent.ACTION_CHOOSER + " null", started());
         go("dalrofen://safari?http://m.web-shop.example/");
         assertEquals(Intent.ACTION_VIEW + " http://m.web-shop.example/", started());
+        go("dalrofen://safari");
+        assertNull(next());
         go("dalrofen://shopCoupon");
         Intent i = next();
         assertTrue(i.getStringExtra("url").endsWith("/API4.5/app_coupon.php"));
@@ -115,6 +117,8 @@ public class PageCommandTest {
         go("dalrofen://goMain?http://m.web-shop.example/sale");
         assertEquals(S + "sale", shadowOf(w).getLastLoadedUrl());
         assertEquals("http://appservice.example", shadowOf(w).getLastAdditionalHttpHeaders().get("Referer"));
+        go("dalrofen://goMain");
+        assertEquals(S + "sale", shadowOf(w).getLastLoadedUrl());
         go("dalrofen://appPointList");
         assertEquals(a.getString(R.string.login_guide, a.getString(R.string.app_name)), dialogText());
         prefs().edit().putString("dalrofenID", "tester1").commit();
@@ -130,7 +134,7 @@ public class PageCommandTest {
         assertEquals("tester1", BackendServer.lastRequest("login_cert_self.php").get("member_id"));
         assertEquals(600, prefs().getInt("apppoint", 0));
         assertEquals("100 points for signing in", toast());
-        go("dalrofen://checkAppPoint");
+        w.getWebViewClient().shouldOverrideUrlLoading(w, "dalrofen://checkAppPoint"); // no idle: the answer waits
         assertTrue(w.progressDialog.isShowing());
         idleUntil("check_app_point", () -> !w.progressDialog.isShowing());
         assertEquals("tester1", BackendServer.lastRequest("check_app_point.php").get("reward_id"));
@@ -152,8 +156,20 @@ public class PageCommandTest {
         go("dalrofen://appointReset?x1");
         go("dalrofen://getAppPoint?showPoint");
         assertEquals("showPoint(250);", js());
+        for (String c : new String[] {"getAppPoint", "checkNewMessage", "checkUpdate", "getUId", "prdNo", "viewImage"}) {
+            go("dalrofen://" + c);
+        }
+        assertEquals("showPoint(250);", js());
+        assertNull(next());
+        go("dalrofen://prdNo?P1");
+        go("dalrofen://shopOrder");
+        idleUntil("order stat", () -> BackendServer.count("app_common_stat.php") == 1);
+        assertEquals("{\"op\":\"order\",\"prdno\":\"P1\"}", BackendServer.lastRequest("app_common_stat.php").get("stat_data"));
         go("dalrofen://checkUpdate?verCheck");
-        assertEquals("verCheck(1.0,1.0);", js());
+        assertEquals("verCheck('1.0','1.0');", js());
+        prefs().edit().putString("updatever", "1.0.1").commit();
+        go("dalrofen://checkUpdate?verCheck");
+        assertEquals("verCheck('1.0','1.0.1');", js());
         go("dalrofen://getUId?setUid");
         assertEquals("setUid('" + prefs().getString("app_uid", "") + "',false,false,'YOUR_APP_ID','1');", js());
         prefs().edit().putString("dalrofenID", "tester1").commit();
@@ -388,6 +404,8 @@ public class PageCommandTest {
         assertEquals(Intent.ACTION_VIEW + " market://search?q=pname:com.example.scan", started());
         go("kakaolink://send?x=1");
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.kakao.talk", started());
+        go("intent:#Intent;x.y=1;end");
+        go("intent:#Intent;action=android.intent.action.MAIN;end");
         assertTrue(go("about:blank"));
         assertNull(next());
         prefs().edit().putString("dalrofenID", "tester1").commit();

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import com.dalrofen.playment.stub.BackendServer;
@@ -139,6 +140,12 @@ public class PushTest {
         assertEquals("dalrofen://shopNews", open.getStringExtra("openurl"));
         assertEquals("news", open.getStringExtra("openType"));
         assertTrue(popup.isFinishing());
+
+        // a text colour alone, with no panel colour, is posted too
+        notifications.cancelAll();
+        receive(push("msg_type", "news", "msg_idx", "3", "msg", "One colour", "text_color", "FF0000"));
+        view = posted(1).contentView.apply(app, null);
+        assertEquals(0xFFFF0000, ((android.widget.TextView) view.findViewById(R.id.push_message)).getCurrentTextColor());
     }
 
     @Test
@@ -181,6 +188,15 @@ public class PushTest {
         main.newIntent(new Intent(app, MainActivity.class).putExtra("openurl", "http://m.web-shop.example/event/9")
                 .putExtra("openType", "event").putExtra("pushCheckIdx", ""));
         assertEquals("http://m.web-shop.example/event/9", shadowOf(activity.webView).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // another app's link: an address on the shop's site opens; another site's loads the main page
+        // instead, and another site's cart opens nothing
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("playment://open?openurl=http://m.web-shop.example/event/8")));
+        assertEquals("http://m.web-shop.example/event/8", shadowOf(activity.webView).getLastLoadedUrl());
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("playment://open?openurl=http://other.example/event/8")));
+        assertEquals(AppUtils.getBaseUrl(), shadowOf(activity.webView).getLastLoadedUrl());
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("openurl", "http://other.example/cart").putExtra("openType", "retarget"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // the retarget cart opens in WebviewActivity

@@ -214,6 +214,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void darkStatusColourInCapitalsKeepsLightIcons() {
+        BackendServer.config("status_set", "#1A1A1A");
+        SettingsActivity s = openSettings();
+        assertEquals(0, s.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    @Test
+    public void versionRowComparesVersionPartsAsNumbers() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        BackendServer.config("updatever", "1.10");
+        SettingsActivity s = openSettings();
+        assertEquals(s.getString(R.string.toast_msg_new_version), s.adapter.getItemMap(types(s).indexOf("version")).get("subtxt"));
+    }
+
+    @Test
     public void notificationSettingsRowsSwitchesAndTheirEffectOnPushes() {
         prefs().edit().putBoolean("pushEnable", true).commit();
         SettingsActivity s = openSettings();

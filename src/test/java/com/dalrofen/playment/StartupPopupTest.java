@@ -17,6 +17,7 @@ import com.dalrofen.playment.shadows.ShadowPlayServicesUtil;
 import com.dalrofen.playment.stub.BackendServer;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +118,19 @@ public class StartupPopupTest {
         TestSupport.idleUntil("push_state", () -> BackendServer.count("push_state.php") == 2);
         String uid = TestSupport.prefs().getString("app_uid", "");
         assertEquals("1", BackendServer.device(uid).get("push_agree"));
+    }
+
+    @Test
+    public void koreanDeviceShowsNoticeUntilConfirmed() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            assertEquals(NoticeActivity.class.getName(), nextStarted(LaunchTest.relaunch()).getComponent().getClassName());
+            TestSupport.prefs().edit().putString("notice_confirm", AppUtils.getTodayDate()).commit();
+            assertNull(nextStarted(LaunchTest.relaunch()));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test

@@ -77,6 +77,13 @@ public class WebviewActivityTest {
         assertEquals(View.GONE, menu.getVisibility());
         a.findViewById(R.id.closeBtn).performClick();
         assertTrue(a.isFinishing());
+
+        // settings_links names the feed with no address: that title over the built-in feed
+        TestSupport.prefs().edit().putString("settings_links", "Shop news{|}Coupons{}default").commit();
+        go(main.webView, "dalrofen://shopNews");
+        opened();
+        assertEquals("Shop news", text(R.id.topBartitle));
+        assertEquals("https://api2.appservice.example/API4.5/news_feed.php", shadowOf(a.webView).getLastLoadedUrl());
     }
 
     @Test
