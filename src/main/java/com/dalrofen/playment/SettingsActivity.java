@@ -561,7 +561,7 @@ public class SettingsActivity extends Activity {
                         }
                     } else {
                         // default button links
-                        if (!temp[0].equals("") && !temp[1].equals(""))
+                        if (!temp[0].equals("") && temp.length > 1 && !temp[1].equals(""))
                             break;
                     }
                 }
@@ -680,7 +680,7 @@ public class SettingsActivity extends Activity {
                 if (!array[i].equals("")) {
                     String[] temp = array[i].split(Pattern.quote("{}"));
 
-                    if (!temp[0].equals("") && !temp[1].equals("")) {
+                    if (!temp[0].equals("") && temp.length > 1 && !temp[1].equals("")) {
                         String imgId = "link" + iconId;
 
                         // use the right image for the link imgIds if exists

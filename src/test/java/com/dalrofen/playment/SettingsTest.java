@@ -108,7 +108,7 @@ public class SettingsTest {
     @Test
     public void customMenuAndLinkRows() {
         BackendServer.config("settings_menu", "news{}Notice{|}coupon{}My coupons{|}cscenter{}02-123");
-        BackendServer.config("settings_links", "default{}{|}Y{}{|}Blog{}http://blog.example/a{|}Event{}dalrofen://m.web-shop.example/event");
+        BackendServer.config("settings_links", "default{}{|}Y{}{|}Blog{}http://blog.example/a{|}Event{}dalrofen://m.web-shop.example/event{|}Soon{}");
         BackendServer.config("newcoupon", "c1");
         SettingsActivity s = openSettings();
 
