@@ -15,12 +15,12 @@ class AppInfoRequest2 extends com.android.volley.toolbox.StringRequest{
     private final String appUid; 
     private final String appLang; 
 	
-	AppInfoRequest2(LoginActivity act, int method, String url,
+	AppInfoRequest2(LoginActivity activity, int method, String url,
 			Response.Listener<String> listener, Response.ErrorListener errorListener,
 			String app_uid, String app_lang) {
 		
 		super(method, url,  listener, errorListener);
-		activity = act;
+		this.activity = activity;
 		
 		this.appUid = app_uid;
 		this.appLang = app_lang;

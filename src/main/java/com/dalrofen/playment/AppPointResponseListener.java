@@ -16,8 +16,8 @@ class AppPointResponseListener implements Response.Listener<String>{
 	private final SharedPreferences pref;
 	
 	
-	AppPointResponseListener(LoginActivity act, SharedPreferences sp){
-		activity = act;
+	AppPointResponseListener(LoginActivity activity, SharedPreferences sp){
+		this.activity = activity;
 		this.pref = sp;
 	}
 

@@ -55,8 +55,7 @@ public class AppUtils {
      */
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     @SuppressWarnings("deprecation")
@@ -149,8 +148,7 @@ public class AppUtils {
 
     public static String getQueryParameter(String url, String keyname) {
         Uri uri = Uri.parse(url);
-        String id = uri.getQueryParameter(keyname);
-        return id;
+        return uri.getQueryParameter(keyname);
     }
 
     public static void showNotification(Context context, Intent intent, Bitmap image) {
@@ -171,7 +169,7 @@ public class AppUtils {
             short_cut += "?rtn=" + retarget_number;
         }
 
-        String ticker = notice_title;
+        String contentText = notice_title;
         String bigtext = msg;
         String[] color = null;
 
@@ -188,9 +186,9 @@ public class AppUtils {
         }
 
         if (notice_title != null && !notice_title.equals("")) {
-            ticker = (image == null && !text_color.equals("")) ? msg : notice_title;
+            contentText = (image == null && !text_color.equals("")) ? msg : notice_title;
         } else {
-            ticker = msg;
+            contentText = msg;
         }
 
         // 사용자 푸시 설정 처리
@@ -241,7 +239,7 @@ public class AppUtils {
         mBuilder.setPriority(Notification.PRIORITY_MAX);
 
         mBuilder.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(bm).setTicker(final_title)
-                .setContentTitle(final_title).setContentText(ticker)
+                .setContentTitle(final_title).setContentText(contentText)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
 
@@ -286,7 +284,7 @@ public class AppUtils {
 
         if (isLedOn) {
             noti.defaults |= Notification.DEFAULT_LIGHTS;
-            noti.ledARGB = 0xFF00FF00;
+            noti.ledARGB = Color.GREEN;
             noti.ledOnMS = 500;    //Set led blink
             noti.ledOffMS = 500;   //Set led blink
             noti.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -402,11 +400,11 @@ public class AppUtils {
         boolean isValid = false;
         DateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         if (startTime.matches("^([0-9]|0[0-9]|1?[0-9]|2[0-3]):[0-5]?[0-9]$") && endTime.matches("^([0-9]|0[0-9]|1?[0-9]|2[0-3]):[0-5]?[0-9]$")) {
-            Date time1, time2, time3;
+            Date start, end, now;
             try {
-                time1 = sdf.parse(startTime);
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.setTime(time1);
+                start = sdf.parse(startTime);
+                Calendar startCalendar = Calendar.getInstance();
+                startCalendar.setTime(start);
 
                 String nowTime = "";
                 if (nowTimeRaw.equals("")) {
@@ -417,31 +415,31 @@ public class AppUtils {
                     nowTime = nowTimeRaw;
                 }
 
-                time3 = sdf.parse(nowTime);
-                Calendar calendar3 = Calendar.getInstance();
-                calendar3.setTime(time3);
+                now = sdf.parse(nowTime);
+                Calendar nowCalendar = Calendar.getInstance();
+                nowCalendar.setTime(now);
 
-                time2 = sdf.parse(endTime);
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(time2);
+                end = sdf.parse(endTime);
+                Calendar endCalendar = Calendar.getInstance();
+                endCalendar.setTime(end);
 
-                if (time3.compareTo(time2) < 0) {
-                    calendar3.add(Calendar.DATE, 1);
-                    time3 = calendar3.getTime();
+                if (now.compareTo(end) < 0) {
+                    nowCalendar.add(Calendar.DATE, 1);
+                    now = nowCalendar.getTime();
                 }
 
-                if (time1.compareTo(time2) < 0) {
-                    calendar1.add(Calendar.DATE, 1);
-                    time1 = calendar1.getTime();
+                if (start.compareTo(end) < 0) {
+                    startCalendar.add(Calendar.DATE, 1);
+                    start = startCalendar.getTime();
                 }
 
-                if (!time3.before(time1)) {
-                    if (time3.after(time2)) {
-                        calendar2.add(Calendar.DATE, 1);
-                        time2 = calendar2.getTime();
+                if (!now.before(start)) {
+                    if (now.after(end)) {
+                        endCalendar.add(Calendar.DATE, 1);
+                        end = endCalendar.getTime();
                     }
 
-                    if (time3.before(time2)) {
+                    if (now.before(end)) {
                         isValid = true;
                     }
                 }
@@ -480,8 +478,8 @@ public class AppUtils {
         String domain = "vendor.example";
         try {
 
-            URL url2 = new URL(full_url);
-            domain = url2.getHost();
+            URL url = new URL(full_url);
+            domain = url.getHost();
 
         } catch (Exception e) {
         }
@@ -552,7 +550,7 @@ public class AppUtils {
             InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        final byte[] plaintext = Base64.decode(message, Base64.DEFAULT);
+        final byte[] ciphertext = Base64.decode(message, Base64.DEFAULT);
 
         final IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
@@ -561,7 +559,7 @@ public class AppUtils {
         Cipher decryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         decryptCipher.init(Cipher.DECRYPT_MODE, sks, ivSpec);
 
-        return new String(decryptCipher.doFinal(plaintext), "UTF-8");
+        return new String(decryptCipher.doFinal(ciphertext), "UTF-8");
     }
 
     public static int daysSince(String dateString) {

@@ -9,8 +9,8 @@ class BannerClickListener implements View.OnClickListener{
 	final LoginActivity activity;
 	private final String bannerUrl;
 	
-	BannerClickListener(LoginActivity lact, String bannerUrl){
-		activity = lact;
+	BannerClickListener(LoginActivity activity, String bannerUrl){
+		this.activity = activity;
 		this.bannerUrl = bannerUrl;
 	}
 	

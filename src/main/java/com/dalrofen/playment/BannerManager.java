@@ -44,7 +44,7 @@ public class BannerManager {
 	public static void requestPoint(String rid){
 		// The member id and type are passed in the reward_id and reward_type slots of the request.
 		// mem_type defaults to "" here but to "1" in requestLockCheck.
-		SharedPreferences pref = context.getSharedPreferences("co.kr.dalrofen.playment", 0);
+		SharedPreferences pref = context.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 		String appUid = pref.getString("app_uid", "");
 		String memberId = pref.getString("dalrofenID", "");
 		String memberType = pref.getString("mem_type", "");
@@ -81,13 +81,13 @@ public class BannerManager {
 	public static void saveBannerImage(Bitmap image, String bannerUrl, String bannerIndex) {
 		String  filePath = context.getFilesDir().getAbsolutePath();
          
-        File fileCacheItem = new File(filePath);
+        File filesDir = new File(filePath);
         File bannerFile = new File(filePath + "/banner" + bannerIndex + ".png");
          
         OutputStream out = null;
          
-        if(!fileCacheItem.exists()) {
-            fileCacheItem.mkdirs();
+        if(!filesDir.exists()) {
+            filesDir.mkdirs();
         }
          
         try{
@@ -105,7 +105,7 @@ public class BannerManager {
             }
         }
         
-        SharedPreferences pref = context.getSharedPreferences("co.kr.dalrofen.playment", 0);
+        SharedPreferences pref = context.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The stored URL is what syncLockBanners compares against to skip banners that were
         // already downloaded.
@@ -119,7 +119,7 @@ public class BannerManager {
 	 * lockjson does nothing, and a JSON error ends the loop for the remaining banners.
 	 */
 	public static void syncLockBanners() {
-		SharedPreferences pref = context.getSharedPreferences("co.kr.dalrofen.playment", 0);
+		SharedPreferences pref = context.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 		String lockJson = pref.getString("lockjson", "");
 		
 		if (lockJson.equals("")) return;
@@ -150,7 +150,7 @@ public class BannerManager {
 	 * then syncs the banners.
 	 */
 	public static void requestLockCheck(){
-		SharedPreferences pref = context.getSharedPreferences("co.kr.dalrofen.playment", 0);
+		SharedPreferences pref = context.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 		String appUid = pref.getString("app_uid", "");
 		String memberId = pref.getString("dalrofenID", "");
 		String memberType = pref.getString("mem_type", "1");

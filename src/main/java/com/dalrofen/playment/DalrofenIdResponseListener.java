@@ -37,8 +37,8 @@ class DalrofenIdResponseListener implements Response.Listener {
         }
 
         try {
-            JSONObject obj = new JSONObject(response);
-            JSONArray array = obj.getJSONArray("result");
+            JSONObject json = new JSONObject(response);
+            JSONArray array = json.getJSONArray("result");
             JSONObject item = array.getJSONObject(0);
 
             String code = item.getString("code");

@@ -50,11 +50,11 @@ class DalrofenWebChromeClient extends WebChromeClient {
         webView.progressDialog.setOnCancelListener(new DismissOnCancelListener(this));
 
         webView.closeButton = new Button(webView.activity);
-        RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params0.setMargins(0, 0, 0, 0);
-        params0.height = AppUtils.dpToPx(webView.activity.getApplicationContext(), 40.0F);
-        webView.closeButton.setLayoutParams(params0);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        closeParams.setMargins(0, 0, 0, 0);
+        closeParams.height = AppUtils.dpToPx(webView.activity.getApplicationContext(), 40.0F);
+        webView.closeButton.setLayoutParams(closeParams);
         webView.closeButton.setPadding(0,10,0,10);
         webView.closeButton.setBackgroundResource(R.drawable.line_bg);
         webView.closeButton.setTextColor(AppUtils.getCompatColor(webView.activity, R.color.button_text_color));
@@ -65,9 +65,9 @@ class DalrofenWebChromeClient extends WebChromeClient {
         webView.closeButton.setOnClickListener(new CloseWindowClickListener(this));
 
         webView.popupWebView = new WebView(webView.activity);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params1.addRule(RelativeLayout.ABOVE, 1000);
-        webView.popupWebView.setLayoutParams(params1);
+        RelativeLayout.LayoutParams popupParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupParams.addRule(RelativeLayout.ABOVE, 1000);
+        webView.popupWebView.setLayoutParams(popupParams);
         webView.rootLayout.addView(webView.popupWebView);
 
         webView.popupWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -160,7 +160,7 @@ class DalrofenWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
         if (webView.uploadMessageLollipop != null) {
             webView.uploadMessageLollipop.onReceiveValue(null);

@@ -27,6 +27,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -189,7 +190,7 @@ public class DalrofenWebView extends WebView {
 
 	boolean checkPermissions(String... permissions) {
 
-		int mPermissionResult;
+		int permissionResult;
 		
 		if (Build.VERSION.SDK_INT < 23) {
 			return true;
@@ -197,9 +198,9 @@ public class DalrofenWebView extends WebView {
 
 		if (permissions != null) {
 			for (String permission : permissions) {
-				mPermissionResult = android.support.v4.app.ActivityCompat.checkSelfPermission(activity,
+				permissionResult = android.support.v4.app.ActivityCompat.checkSelfPermission(activity,
 						permission);
-				if (mPermissionResult != PackageManager.PERMISSION_GRANTED) {
+				if (permissionResult != PackageManager.PERMISSION_GRANTED) {
 					return false;
 				}
 			}
@@ -704,7 +705,7 @@ public class DalrofenWebView extends WebView {
 
 	}
 
-	private void initWebView() {
+	private void initHiddenWebView() {
 		hiddenWebView = new WebView(activity);
 		rootLayout.addView(hiddenWebView);
 
@@ -771,7 +772,7 @@ public class DalrofenWebView extends WebView {
 		}
 
 		String themeColor = isLightColor ? "_w" : "";
-		String themeColor2 = !themeColor.equals("_w") ? "_w" : "";
+		String pressedThemeColor = !themeColor.equals("_w") ? "_w" : "";
 
 		for (Object object : menuButtons) {
 			button = (ImageButton) object;
@@ -781,7 +782,7 @@ public class DalrofenWebView extends WebView {
 					"drawable", activity.getPackageName());
 			button.setBackgroundResource(imgResource);
 
-			button.setOnTouchListener(new TabTouchListener(this, theme, themeColor2, themeColor));
+			button.setOnTouchListener(new TabTouchListener(this, theme, pressedThemeColor, themeColor));
 			button.setOnClickListener(new PageActionClickListener(this, i));
 
 			i++;
@@ -1062,9 +1063,9 @@ public class DalrofenWebView extends WebView {
 		boolean lock = settings.getBoolean("lockEnable",
 				false);
 		String merchNo = settings.getString("mem_type", "1");
-		String os = "YOUR_APP_ID";
+		String appId = "YOUR_APP_ID";
 
-		runScript(fn + "('" +appUid + "',"+ push + "," + lock + ",'" + os  + "','" + merchNo + "');");
+		runScript(fn + "('" +appUid + "',"+ push + "," + lock + ",'" + appId  + "','" + merchNo + "');");
 	}
 
 	final void startProgress() {
@@ -1169,8 +1170,7 @@ public class DalrofenWebView extends WebView {
 			editor.remove("dalrofenID");
 			editor.commit();
 
-			Toast toast = Toast.makeText(activity, activity.getString(R.string.toast_msg_issue_fail), Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(activity, activity.getString(R.string.toast_msg_issue_fail), Toast.LENGTH_LONG).show();
 			
 		}
 		
@@ -1257,17 +1257,17 @@ public class DalrofenWebView extends WebView {
 	}
 
 	final void setNotToday() {
-		SharedPreferences settingsPerm = activity.getSharedPreferences(
+		SharedPreferences settings = activity.getSharedPreferences(
 				"co.kr.dalrofen.playment", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = settingsPerm.edit();
+		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("notToday", AppUtils.getTodayDate());
 		editor.commit();
 	}
 
 	final void setNotTodayRp() {
-		SharedPreferences settingsPerm = activity.getSharedPreferences(
+		SharedPreferences settings = activity.getSharedPreferences(
 				"co.kr.dalrofen.playment", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = settingsPerm.edit();
+		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("notToday_rp", AppUtils.getTodayDate());
 		editor.commit();
 	}
@@ -1454,17 +1454,17 @@ public class DalrofenWebView extends WebView {
 		final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 		
-		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-		i.addCategory(Intent.CATEGORY_OPENABLE);
-		i.setType("*/*");
+		Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+		contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+		contentIntent.setType("*/*");
 
 		// Create file chooser intent
-		Intent chooserIntent = Intent.createChooser(i, "Image Chooser");
+		Intent chooserIntent = Intent.createChooser(contentIntent, "Image Chooser");
 		
 		// Set camera intent to file chooser
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { captureIntent });
 		
-		activity.startActivityForResult(Intent.createChooser(i, activity.getString(R.string.file_choose)), 2);
+		activity.startActivityForResult(Intent.createChooser(contentIntent, activity.getString(R.string.file_choose)), 2);
 		
 	}
 
@@ -1575,10 +1575,10 @@ public class DalrofenWebView extends WebView {
 
 		// set progress dialog
 		progressDialog = new Dialog(activity, R.style.NewDialog);
-		progressDialog.getWindow().setFlags(32, 32);
-		View v = LayoutInflater.from(activity).inflate(
+		progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		View progressView = LayoutInflater.from(activity).inflate(
 				R.layout.progress_circle, null);
-		progressDialog.setContentView(v);
+		progressDialog.setContentView(progressView);
 
 		// set for webview
 		selfView.setVerticalScrollbarOverlay(true);
@@ -1679,7 +1679,7 @@ public class DalrofenWebView extends WebView {
 		}
 		
 		if (this.activity.getClass().getSimpleName().equals("MainActivity")) {
-			initWebView();
+			initHiddenWebView();
 		}
 
 	}
@@ -1840,8 +1840,8 @@ public class DalrofenWebView extends WebView {
 
 	public void showPushAgree() {
 
-		SharedPreferences perfs = this.activity.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = perfs.edit();
+		SharedPreferences prefs = this.activity.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		String today = AppUtils.getTodayDate();
 
 		if (pushDialog == null || (pushDialog != null && !pushDialog.isShowing())) {
@@ -1857,7 +1857,7 @@ public class DalrofenWebView extends WebView {
 	public boolean isPackageInstalled(String packagename) {
 
 		try {
-			activity.getPackageManager().getPackageInfo(packagename, 1);
+			activity.getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return false;

@@ -77,13 +77,13 @@ public class DalrofenWebViewClient extends WebViewClient {
                     String cookies[] = cookie.split("login_id=");
 
                     if (cookies.length == 2) {
-                        String cookies2[] = cookies[1].split("; ");
+                        String loginIdParts[] = cookies[1].split("; ");
 
                         /* 아이디가 '[a-zA-Z0-9_@.]*'가 아닌 경우 추적하지 않음 */
                         Pattern pattern = Pattern.compile("^[a-zA-Z0-9_@.]*$");
 
-                        if( cookies2.length > 0 && !cookies2[0].equals("") && pattern.matcher(cookies2[0]).matches() ) {
-                            webView.requestLoginCert(cookies2[0]);
+                        if( loginIdParts.length > 0 && !loginIdParts[0].equals("") && pattern.matcher(loginIdParts[0]).matches() ) {
+                            webView.requestLoginCert(loginIdParts[0]);
                         }
 
                         webView.loadFailed = false;
@@ -100,10 +100,10 @@ public class DalrofenWebViewClient extends WebViewClient {
                 if( cookie != null && !cookie.equals("") && !cookie.contains( "bars_rcode=" ) ) {
                     String domain = AppUtils.getDomain( url );
                     String barsRcode = AppUtils.getQueryParameter( url, "dalrofen_no" );
-                    String forTime = AppUtils.getExpiresDate( 60*60*24*7 /* 1week */ );
+                    String expires = AppUtils.getExpiresDate( 60*60*24*7 /* 1week */ );
 
                     CookieManager cookieManager = CookieManager.getInstance();
-                    cookieManager.setCookie( domain, "bars_rcode=" + barsRcode + "; expires=" + forTime );
+                    cookieManager.setCookie( domain, "bars_rcode=" + barsRcode + "; expires=" + expires );
 
                     if( Build.VERSION.SDK_INT < 21 ) {
                         CookieSyncManager.getInstance().sync();
@@ -210,8 +210,8 @@ public class DalrofenWebViewClient extends WebViewClient {
                 }
             }
             else {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk"));
-                webView.activity.startActivity(i);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk"));
+                webView.activity.startActivity(marketIntent);
             }
         }
         else if( url.startsWith("storylink://") ) {    // 카카오스토리
@@ -227,8 +227,8 @@ public class DalrofenWebViewClient extends WebViewClient {
                 }
             }
             else {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.story"));
-                webView.activity.startActivity(i);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.story"));
+                webView.activity.startActivity(marketIntent);
             }
         }
 

@@ -18,14 +18,14 @@ class EncryptLoginRequest extends com.android.volley.toolbox.StringRequest{
     private final String authString; 
 	private final String userAgent; 
 	
-	EncryptLoginRequest(LoginActivity act, int method, String url,
+	EncryptLoginRequest(LoginActivity activity, int method, String url,
 			Response.Listener<String> listener, Response.ErrorListener errorListener,
-			String auth_string, String userAgent) {
+			String authString, String userAgent) {
 		
 		super(method, url,  listener, errorListener);
-		activity = act;
+		this.activity = activity;
 		
-		this.authString = auth_string;
+		this.authString = authString;
 		this.userAgent = userAgent;
 	}
 	

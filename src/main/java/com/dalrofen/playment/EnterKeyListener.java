@@ -6,8 +6,8 @@ import android.view.View;
 class EnterKeyListener implements View.OnKeyListener{
 	final LoginActivity activity;
 	
-	EnterKeyListener(LoginActivity lact){
-		activity = lact;
+	EnterKeyListener(LoginActivity activity){
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ class EvaluateJsRunnable implements Runnable {
     final DalrofenWebView view;
     private final String script;
 
-    EvaluateJsRunnable(DalrofenWebView context, String script) {
-        this.view = context;
+    EvaluateJsRunnable(DalrofenWebView webView, String script) {
+        this.view = webView;
         this.script = script;
     }
 

@@ -14,9 +14,9 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // The dialog is dismissed before the activity finishes.
-        arg0.dismiss();
+        dialog.dismiss();
         activity.finish();
     }
 }

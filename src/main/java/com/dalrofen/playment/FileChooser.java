@@ -16,6 +16,8 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
+import com.android.volley.Request;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +48,7 @@ public class FileChooser {
     }
 
     @SuppressLint("NewApi")
-    private void uploadFile(File file, String type) {
+    private void uploadFile(File file, String extension) {
         String fileString;
         String path = file.toString();
 
@@ -63,8 +65,7 @@ public class FileChooser {
             return;
         }
 
-        // 1 = POST
-        FileUploadRequest request = new FileUploadRequest(this, 1, uploadUrl, new FileChooserCallback(this), new UploadErrorListener(this), type, fileString);
+        FileUploadRequest request = new FileUploadRequest(this, Request.Method.POST, uploadUrl, new FileChooserCallback(this), new UploadErrorListener(this), extension, fileString);
         VolleySingleton.getInstance(activity).getRequestQueue().add(request);
 
     }
@@ -144,9 +145,7 @@ public class FileChooser {
                 output.write(buffer, 0, len);
             }
 
-            byte[] buf = output.toByteArray();
-
-            base64File = new String(Base64.encodeToString(buf, Base64.NO_WRAP));
+            base64File = Base64.encodeToString(output.toByteArray(), Base64.NO_WRAP);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -174,10 +173,10 @@ public class FileChooser {
         // The URL is stored before launching so the later upload posts to it; request code 10002
         // identifies this pick when the result returns.
         this.uploadUrl = uploadUrl;
-        Intent inf = new Intent();
-        inf.setAction(Intent.ACTION_PICK);
-        inf.setType(type);
-        activity.startActivityForResult(Intent.createChooser(inf, activity.getString(R.string.file_choose)), 10002);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_PICK);
+        intent.setType(type);
+        activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.file_choose)), 10002);
     }
 
     // 파일 선택 창에서 선택한 파일 업로드
@@ -201,13 +200,13 @@ public class FileChooser {
     public String getFileExtension(Uri uri) {
         ContentResolver cr = activity.getContentResolver();
         // Maps the resolver's MIME type to an extension, e.g. image/png gives png.
-        String type = MimeTypeMap.getSingleton().getExtensionFromMimeType(cr.getType(uri));
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(cr.getType(uri));
         // Without a known MIME type (e.g. a file Uri) the extension comes from the name, or is empty.
-        if (type == null) type = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        if (extension == null) extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         // 이미지가 jpeg확장자를 가지는 경우 Javascript 처리를 위해 jpg로 변경
-        if (type.equals("jpeg"))
-            type = "jpg";
-        return type;
+        if (extension.equals("jpeg"))
+            extension = "jpg";
+        return extension;
     }
 
 }

@@ -18,7 +18,7 @@ class FullscreenPagerAdapter extends android.support.v4.view.PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return b(container, position);
+        return createPage(container, position);
     }
 
     @Override
@@ -34,7 +34,7 @@ class FullscreenPagerAdapter extends android.support.v4.view.PagerAdapter {
         return view == object;
     }
 
-    public View b(ViewGroup container, int position) {
+    public View createPage(ViewGroup container, int position) {
         // Passing false keeps inflate from attaching the layout, so the addView below is its only
         // attach; attaching twice throws.
         View layout = LayoutInflater.from(container.getContext()).inflate(R.layout.fullscreen_imageview, container, false);
@@ -48,7 +48,7 @@ class FullscreenPagerAdapter extends android.support.v4.view.PagerAdapter {
         // bitmap lands on it.
         BitmapLoadListener listener = new BitmapLoadListener(this, view);
         ImageErrorListener errorListener = new ImageErrorListener(this);
-        com.android.volley.toolbox.ImageRequest request = new com.android.volley.toolbox.ImageRequest((String) TouchImageViewActivity.imageUrls.get(position), listener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
+        com.android.volley.toolbox.ImageRequest request = new com.android.volley.toolbox.ImageRequest(TouchImageViewActivity.imageUrls.get(position), listener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
         VolleySingleton.getInstance(container.getContext()).getRequestQueue().add(request);
         return layout;
     }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.ImageRequest;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -22,14 +23,14 @@ public class GcmIntentService extends IntentService {
 	private void sendPushCheck(Context context, String bannerIdx, String msgType) {
 		String lang = Locale.getDefault().getLanguage();
 
-		SharedPreferences gcmPreferences = getSharedPreferences("co.kr.dalrofen.playment", 0);
+		SharedPreferences gcmPreferences = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 		// An install with no stored app_uid still sends the check, with an empty uid.
 		String appUid = gcmPreferences.getString("app_uid", "");
 		
-		PushRequest jasonRequest = new PushRequest(this, 1, "https://api2.push-service.example/API4.5/push_checker.php", new TextResponseListener(this), 
+		PushRequest pushRequest = new PushRequest(this, Request.Method.POST, "https://api2.push-service.example/API4.5/push_checker.php", new TextResponseListener(this), 
 				new EmptyErrorListener(this), appUid, context, lang, msgType, bannerIdx);
 		
-		VolleySingleton.getInstance(context).getRequestQueue().add(jasonRequest);
+		VolleySingleton.getInstance(context).getRequestQueue().add(pushRequest);
 	}
 	
 	private void handlePushIntent(Intent intent) {
@@ -70,7 +71,7 @@ public class GcmIntentService extends IntentService {
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         String messageType = gcm.getMessageType(intent);
 
-		SharedPreferences gcmPreferences = getSharedPreferences("co.kr.dalrofen.playment", 0);
+		SharedPreferences gcmPreferences = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 		boolean pushEnable = gcmPreferences.getBoolean("pushEnable", false);
 
         // Messages are dropped when pushEnable was never stored, because it defaults to false.

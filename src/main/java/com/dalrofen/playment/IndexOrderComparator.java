@@ -19,8 +19,8 @@ class IndexOrderComparator implements Comparator {
      */
     @Override
     public int compare(Object o1, Object o2) {
-        return ((Integer) this.owner.orderMap.get(o1)).intValue() < ((Integer) this.owner.orderMap.get(o2)).intValue()
-                ? 1 : (((Integer) this.owner.orderMap.get(o1)).intValue() == ((Integer) this.owner.orderMap.get(o2)).intValue()
+        return this.owner.orderMap.get(o1).intValue() < this.owner.orderMap.get(o2).intValue()
+                ? 1 : (this.owner.orderMap.get(o1).intValue() == this.owner.orderMap.get(o2).intValue()
                 ? 0 : -1);
     }
 }

@@ -44,9 +44,9 @@ public class KeyboardAwareView extends View {
 
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
-        int screenHeight = r.top;
+        int visibleTop = r.top;
         // Display height minus r.top minus the new view height.
-        int heightDifference = activity.getResources().getDisplayMetrics().heightPixels - screenHeight - h;
+        int heightDifference = activity.getResources().getDisplayMetrics().heightPixels - visibleTop - h;
 
         // Threshold is 100 px. A difference of exactly 100 changes nothing. The keyboardShown flag
         // keeps each listener firing once per transition.

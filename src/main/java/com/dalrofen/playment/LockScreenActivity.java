@@ -85,7 +85,7 @@ public class LockScreenActivity extends Activity {
 		String storePath = getFilesDir().getAbsolutePath();
 
 		// 프리퍼런스 매니저 준비
-		SharedPreferences lockPreferences = getSharedPreferences("co.kr.dalrofen.playment", 0);
+		SharedPreferences lockPreferences = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 		
 		bannerCount = banners.size();
 		
@@ -173,7 +173,7 @@ public class LockScreenActivity extends Activity {
 		bannerFlipper.setOnTouchListener(new LockScreenTouchListener(LockScreenActivity.this));
 		
 		// 저장된 배너 데이터 가져오기 
-		SharedPreferences lockPreferences = getSharedPreferences("co.kr.dalrofen.playment", 0);
+		SharedPreferences lockPreferences = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 		String lockJson = lockPreferences.getString("lockjson", "");
 
 		// With no saved JSON, banners stays null and loadBanners is not called, so this run shows
@@ -257,13 +257,13 @@ public class LockScreenActivity extends Activity {
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed, so this screen cannot be left with the back key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
 		
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -90,7 +92,7 @@ public class LoginActivity extends Activity{
 		final String device_language = Locale.getDefault().getLanguage();
 
 		// RequestQueue를 생성하고 요청을 전송.
-		MemberLoginRequest mStringRequest = new MemberLoginRequest(LoginActivity.this, 1, "https://api2.appbuilder.example/API4.5/login_cert_self.php", new AppPointResponseListener(LoginActivity.this, appPref), new LoginDismissErrorListener(LoginActivity.this), app_uid, device_language, user_id, mem_type);
+		MemberLoginRequest mStringRequest = new MemberLoginRequest(LoginActivity.this, Request.Method.POST, "https://api2.appbuilder.example/API4.5/login_cert_self.php", new AppPointResponseListener(LoginActivity.this, appPref), new LoginDismissErrorListener(LoginActivity.this), app_uid, device_language, user_id, mem_type);
 		VolleySingleton.getInstance(appContext).getRequestQueue().add(mStringRequest);
 
 	}
@@ -110,7 +112,7 @@ public class LoginActivity extends Activity{
 		final String login_data = "{\"adminLoginForm::member_id\":" + JSONObject.quote(user_id) + ",\"adminLoginForm::member_passwd\":" + JSONObject.quote(user_pd) + ",\"adminLoginForm::check_save_id\":\"\"}";
 
 		// RequestQueue를 생성하고 요청을 전송.
-		EncryptLoginRequest mStringRequest = new EncryptLoginRequest(LoginActivity.this, 1, "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php", new ShopTokenListener(LoginActivity.this, client_id, app_user_agent, shop_host, login_exe, logout_url, login_param, login_cookie), new LoginErrorListener(LoginActivity.this), login_data, app_user_agent);
+		EncryptLoginRequest mStringRequest = new EncryptLoginRequest(LoginActivity.this, Request.Method.POST, "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php", new ShopTokenListener(LoginActivity.this, client_id, app_user_agent, shop_host, login_exe, logout_url, login_param, login_cookie), new LoginErrorListener(LoginActivity.this), login_data, app_user_agent);
 		VolleySingleton.getInstance(appContext).getRequestQueue().add(mStringRequest);
 
 	}
@@ -122,7 +124,7 @@ public class LoginActivity extends Activity{
 		String en_link = ( login_exe.equals("") && !"https://m.shop.example/openapi/member/v2/login/".equals("") ) ? "https://m.shop.example/openapi/member/v2/login/" : login_exe;
 
 		// RequestQueue를 생성하고 요청을 전송.
-		LoginFormRequest mStringRequest = new LoginFormRequest(LoginActivity.this, 1, en_link, new LoginResponseListener(LoginActivity.this, shop_host, client_id, login_exe, logout_url, login_param, login_cookie), new LoginCheckErrorListener(LoginActivity.this), Params);
+		LoginFormRequest mStringRequest = new LoginFormRequest(LoginActivity.this, Request.Method.POST, en_link, new LoginResponseListener(LoginActivity.this, shop_host, client_id, login_exe, logout_url, login_param, login_cookie), new LoginCheckErrorListener(LoginActivity.this), Params);
 		// The listener gets the original login_exe, not en_link, so an empty login_exe stays empty
 		// downstream even though this request went to the default address.
 		VolleySingleton.getInstance(appContext).getRequestQueue().add(mStringRequest);
@@ -130,7 +132,7 @@ public class LoginActivity extends Activity{
 	}
 
 	/** 설정값 저장 + 이동할페이지 리로드 + 자체 로그인 */
-	final void reloadUrl(final String shop_host, final String client_id, final String en_link, final String logout_url, final String login_param, final String login_cookie){
+	final void reloadUrl(final String shop_host, final String client_id, final String login_exe, final String logout_url, final String login_param, final String login_cookie){
 
 		progressDialog.show();
 
@@ -153,7 +155,7 @@ public class LoginActivity extends Activity{
 		editPref.putString("shop_key", en_data); // 비밀번호는 복호화 가능하도록 암호화해서 보관
 		editPref.putString("shop_host", shop_host);
 		editPref.putString("shop_client_id", client_id);
-		editPref.putString("shop_login_exe", en_link);
+		editPref.putString("shop_login_exe", login_exe);
 		editPref.putString("shop_logout_url", logout_url);
 		editPref.putString("shop_login_param", login_param);
 		editPref.putString("shop_login_cookie", login_cookie);
@@ -162,8 +164,8 @@ public class LoginActivity extends Activity{
 		// self-cert request below start.
 		editPref.commit();
 
-		// Same fallback as requestAuth: an empty en_link means the default login address.
-		String req_link = ( en_link.equals("") && !"https://m.shop.example/openapi/member/v2/login/".equals("") ) ? "https://m.shop.example/openapi/member/v2/login/" : en_link;
+		// Same fallback as requestAuth: an empty login_exe means the default login address.
+		String req_link = ( login_exe.equals("") && !"https://m.shop.example/openapi/member/v2/login/".equals("") ) ? "https://m.shop.example/openapi/member/v2/login/" : login_exe;
 
 		String req_post = "";
 		// One host value sends a token-based body, with shop_no taken from mem_type. Every other
@@ -233,7 +235,7 @@ public class LoginActivity extends Activity{
 
 
 		// RequestQueue를 생성하고 요청을 전송.
-		AppInfoRequest2 mStringRequest = new AppInfoRequest2(LoginActivity.this, 1, "https://api2.appbuilder.example/API4.5/login_cert.php", new LoginHostResponseListener(LoginActivity.this), new LoginNetErrorListener(LoginActivity.this), app_uid, device_language);
+		AppInfoRequest2 mStringRequest = new AppInfoRequest2(LoginActivity.this, Request.Method.POST, "https://api2.appbuilder.example/API4.5/login_cert.php", new LoginHostResponseListener(LoginActivity.this), new LoginNetErrorListener(LoginActivity.this), app_uid, device_language);
 		VolleySingleton.getInstance(appContext).getRequestQueue().add(mStringRequest);
 
 	}

@@ -8,8 +8,8 @@ import android.view.View;
 class LoginButtonListener implements View.OnClickListener{
 	final LoginActivity activity;
 	
-	LoginButtonListener(LoginActivity lact){
-		activity = lact;
+	LoginButtonListener(LoginActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

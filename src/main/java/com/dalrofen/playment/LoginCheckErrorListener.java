@@ -11,8 +11,8 @@ import com.android.volley.VolleyError;
 class LoginCheckErrorListener implements Response.ErrorListener{
 	final LoginActivity activity;
 	
-	LoginCheckErrorListener(LoginActivity lact){
-		activity = lact;
+	LoginCheckErrorListener(LoginActivity activity){
+		this.activity = activity;
 	}
 	
 	 @Override

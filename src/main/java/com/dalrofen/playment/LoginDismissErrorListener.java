@@ -9,8 +9,8 @@ import com.android.volley.VolleyError;
 class LoginDismissErrorListener implements Response.ErrorListener{
 	final LoginActivity activity;
 	
-	LoginDismissErrorListener(LoginActivity lact){
-		activity = lact;
+	LoginDismissErrorListener(LoginActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

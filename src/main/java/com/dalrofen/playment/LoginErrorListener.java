@@ -11,8 +11,8 @@ import com.android.volley.VolleyError;
 class LoginErrorListener implements Response.ErrorListener{
 	final LoginActivity activity;
 	
-	LoginErrorListener(LoginActivity lact){
-		activity = lact;
+	LoginErrorListener(LoginActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

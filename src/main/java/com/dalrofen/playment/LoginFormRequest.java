@@ -17,12 +17,12 @@ class LoginFormRequest extends com.android.volley.toolbox.StringRequest{
     
     private final Map<String, String> params; 
 	
-	LoginFormRequest(LoginActivity act, int method, String url,
+	LoginFormRequest(LoginActivity activity, int method, String url,
 			Response.Listener<String> listener, Response.ErrorListener errorListener,
 			Map<String, String> params) {
 		
 		super(method, url,  listener, errorListener);
-		activity = act;
+		this.activity = activity;
 		
 		this.params = params;
 	}

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 class LoginHostResponseListener implements Response.Listener<String>{
 	final LoginActivity activity;
 	
-	LoginHostResponseListener(LoginActivity act){
-		activity = act;
+	LoginHostResponseListener(LoginActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

@@ -11,8 +11,8 @@ import com.android.volley.VolleyError;
 class LoginNetErrorListener implements Response.ErrorListener{
 	final LoginActivity activity;
 	
-	LoginNetErrorListener(LoginActivity lact){
-		activity = lact;
+	LoginNetErrorListener(LoginActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

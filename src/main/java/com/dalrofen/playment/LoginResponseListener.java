@@ -19,8 +19,8 @@ class LoginResponseListener implements Response.Listener<String>{
 	private final String loginParam;
 	private final String loginCookie;
 	
-	LoginResponseListener(LoginActivity act, String host, String client_id, String exe, String logout_url, String login_param, String login_cookie){
-		activity = act;
+	LoginResponseListener(LoginActivity activity, String host, String client_id, String exe, String logout_url, String login_param, String login_cookie){
+		this.activity = activity;
 		this.loginHost = host;
 		this.clientId = client_id;
 		this.loginExe = exe;

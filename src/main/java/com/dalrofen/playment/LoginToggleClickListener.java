@@ -8,8 +8,8 @@ import android.view.View;
 class LoginToggleClickListener implements View.OnClickListener{
 	final LoginActivity activity;
 	
-	LoginToggleClickListener(LoginActivity lact){
-		activity = lact;
+	LoginToggleClickListener(LoginActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

@@ -81,20 +81,20 @@ public class MainActivity extends Activity {
 	long lastActiveTime = -1;
 	
 	
-	void saveSplashImage(Bitmap mBitmap) {
+	void saveSplashImage(Bitmap bitmap) {
 		String fileName = "splash.png";
 		String filePath = getFilesDir().getAbsolutePath();
-		File splashFile = new File(filePath);
+		File splashDir = new File(filePath);
 		File splashImage = new File(filePath + "/" + fileName);
 		FileOutputStream fos = null;
-		if (!splashFile.exists()) {
-			splashFile.mkdirs();
+		if (!splashDir.exists()) {
+			splashDir.mkdirs();
 		}
 		
 		try {
 			splashImage.createNewFile();
 			fos = new FileOutputStream(splashImage);
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);			
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);			
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -152,8 +152,8 @@ public class MainActivity extends Activity {
 				&& (host.equalsIgnoreCase(AppUtils.getSiteName()) || host.equalsIgnoreCase(homeHost) || host.equals("api.appservice.example"));
 	}
 	
-	private String resolveLaunchUrl(String pushUrl) {
-		String loadUrl = pushUrl;
+	private String resolveLaunchUrl(String defaultUrl) {
+		String loadUrl = defaultUrl;
 		String pushCheckIdx = "";
 		if (loadUrl.equals("")) {
 			loadUrl = AppUtils.getBaseUrl();
@@ -363,10 +363,10 @@ public class MainActivity extends Activity {
 		}		
 		
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_horizontal);
-		SwipeRefreshLayout mainForm = (SwipeRefreshLayout) findViewById(R.id.swype_layout);
+		SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swype_layout);
 		LinearLayout bottomMenu = (LinearLayout) findViewById(R.id.bottomMenu);
 		webView = (DalrofenWebView) findViewById(R.id.webview);
-		ImageButton backBtn, forwardBtn, homeBtn, reloadBtn, settingBtn;
+		ImageButton backBtn, forwardBtn, homeBtn, reloadBtn, newsBtn;
 		backBtn = (ImageButton) findViewById(R.id.prevBtn);
 		backBtn.setTag(tabTitle4);
 		forwardBtn = (ImageButton) findViewById(R.id.nextBtn);
@@ -375,10 +375,10 @@ public class MainActivity extends Activity {
 		homeBtn.setTag(tabTitle6);
 		reloadBtn = (ImageButton) findViewById(R.id.reloadBtn);
 		reloadBtn.setTag(tabTitle7);
-		settingBtn = (ImageButton) findViewById(R.id.newsBtn);
-		settingBtn.setTag(tabTitle8);
-		ImageButton customBtn = (ImageButton) findViewById(R.id.settingBtn);
-		customBtn.setTag(tabTitle9);
+		newsBtn = (ImageButton) findViewById(R.id.newsBtn);
+		newsBtn.setTag(tabTitle8);
+		ImageButton settingBtn = (ImageButton) findViewById(R.id.settingBtn);
+		settingBtn.setTag(tabTitle9);
 		KeyboardAwareView keyboardAwareView = new KeyboardAwareView(this);
 		addContentView(keyboardAwareView,
 				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -391,8 +391,8 @@ public class MainActivity extends Activity {
 				.setOnHiddenKeyboard(new ShowLayoutCallbackImpl(this, bottomMenuShow, bottomMenu));
 
 		String splashUrl = resolveLaunchUrl(homeUrl);
-		webView.init(this, txtEncode, progressBar, mainForm, bodyLayout, 0, bottomMenu, tabMenuSet, true,
-				        bottomMenuShow, bottomMenuAni, backBtn, forwardBtn, homeBtn, reloadBtn, settingBtn, customBtn, null, null);
+		webView.init(this, txtEncode, progressBar, refreshLayout, bodyLayout, 0, bottomMenu, tabMenuSet, true,
+				        bottomMenuShow, bottomMenuAni, backBtn, forwardBtn, homeBtn, reloadBtn, newsBtn, settingBtn, null, null);
 		webView.homeUrl = homeUrl.equals("") ? AppUtils.getBaseUrl() : homeUrl;
 
 		webView.tabUrl1 = tabUrl4;
@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
 		
 		if (isSplashBlink) {
 			int yTranslate = AppUtils.dpToPx(appContext, 90);
-			Animation splashAni = new TranslateAnimation(0, 0, 0, -yTranslate, 0, 0, 0, 0);
+			Animation splashAni = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -yTranslate, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
 			splashAni.setFillAfter(true);
 			splashAni.setDuration(5000);
 			splashAni.setStartOffset(500);
@@ -817,7 +817,7 @@ public class MainActivity extends Activity {
 			editor.commit();
 		}
 	
-		Boolean caller;
+		Boolean showNotice;
 		if (expire.equals("Y")) {
 			new AlertDialog.Builder(appContext).setIcon(R.drawable.ic_launcher)
 			 					 .setTitle(getString(R.string.app_name)).setMessage(getString(R.string.service_end))				
@@ -831,12 +831,12 @@ public class MainActivity extends Activity {
 		}
 	
 		if (popupConfirm.equals("") && Locale.getDefault().getLanguage().equals(Locale.KOREAN.getLanguage())){
-			caller = true;
+			showNotice = true;
 		}
 		else {
-			caller = false;
+			showNotice = false;
 		}
-		if (caller) {
+		if (showNotice) {
 			Intent intent = new Intent(appContext, NoticeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | 
 				        Intent.FLAG_ACTIVITY_NO_USER_ACTION); 
@@ -1063,22 +1063,22 @@ public class MainActivity extends Activity {
 	}
 	
 	public void postBannerPoint(String rid) {
-		String appId = "app_id=YOUR_APP_ID";
-		appId += "&app_os=android";
+		String postData = "app_id=YOUR_APP_ID";
+		postData += "&app_os=android";
 		String appVersion = AppUtils.getAppVersion(appContext);
-		appId += "&app_ver=" + appVersion;
+		postData += "&app_ver=" + appVersion;
 		SharedPreferences settings = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 		String appUid = settings.getString("app_uid", "");
-		appId += "&app_uid="+appUid;
+		postData += "&app_uid="+appUid;
 		String appLang = Locale.getDefault().getLanguage();		
-		appId += "&app_lang="+appLang;
+		postData += "&app_lang="+appLang;
 		String rewardId = settings.getString("dalrofenID", "");
-		appId += "&reward_id=" + rewardId;
+		postData += "&reward_id=" + rewardId;
 		String rewardType = settings.getString("mem_type", "");
-		appId += "&reward_type=" + rewardType;
-		appId += "&rid=" + rid;
+		postData += "&reward_type=" + rewardType;
+		postData += "&rid=" + rid;
 		
-		webView.postUrl("https://api.appservice.example/API4.5/check_banner_point.php", appId.getBytes());
+		webView.postUrl("https://api.appservice.example/API4.5/check_banner_point.php", postData.getBytes());
 	}
 	
 	private void scheduleRetargetNotification() {
@@ -1088,10 +1088,10 @@ public class MainActivity extends Activity {
 		long retTime;
 		String image = "";
 		String txtColor = "";
-		boolean isRegistered = settings.getBoolean("ps_retarget", true);
+		boolean retargetEnabled = settings.getBoolean("ps_retarget", true);
 		String retSets = settings.getString("retarget_set_data", "");
 		Boolean etiquetteTime = settings.getBoolean("ps_etiquette", true);
-		if (pushEnable && isRegistered && !retSets.equals("")) {
+		if (pushEnable && retargetEnabled && !retSets.equals("")) {
 			String title = "";
 			String times = "";
 			try {

@@ -18,7 +18,7 @@ class MarketLinkClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // "dalrofen" selects the in-app market page. Any other value is used as a Play Store package
         // id.
         if(packageId.equals("dalrofen")) {

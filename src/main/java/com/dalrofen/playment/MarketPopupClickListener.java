@@ -18,7 +18,7 @@ class MarketPopupClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // "dalrofen" selects the in-app market web page. Any other value is treated as a Play Store
         // package id.
         if(packageId.equals("dalrofen")) {

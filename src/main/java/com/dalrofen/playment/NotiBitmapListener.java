@@ -32,7 +32,7 @@ class NotiBitmapListener implements Response.Listener {
         this.deliverBitmap((Bitmap) response);
     }
 
-    public void deliverBitmap(Bitmap param1Bitmap) {
-        AppUtils.showNotification(this.context, this.intent, param1Bitmap);
+    public void deliverBitmap(Bitmap bitmap) {
+        AppUtils.showNotification(this.context, this.intent, bitmap);
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.ImageRequest;
 
 import java.sql.Timestamp;
@@ -30,7 +31,7 @@ public class NotiReceiver extends BroadcastReceiver{
 
 		final String device_language = Locale.getDefault().getLanguage();
 
-		RetargetPushRequest mStringRequest = new RetargetPushRequest(NotiReceiver.this, 1, "https://api2.appbuilder.example/API4.5/push_checker.php", new NotiResponseListener(NotiReceiver.this), new NotiNoopErrorListener(NotiReceiver.this), app_uid, context, device_language, setTimeCount);
+		RetargetPushRequest mStringRequest = new RetargetPushRequest(NotiReceiver.this, Request.Method.POST, "https://api2.appbuilder.example/API4.5/push_checker.php", new NotiResponseListener(NotiReceiver.this), new NotiNoopErrorListener(NotiReceiver.this), app_uid, context, device_language, setTimeCount);
 		VolleySingleton.getInstance(context).getRequestQueue().add(mStringRequest);
 
 	}
@@ -39,10 +40,10 @@ public class NotiReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 
 		// xml 파일에서 값 얻어오기
-		SharedPreferences appPref = context.getSharedPreferences("co.kr.dalrofen.playment", context.MODE_PRIVATE);
+		SharedPreferences appPref = context.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 		boolean isPushOn = appPref.getBoolean("pushEnable", false);
 		boolean isRetarget = appPref.getBoolean("ps_retarget", true);
-		Boolean etiquette = appPref.getBoolean("ps_etiquette", true);
+		boolean etiquette = appPref.getBoolean("ps_etiquette", true);
 
 		// Push defaults to off and retarget defaults to on, so nothing runs until push has been
 		// enabled.
@@ -63,9 +64,9 @@ public class NotiReceiver extends BroadcastReceiver{
 				NotiErrorListener error_listener = new NotiErrorListener(NotiReceiver.this, context, intent);
 
 				// A max width and height of 0 means Volley decodes the image at full size.
-				ImageRequest mStringRequest = new ImageRequest(image_url, noti_bitmap_listener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, error_listener);
+				ImageRequest imageRequest = new ImageRequest(image_url, noti_bitmap_listener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, error_listener);
 
-				VolleySingleton.getInstance(context).getRequestQueue().add(mStringRequest);
+				VolleySingleton.getInstance(context).getRequestQueue().add(imageRequest);
 
 			}else{
 
@@ -87,7 +88,7 @@ public class NotiReceiver extends BroadcastReceiver{
 
 				try{
 
-					JSONObject root = new JSONObject( retargetSetData.toString() );
+					JSONObject root = new JSONObject( retargetSetData );
 
 					if( root.has("title") && !root.getString("title").equals("") ) retargetTitle = root.getString("title");
 					if( root.has("time") && !root.getString("time").equals("") )   retargetTime = root.getString("time");
@@ -110,7 +111,7 @@ public class NotiReceiver extends BroadcastReceiver{
 
 					if(setTime > 0){
 
-					    AlarmManager rootAlarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+					    AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 					    Intent alarmIntent = new Intent(context, NotiReceiver.class); //이동할 화면
 
 						String title   = context.getString(R.string.app_name);
@@ -134,28 +135,27 @@ public class NotiReceiver extends BroadcastReceiver{
 
 						// Fixed request code 0 with FLAG_CANCEL_CURRENT keeps one pending retarget
 						// alarm; scheduling replaces the previous one.
-						PendingIntent penintent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 						// setTime 시간 뒤로 예약
 						long setOnTime = System.currentTimeMillis() + (setTime * 60 * 60 * 1000L);
 
 						if(etiquette){
 
-							Date nowDate = new Date( setOnTime );
-							final String nowTime = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(nowDate);
+							Date targetDate = new Date( setOnTime );
+							final String targetTime = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(targetDate);
 
 							// If the target falls in 21:00–08:00, it is moved on its own date. For
 							// example, 22:30 becomes 20:50 that day and 02:00 becomes 08:10 that
 							// day.
-							if(AppUtils.isInTimeRange("21:00", "08:00", nowTime)){ // 야간(21:00~08:00)이면 발송 시각 조정
+							if(AppUtils.isInTimeRange("21:00", "08:00", targetTime)){ // 야간(21:00~08:00)이면 발송 시각 조정
 
 								// Only yyyy-MM-dd in the pattern is replaced; the time digits are
 								// literal, giving the form Timestamp.valueOf expects.
-								SimpleDateFormat sdf = AppUtils.isInTimeRange("21:00", "23:59", nowTime) ? new SimpleDateFormat("yyyy-MM-dd 20:50:00.0", Locale.getDefault()) : new SimpleDateFormat("yyyy-MM-dd 08:10:00.0", Locale.getDefault());
+								SimpleDateFormat sdf = AppUtils.isInTimeRange("21:00", "23:59", targetTime) ? new SimpleDateFormat("yyyy-MM-dd 20:50:00.0", Locale.getDefault()) : new SimpleDateFormat("yyyy-MM-dd 08:10:00.0", Locale.getDefault());
 
-								String nightPushTime = sdf.format(nowDate);
-								Timestamp tsp = Timestamp.valueOf(nightPushTime);
+								String nightPushTime = sdf.format(targetDate);
 
-								setOnTime = tsp.getTime();
+								setOnTime = Timestamp.valueOf(nightPushTime).getTime();
 
 							}
 
@@ -163,7 +163,7 @@ public class NotiReceiver extends BroadcastReceiver{
 
 						// RTC does not wake the device, so the alarm fires once the device is
 						// awake.
-						rootAlarm.set(AlarmManager.RTC, setOnTime, penintent);
+						alarmManager.set(AlarmManager.RTC, setOnTime, pendingIntent);
 
 					}
 

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -190,7 +192,7 @@ import org.json.JSONObject;
 
 		final String device_language = Locale.getDefault().getLanguage();
 
-		NotiStateRequest mStringRequest = new NotiStateRequest(NotiSettingsActivity.this, 1, "https://api2.appbuilder.example/API4.5/push_state.php", new NotiSettingsResponseListener(NotiSettingsActivity.this), new NotiSettingsErrorListener(NotiSettingsActivity.this), app_uid, app_key, app_key_on, user_id, device_language);
+		NotiStateRequest mStringRequest = new NotiStateRequest(NotiSettingsActivity.this, Request.Method.POST, "https://api2.appbuilder.example/API4.5/push_state.php", new NotiSettingsResponseListener(NotiSettingsActivity.this), new NotiSettingsErrorListener(NotiSettingsActivity.this), app_uid, app_key, app_key_on, user_id, device_language);
 		VolleySingleton.getInstance(appContext).getRequestQueue().add(mStringRequest);
 
 	}
@@ -294,7 +296,7 @@ import org.json.JSONObject;
 		final String device_language = Locale.getDefault().getLanguage();
 
 		// RequestQueue를 생성하고 요청을 전송.
-		NotiSettingsUpdateRequest mStringRequest = new NotiSettingsUpdateRequest(NotiSettingsActivity.this, 1, "https://api2.appbuilder.example/API4.5/push_state.php", new PushSwitchResponseListener(NotiSettingsActivity.this, appPref, pKey, onoff), new NotiSettingsIgnoreErrorListener(NotiSettingsActivity.this), app_uid, app_key, pKey, onoff, user_id, device_language);
+		NotiSettingsUpdateRequest mStringRequest = new NotiSettingsUpdateRequest(NotiSettingsActivity.this, Request.Method.POST, "https://api2.appbuilder.example/API4.5/push_state.php", new PushSwitchResponseListener(NotiSettingsActivity.this, appPref, pKey, onoff), new NotiSettingsIgnoreErrorListener(NotiSettingsActivity.this), app_uid, app_key, pKey, onoff, user_id, device_language);
 		VolleySingleton.getInstance(appContext).getRequestQueue().add(mStringRequest);
 
 	}

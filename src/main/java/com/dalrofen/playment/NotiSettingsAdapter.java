@@ -40,9 +40,9 @@ public class NotiSettingsAdapter extends BaseAdapter {
      * through MainActivity and closes settings. "ps1" to "ps4" are saved locally only. Any other
      * key goes to updatePushSetting.
      */
-    final void applyToggle(int position, String key, Boolean toShow) {
+    final void applyToggle(int position, String key, Boolean isChecked) {
         String onValue;
-        if (toShow) {
+        if (isChecked) {
             onValue = "1";
         } else {
             onValue = "0";
@@ -58,7 +58,7 @@ public class NotiSettingsAdapter extends BaseAdapter {
             SharedPreferences.Editor editor = context
                     .getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE)
                     .edit();
-            editor.putBoolean("pushEnable", toShow);
+            editor.putBoolean("pushEnable", isChecked);
             editor.commit();
 
             ((MainActivity) MainActivity.appContext).sendPushState();
@@ -67,7 +67,7 @@ public class NotiSettingsAdapter extends BaseAdapter {
             SharedPreferences.Editor editor = context
                     .getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE)
                     .edit();
-            editor.putBoolean(key, toShow);
+            editor.putBoolean(key, isChecked);
             editor.commit();
         } else {
             ((NotiSettingsActivity) NotiSettingsActivity.appContext).updatePushSetting(key, onValue);

@@ -52,7 +52,7 @@ class NotiSettingsUpdateRequest extends StringRequest {
     protected Response parseNetworkResponse(NetworkResponse response) {
         // Runs on Volley's worker thread. Each response overwrites the shared "cookie" preference;
         // a missing Set-Cookie passes null.
-        String cookie = (String) response.headers.get("Set-Cookie");
+        String cookie = response.headers.get("Set-Cookie");
         AppUtils.savePreference(NotiSettingsActivity.appContext, "cookie", cookie);
         return super.parseNetworkResponse(response);
     }

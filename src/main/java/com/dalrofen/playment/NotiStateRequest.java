@@ -48,7 +48,7 @@ class NotiStateRequest extends StringRequest {
     protected Response parseNetworkResponse(NetworkResponse response) {
         // Runs on Volley's worker thread. Every response overwrites the saved cookie; if
         // Set-Cookie is absent, null is passed.
-        String cookie = (String) response.headers.get("Set-Cookie");
+        String cookie = response.headers.get("Set-Cookie");
         AppUtils.savePreference(NotiSettingsActivity.appContext, "cookie", cookie);
         return super.parseNetworkResponse(response);
     }

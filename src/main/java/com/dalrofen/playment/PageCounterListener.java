@@ -11,17 +11,17 @@ class PageCounterListener implements android.support.v4.view.ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Shows a 1-based position: index 0 with 5 URLs displays "1 / 5".
-        activity.pageText.setText((i + 1) + " / " + TouchImageViewActivity.imageUrls.size());
+        activity.pageText.setText((position + 1) + " / " + TouchImageViewActivity.imageUrls.size());
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -15,7 +15,7 @@ class PointErrorListener2 implements ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         // 오류 응답은 무시합니다.
     }
 }

@@ -23,8 +23,8 @@ class PointResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object o) {
-        handleResponse((String) o);
+    public void onResponse(Object response) {
+        handleResponse((String) response);
     }
 
     public void handleResponse(String response) {
@@ -33,8 +33,8 @@ class PointResponseListener implements Response.Listener {
         }
 
         try {
-            JSONObject obj = new JSONObject(response);
-            JSONArray array = obj.getJSONArray("result");
+            JSONObject json = new JSONObject(response);
+            JSONArray array = json.getJSONArray("result");
             JSONObject item = array.getJSONObject(0);
 
             SharedPreferences.Editor editor = preferences.edit();

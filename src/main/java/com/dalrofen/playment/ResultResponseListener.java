@@ -15,24 +15,23 @@ class ResultResponseListener implements Response.Listener {
 
     @Override
     public void onResponse(Object response) {
-        String result = (String) response;
-        handleResponse(result);
+        handleResponse((String) response);
     }
 
     public void handleResponse( String result ) {
         if(!result.equals("")) {
             try {
-                JSONObject obj = new JSONObject(result);
-                JSONArray array = obj.getJSONArray("result");
-                JSONObject obj2 = array.getJSONObject(0);
-                if (obj2.getString("code").equals("1")) {
+                JSONObject json = new JSONObject(result);
+                JSONArray array = json.getJSONArray("result");
+                JSONObject item = array.getJSONObject(0);
+                if (item.getString("code").equals("1")) {
 
-                    if(!obj2.getString("msg").equals("")) {
+                    if(!item.getString("msg").equals("")) {
                         boolean showPop = false;
-                        if( obj2.has("msg_pop") && obj2.getString("msg_pop").equals("1") ) {
+                        if( item.has("msg_pop") && item.getString("msg_pop").equals("1") ) {
                             showPop = true;
                         }
-                        webView.showMessage(obj2.getString("msg"), showPop);
+                        webView.showMessage(item.getString("msg"), showPop);
                     }
                 }
             } catch (JSONException ex) {

@@ -32,7 +32,7 @@ class ScreenOffReceiver extends BroadcastReceiver {
 				service.startActivity(showLock);
 			}
 			
-			SharedPreferences pref = service.getSharedPreferences("co.kr.dalrofen.playment", 0);
+			SharedPreferences pref = service.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 			
 			String updateTime = pref.getString("lock_update", "");
 			

@@ -3,19 +3,19 @@ package com.dalrofen.playment;
 class SetUrlRunnable implements Runnable {
 
     final LoadUrlRunnable task;
-    private final String url, postData, tag;
+    private final String targetUrl, postUrl, postData;
 
-    SetUrlRunnable(LoadUrlRunnable task, String url, String postData, String tag) {
+    SetUrlRunnable(LoadUrlRunnable task, String targetUrl, String postUrl, String postData) {
         this.task = task;
-        this.url = url;
+        this.targetUrl = targetUrl;
+        this.postUrl = postUrl;
         this.postData = postData;
-        this.tag = tag;
     }
 
     @Override
     public void run() {
         // targetUrl is set before the POST is queued, so it is in place when that load finishes.
-        task.activity.webView.targetUrl = url;
-        task.activity.webView.hiddenWebView.post(new PostUrlRunnable(this, postData, tag));
+        task.activity.webView.targetUrl = targetUrl;
+        task.activity.webView.hiddenWebView.post(new PostUrlRunnable(this, postUrl, postData));
     }
 }

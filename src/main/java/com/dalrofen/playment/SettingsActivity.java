@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -169,8 +171,8 @@ public class SettingsActivity extends Activity {
         } else {
             pointTitleView
                     .setText(getString(R.string.app_point_title) + "   - ");
-            DecimalFormat m = new DecimalFormat("#,###");
-            pointView.setText(m.format(appPoint) + " PT");
+            DecimalFormat pointFormat = new DecimalFormat("#,###");
+            pointView.setText(pointFormat.format(appPoint) + " PT");
         }
     }
 
@@ -224,9 +226,9 @@ public class SettingsActivity extends Activity {
             try {
                 URL curLocation = new URL(AppUtils.getBaseUrl());
 
-                String curPath = curLocation.getHost();
+                String curHost = curLocation.getHost();
 
-                if (logoutLink.contains(curPath) == false) {
+                if (logoutLink.contains(curHost) == false) {
                     String newPath = logoutLink.replace(new URL(logoutLink).getHost(),
                             curLocation.getHost());
                 }
@@ -296,7 +298,7 @@ public class SettingsActivity extends Activity {
         // Send device id 
         CookieStringRequest postRequest = new CookieStringRequest(
                 SettingsActivity.this,
-                1, // POST
+                Request.Method.POST,
                 request_url,
                 new ToastResponseListener(this),
                 new ErrorResponseListener(this), appUID, language, uuid,
@@ -428,9 +430,9 @@ public class SettingsActivity extends Activity {
         closeBtn.setOnClickListener(new SettingsPrimaryClickListener(this));
 
         array = tabStyle.split(Pattern.quote("|"));
-        boolean tabStyleLight = AppUtils.isLightColor(array[0]);
+        boolean tabStyleDark = AppUtils.isLightColor(array[0]);
 
-        if (!tabStyleLight) {
+        if (!tabStyleDark) {
             // text color to white
             settingsTitle.setTextColor(AppUtils.getCompatColor(
                     SettingsActivity.context, R.color.text_default));
@@ -468,10 +470,9 @@ public class SettingsActivity extends Activity {
             myPointLayout.setOnClickListener(new SettingsSecondaryClickListener(this));
         }
 
-        // claimForm starts with the news label and becomes the "news" row, and newsBtn starts with
-        // the coupon label and becomes the "coupon" row. An empty label drops its row.
-        String claimForm = getString(R.string.settings_menu_news);
-        String newsBtn = getString(R.string.settings_menu_coupon);
+        // Labels of the "news", "coupon" and "pms" rows. An empty label drops its row.
+        String newsLabel = getString(R.string.settings_menu_news);
+        String couponLabel = getString(R.string.settings_menu_coupon);
         String pushMSGBtn = getString(R.string.settings_menu_message);
 
 
@@ -528,8 +529,8 @@ public class SettingsActivity extends Activity {
 
                 // The built-in rows are blanked so they are not added a second time below.
                 pushMSGBtn = "";
-                newsBtn = "";
-                claimForm = "";
+                couponLabel = "";
+                newsLabel = "";
                 cs_call = "";
 
             } else {
@@ -537,8 +538,8 @@ public class SettingsActivity extends Activity {
 
                 // remove cs section
                 pushMSGBtn = "";
-                newsBtn = "";
-                claimForm = "";
+                couponLabel = "";
+                newsLabel = "";
                 cs_call = "";
 
             }
@@ -552,12 +553,12 @@ public class SettingsActivity extends Activity {
 
                     if (i == 0) { // claim form
                         if (!temp[0].equals("default"))
-                            claimForm = temp[0];
+                            newsLabel = temp[0];
                     } else if (i == 1) { // coupon
                         if (temp[0].equals("N")) {
-                            newsBtn = "";
+                            couponLabel = "";
                         } else if (!temp[0].equals("Y")) {
-                            newsBtn = temp[0];
+                            couponLabel = temp[0];
                         }
                     } else {
                         // default button links
@@ -570,10 +571,10 @@ public class SettingsActivity extends Activity {
         } else {
             // With no custom configuration, the coupon row is hidden and the other built-in rows
             // keep their default labels.
-            newsBtn = "";
+            couponLabel = "";
         }
 
-        if (!claimForm.equals("") || !newsBtn.equals("") || !cs_call.equals("")) {
+        if (!newsLabel.equals("") || !couponLabel.equals("") || !cs_call.equals("")) {
             // add section header
             map = new HashMap<String, String>();
             map.put("type", "section");
@@ -584,11 +585,11 @@ public class SettingsActivity extends Activity {
 
         // only add specific menu if label exists and create a view for each if
         // they exist setting their setBG specifically to each of their icons
-        if (!claimForm.equals("")) {
+        if (!newsLabel.equals("")) {
             // create claim view
             map = new HashMap<String, String>();
             map.put("type", "news");
-            map.put("list", claimForm);
+            map.put("list", newsLabel);
             map.put("new", newsBadge > 0 ? "1" : "0");
 
             adapter.addItem(map);
@@ -603,11 +604,11 @@ public class SettingsActivity extends Activity {
             adapter.addItem(map);
         }
 
-        if (!newsBtn.equals("")) {
+        if (!couponLabel.equals("")) {
             // create coupon view
             map = new HashMap<String, String>();
             map.put("type", "coupon");
-            map.put("list", newsBtn);
+            map.put("list", couponLabel);
             map.put("new", couponBadge > 0 ? "1" : "0");
 
             adapter.addItem(map);

@@ -17,7 +17,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView l, View v, int position, long id) {
+    public void onItemClick(AdapterView parent, View v, int position, long id) {
         // Selection happens first, so a row with an unmatched type is still selected.
         activity.adapter.setSelectedPosition(position);
         // Row type picks the action. The feed types pass the row's "list" value with a fixed URL.

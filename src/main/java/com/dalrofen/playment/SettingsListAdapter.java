@@ -198,9 +198,9 @@ public class SettingsListAdapter extends BaseAdapter {
 		holder.title.setText(Html.fromHtml((String) ((HashMap) items.get(position)).get("list")));
 
 		if (type == 0) {
-			String type2 = (String) ((HashMap) items.get(position)).get("type");
-			String icon = type2;
-			if (type2.equals("link"))
+			String rowType = (String) ((HashMap) items.get(position)).get("type");
+			String icon = rowType;
+			if (rowType.equals("link"))
 				icon = (String) ((HashMap) items.get(position)).get("icon");
 			// Drawable name is "icon_settings_" plus the row type, or the row's "icon" value for
 			// links. For example, type "push" gives icon_settings_push.
@@ -211,7 +211,7 @@ public class SettingsListAdapter extends BaseAdapter {
 
 			// new icon
 			holder.newBadge.setVisibility(View.GONE);
-			if (type2.equals("news") || type2.equals("coupon") || type2.equals("pms")) {
+			if (rowType.equals("news") || rowType.equals("coupon") || rowType.equals("pms")) {
 				if (((String) ((HashMap) items.get(position)).get("new"))
 					.equals("1")) {
 					holder.newBadge.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class SettingsListAdapter extends BaseAdapter {
 
 			// subtext
 			holder.subText.setVisibility(View.GONE);
-			if (type2.equals("version")) {
+			if (rowType.equals("version")) {
 				holder.subText.setVisibility(View.VISIBLE);
 				holder.subText.setText(Html
 					.fromHtml((String) ((HashMap) items.get(position))
@@ -231,17 +231,17 @@ public class SettingsListAdapter extends BaseAdapter {
 			}
 
 			// arrow
-			if (type2.equals("push") || type2.equals("lock") || type2.equals("version"))
+			if (rowType.equals("push") || rowType.equals("lock") || rowType.equals("version"))
 				holder.arrow.setVisibility(View.GONE);
 			else
 				holder.arrow.setVisibility(View.VISIBLE);
 
 			//switch
 			holder.toggle.setVisibility(View.GONE);
-			if (type2.equals("push") || type2.equals("lock")) {
+			if (rowType.equals("push") || rowType.equals("lock")) {
 				// The listener is replaced before setChecked. SwitchCheckedListener ignores a
 				// value equal to the stored "on" flag, so rebinding does not save anything.
-				holder.toggle.setOnCheckedChangeListener(new SwitchCheckedListener(this, position, type2));
+				holder.toggle.setOnCheckedChangeListener(new SwitchCheckedListener(this, position, rowType));
 
 				boolean isOn = ((String) ((HashMap) items.get(position)).get("on")).equals("1");
 				holder.toggle.setChecked(isOn);
@@ -250,7 +250,7 @@ public class SettingsListAdapter extends BaseAdapter {
 
 			// sub list
 			holder.subList.setVisibility(View.GONE);
-			if (type2.equals("push")) {
+			if (rowType.equals("push")) {
 				holder.subList.setVisibility(View.VISIBLE);
 				if (((String) ((HashMap) items.get(position)).get("on"))
 					.equals("1")) {
@@ -270,7 +270,7 @@ public class SettingsListAdapter extends BaseAdapter {
 			}
 
 			// position color
-			if (type2.equals("push") || type2.equals("lock") || position != selectedPosition) {
+			if (rowType.equals("push") || rowType.equals("lock") || position != selectedPosition) {
 				holder.subListMenu.setBackgroundColor(context.getResources().getColor(R.color.bg_white));
 				v.setBackgroundColor(context.getResources().getColor(R.color.bg_white));
 			}

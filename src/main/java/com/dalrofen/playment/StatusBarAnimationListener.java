@@ -3,6 +3,7 @@ package com.dalrofen.playment;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
@@ -18,7 +19,7 @@ class StatusBarAnimationListener implements AnimationListener {
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         // On API 15 and below, view removal is posted to a later message on this thread.
         if(Build.VERSION.SDK_INT <= 15) {
             Handler handler = new Handler();
@@ -40,7 +41,7 @@ class StatusBarAnimationListener implements AnimationListener {
                 // flags.
                 if(!AppUtils.isLightColor(colors[0])) {
                     int flags = activity.bodyLayout.getSystemUiVisibility();
-                    flags |= 0x2000;
+                    flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     activity.bodyLayout.setSystemUiVisibility(flags);
                 }
             }
@@ -48,10 +49,10 @@ class StatusBarAnimationListener implements AnimationListener {
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 class SubmitClickListener implements View.OnClickListener{
 	final LoginActivity activity;
 	
-	SubmitClickListener(LoginActivity lact){
-		activity = lact;
+	SubmitClickListener(LoginActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

@@ -49,11 +49,11 @@ public class SwipeTouchListener implements View.OnTouchListener {
     public double computeAngle(float ax, float ay, float bx, float by) {
         // Screen Y grows downward, so ay - by is positive for upward swipes. Start (0,100) to end
         // (0,0): atan2 is 90°, +180 gives 270, (270+180)%360 gives 90, which is up.
-        double tan = Math.atan2(ay - by, bx - ax);
-        tan += Math.PI;
-        tan = (180 * tan) / Math.PI;
+        double angle = Math.atan2(ay - by, bx - ax);
+        angle += Math.PI;
+        angle = (180 * angle) / Math.PI;
         // The two 180° shifts cancel modulo 360, mapping atan2's (-180,180] onto [0,360).
-        return (tan + 180) % 360;
+        return (angle + 180) % 360;
     }
 
     @Override

@@ -32,8 +32,8 @@ class UnlockTouchListener implements View.OnTouchListener {
                     activity.unlockButton.setBackgroundResource(R.drawable.btn_unlock_off);
                     v.setBackgroundResource(R.drawable.btn_menu_on);
 
-                    int X = (int) event.getRawX();
-                    float leftPosition = (X - activity.dragStartX) + activity.halfScreenWidth;
+                    int rawX = (int) event.getRawX();
+                    float leftPosition = (rawX - activity.dragStartX) + activity.halfScreenWidth;
                     if(leftPosition > (activity.unlockButton.getX() - activity.dragOffset + 50)) {
                         activity.isUnlocked = true;
                         activity.unlockButton.setBackgroundResource(R.drawable.btn_unlock_on);
@@ -54,14 +54,14 @@ class UnlockTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 activity.isDragging = false;
 
-                HashMap<String, String> banner = (HashMap<String, String>)activity.banners.get(activity.currentBanner);
+                HashMap<String, String> banner = activity.banners.get(activity.currentBanner);
                 if(activity.isUnlocked) {
                     BannerManager.checkPoint(activity.appContext, banner.get("idx"));
                     activity.finish();
                 } else if(activity.isFinishing) {
                     Intent mainIntent = new Intent(activity, MainActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                    mainIntent.putExtra("openurl", "dalrofen://bannerLink?"+(String)banner.get("idx"));
+                    mainIntent.putExtra("openurl", "dalrofen://bannerLink?"+banner.get("idx"));
                     activity.startActivity(mainIntent);
                     activity.finish();
                 } else {

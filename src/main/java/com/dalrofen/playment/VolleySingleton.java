@@ -38,8 +38,7 @@ public class VolleySingleton {
             // Null key managers and random source take the platform defaults; only the trust
             // manager is replaced.
             context.init(null, new TrustManager[]{manager}, null);
-            SSLSocketFactory factory = context.getSocketFactory();
-            return factory;
+            return context.getSocketFactory();
         } catch (Exception e) {
             // Any TLS setup failure is treated as unrecoverable and surfaces as an AssertionError.
             throw new AssertionError(e);

@@ -56,22 +56,22 @@ public class WebviewActivity extends Activity {
 
         // status_set is stored as "color|...", and only the first field is used here. When the
         // value is empty, black is used. Color.parseColor throws on text it cannot parse.
-        SharedPreferences pref = getSharedPreferences("co.kr.dalrofen.playment", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
         String status = pref.getString("status_set", "");
 
         if (status.equals("")) {
             status = "#000000";
         }
 
-        final String[] tabData = status.split(Pattern.quote("|"));
+        final String[] statusSets = status.split(Pattern.quote("|"));
 
         // Setting the status bar color needs API 21, and the light-status-bar flag needs API 23.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(Color.parseColor(tabData[0]));
+            getWindow().setStatusBarColor(Color.parseColor(statusSets[0]));
 
             if (Build.VERSION.SDK_INT >= 23) {
-                if (!AppUtils.isLightColor(tabData[0])) {
+                if (!AppUtils.isLightColor(statusSets[0])) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
             }
@@ -238,7 +238,7 @@ public class WebviewActivity extends Activity {
             CookieManager.getInstance().flush();
         }
 
-        SharedPreferences pref = getSharedPreferences("co.kr.dalrofen.playment", 0);
+        SharedPreferences pref = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 
         // API pages always use utf-8. Other pages use the stored txtencode, which also defaults to
         // utf-8.
@@ -410,16 +410,16 @@ public class WebviewActivity extends Activity {
         webView = (DalrofenWebView) findViewById(R.id.webview);
         ImageButton prevBtn = (ImageButton) findViewById(R.id.prevBtn);
         prevBtn.setTag("prev");
-        ImageButton nextBtnHere = (ImageButton) findViewById(R.id.nextBtn);
-        nextBtnHere.setTag("next");
+        ImageButton nextBtn = (ImageButton) findViewById(R.id.nextBtn);
+        nextBtn.setTag("next");
         ImageButton homeBtn = (ImageButton) findViewById(R.id.homeBtn);
         homeBtn.setTag("home");
         ImageButton reloadBtn = (ImageButton) findViewById(R.id.reloadBtn);
         reloadBtn.setTag("reload");
         ImageButton newsBtn = (ImageButton) findViewById(R.id.newsBtn);
         newsBtn.setTag("news");
-        ImageButton settingBtnHere = (ImageButton) findViewById(R.id.settingBtn);
-        settingBtnHere.setTag("close");
+        ImageButton settingBtn = (ImageButton) findViewById(R.id.settingBtn);
+        settingBtn.setTag("close");
 
         newsBtn.setVisibility(View.INVISIBLE);
 
@@ -435,7 +435,7 @@ public class WebviewActivity extends Activity {
         keyboardAwareLayout.setOnHiddenKeyboard(new ToolbarShowCallback(this, isBottom, bottomMenu));
 
         ProgressBar pb = isTopbar || isBottom ? progress : null;
-        webView.init(this, encoding, pb, refreshLayout, mainBody, topBarHeight, bottomMenu, tabStyle, !isApi, isBottom, bottomMenuAni, prevBtn, nextBtnHere, homeBtn, reloadBtn, newsBtn, settingBtnHere, closeTodayBtn, closePopBtn);
+        webView.init(this, encoding, pb, refreshLayout, mainBody, topBarHeight, bottomMenu, tabStyle, !isApi, isBottom, bottomMenuAni, prevBtn, nextBtn, homeBtn, reloadBtn, newsBtn, settingBtn, closeTodayBtn, closePopBtn);
         webView.fromSettings = fromSettings;
         webView.animDirection = animationType;
         // homeUrl takes the url after any settings_links override.
