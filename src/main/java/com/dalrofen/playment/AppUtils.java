@@ -63,12 +63,12 @@ public class AppUtils {
         return Build.VERSION.SDK_INT >= 23 ? context.getResources().getColor(colorId, context.getTheme()) : context.getResources().getColor(colorId);
     }
 
-    public static final Boolean DEFAULT_FALSE_A = false;
-    public static final Boolean DEFAULT_TRUE_B = true;
-    public static final Boolean DEFAULT_FALSE_C = false;
-    public static final Boolean DEFAULT_TRUE_D = true;
+    public static final Boolean EXPIRE_DEVICE_ID = false;
+    public static final Boolean DEFAULT_BOTTOM_MENU_SHOW = true;
+    public static final Boolean DEFAULT_BOTTOM_MENU_ANI = false;
+    public static final Boolean PULL_DOWN_REFRESH = true;
     public static final Boolean DEFAULT_AUTO_LOGIN = true;
-    public static final Boolean DEFAULT_FALSE_F = false;
+    public static final Boolean DEFAULT_ADD_SHORTCUT = false;
 
     public static Boolean getAutoLogin(final Context context) {
         final SharedPreferences appPrefs = context.getSharedPreferences("co.kr.dalrofen.playment", Context.MODE_PRIVATE);
@@ -368,7 +368,7 @@ public class AppUtils {
      * Despite the name, returns true for a dark colour ("default" and unreadable values count as
      * white); callers give dark icons and text only when it returns false.
      */
-    public static boolean isLightColor(String color) {
+    public static boolean isDarkColor(String color) {
         if (color.contains("|")) {
             color = color.split(Pattern.quote("|"))[0];
         }
@@ -495,7 +495,7 @@ public class AppUtils {
         return domain;
     }
 
-    public static String getQueryParameter2(String url, String key) {
+    public static String getQueryParameterOrEmpty(String url, String key) {
         String value = Uri.parse(url).getQueryParameter(key);
         return value == null ? "" : value;
     }

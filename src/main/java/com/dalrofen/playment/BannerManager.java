@@ -52,7 +52,7 @@ public class BannerManager {
 		
 		PointCheckRequest request = new PointCheckRequest(Request.Method.POST, "https://api.backend.example/API4.5/check_banner_point.php", 
 				
-				new PointResponseListener2() , new PointErrorListener(), appUid, appLang, memberId, memberType, rid);
+				new BannerPointResponseListener() , new PointErrorListener(), appUid, appLang, memberId, memberType, rid);
          
         VolleySingleton.getInstance(context).getRequestQueue().add(request);
 	}

@@ -22,7 +22,7 @@ public class DalrofenApplication extends Application {
     /**
      * True only while activityCount is exactly 1; a count of zero or below gives false.
      */
-    public boolean isLastActivityStopped() {
+    public boolean isOnlyActivityStarted() {
         return activityCount - 1 == 0;
     }
 

@@ -48,11 +48,11 @@ class DalrofenPageClient extends DalrofenWebViewClient {
         // Mirrors onPageStarted. A swipe-refresh load ends the spinner and disables
         // pull-to-refresh. Other loads stop the progress bar, or dismiss progressDialog when there
         // is no bar.
-        if (webView2.startedLoading) {
-            webView2.startedLoading = false;
+        if (webView2.swipeRefreshing) {
+            webView2.swipeRefreshing = false;
             webView2.refreshLayout.setRefreshing(false);
             webView2.refreshLayout.setEnabled(false);
-            webView2.unusedFlagT = false;
+            webView2.pullDownArmed = false;
         } else {
             if (webView2.progressBar != null) {
                 webView2.stopProgress();
@@ -80,7 +80,7 @@ class DalrofenPageClient extends DalrofenWebViewClient {
         super.onPageStarted(view, url, favicon);
 
         // Swipe-refresh loads show their own spinner, so progress is shown only for other loads.
-        if (!webView2.startedLoading) {
+        if (!webView2.swipeRefreshing) {
             if (webView2.progressBar != null) {
                 webView2.startProgress();
             } else {
@@ -98,6 +98,6 @@ class DalrofenPageClient extends DalrofenWebViewClient {
     @Override
     public void onScaleChanged(WebView view, float oldScale, float newScale) {
         super.onScaleChanged(view, oldScale, newScale);
-        webView2.unusedOffset = newScale;
+        webView2.pageScale = newScale;
     }
 }

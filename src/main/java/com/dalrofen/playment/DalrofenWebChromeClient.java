@@ -42,7 +42,7 @@ class DalrofenWebChromeClient extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
 
-        if (webView.bannerShownFlag) {
+        if (webView.popupWindowShown) {
             webView.rootLayout.removeView(webView.popupWebView);
             webView.rootLayout.removeView(webView.closeButton);
         }
@@ -86,7 +86,7 @@ class DalrofenWebChromeClient extends WebChromeClient {
         transport.setWebView(webView.popupWebView);
         resultMsg.sendToTarget();
 
-        webView.bannerShownFlag = true;
+        webView.popupWindowShown = true;
 
         return true;
     }

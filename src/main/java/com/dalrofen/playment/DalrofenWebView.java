@@ -99,10 +99,10 @@ public class DalrofenWebView extends WebView {
 	
 	private Uri cameraImageUri;
 
-	boolean startedLoading = false;
+	boolean swipeRefreshing = false;
 	boolean homeLoading = false;
 	boolean loadFailed = false;
-	public boolean bannerShownFlag = false, popupOpen = false, fromSettings = false;
+	public boolean popupWindowShown = false, popupOpen = false, fromSettings = false;
 	public String animDirection = "side";
 	
 	public String homeUrl = "";
@@ -110,8 +110,8 @@ public class DalrofenWebView extends WebView {
 	boolean bottomMenuEnabled = false;
 	private boolean touchMode = false;
 	LinearLayout bottomMenu;
-	float currentY, expandedY, menuHeight, collapsedOffset, scrollOffset, unusedOffset;
-	boolean unusedFlagS = false, unusedFlagT = false;
+	float currentY, expandedY, menuHeight, lastScrollY, scrollOffset, pageScale;
+	boolean trackingTouch = false, pullDownArmed = false;
 
 	private String productNo = "";
 	String menuState = "";
@@ -763,7 +763,7 @@ public class DalrofenWebView extends WebView {
 			theme = params[1];
 		}
 
-		Boolean isLightColor = AppUtils.isLightColor(params[0]);
+		Boolean isDarkColor = AppUtils.isDarkColor(params[0]);
 
 		if (params[0].equals("#ffffff")) {
 			bottomMenu.setBackgroundResource(R.drawable.line_bg);
@@ -771,7 +771,7 @@ public class DalrofenWebView extends WebView {
 			bottomMenu.setBackgroundColor(Color.parseColor(params[0]));
 		}
 
-		String themeColor = isLightColor ? "_w" : "";
+		String themeColor = isDarkColor ? "_w" : "";
 		String pressedThemeColor = !themeColor.equals("_w") ? "_w" : "";
 
 		for (Object object : menuButtons) {
@@ -1136,7 +1136,7 @@ public class DalrofenWebView extends WebView {
 		String merchNo = settings.getString("mem_type", "1");
 		String lang = Locale.getDefault().getLanguage();
 
-		AppInfoRequest request = new AppInfoRequest(this,
+		LoginCertRequest request = new LoginCertRequest(this,
 				Request.Method.POST, "https://api2.appservice.example/API4.5/login_cert_self.php",
 				new DalrofenIdResponseListener(this, settings, uid), new ErrorDismissListener(this), appUid, lang, uid, merchNo);
 		
@@ -1275,7 +1275,7 @@ public class DalrofenWebView extends WebView {
 	final void removePopups() {
 		rootLayout.removeView(popupWebView);
 		rootLayout.removeView(closeButton);
-		bannerShownFlag = false;
+		popupWindowShown = false;
 	}
 
 	private void share() {
@@ -1638,7 +1638,7 @@ public class DalrofenWebView extends WebView {
 		menuHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.activity.getResources().getDisplayMetrics());
 		
 		if (bottomMenuEnabled) {
-			this.bottomMenu.post(new ReloadRunnable(this));
+			this.bottomMenu.post(new AdjustWindowSizeRunnable(this));
 		} else {
 			this.bottomMenu.setVisibility(View.GONE);
 		}

@@ -15,7 +15,7 @@ class EnterKeyListener implements View.OnKeyListener{
 		// Submits only on key up, so one Enter press submits once. Other keys are left unhandled.
 		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 		  //Enter key pressed
-		  activity.soapRequest();
+		  activity.submitLogin();
 		  return true;
 		}
 		return false;

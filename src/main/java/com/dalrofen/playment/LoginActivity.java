@@ -48,7 +48,7 @@ public class LoginActivity extends Activity{
 	boolean fromSettings = false;
 	boolean fromPopview  = false;
 	/** 입력값 검증 후 로그인 인증 요청 시작 */
-	final void soapRequest(){
+	final void submitLogin(){
 
 		// Nothing is sent if either field is empty; validate shows the toast itself.
 		if(validate()){ // 사용자 입력 값에 대한 검증
@@ -235,7 +235,7 @@ public class LoginActivity extends Activity{
 
 
 		// RequestQueue를 생성하고 요청을 전송.
-		AppInfoRequest2 mStringRequest = new AppInfoRequest2(LoginActivity.this, Request.Method.POST, "https://api2.appbuilder.example/API4.5/login_cert.php", new LoginHostResponseListener(LoginActivity.this), new LoginNetErrorListener(LoginActivity.this), app_uid, device_language);
+		LoginHostRequest mStringRequest = new LoginHostRequest(LoginActivity.this, Request.Method.POST, "https://api2.appbuilder.example/API4.5/login_cert.php", new LoginHostResponseListener(LoginActivity.this), new LoginNetErrorListener(LoginActivity.this), app_uid, device_language);
 		VolleySingleton.getInstance(appContext).getRequestQueue().add(mStringRequest);
 
 	}
@@ -276,8 +276,8 @@ public class LoginActivity extends Activity{
 		// "page?a=1&dalrofenBtn=Go&dalrofenLink=self" gives the button "Go", the link "page?a=1", and
 		// pendingUrl "page?a=1".
 		if(pendingUrl.contains("dalrofenBtn")){
-			topbarBtnText = AppUtils.getQueryParameter2(pendingUrl, "dalrofenBtn");
-			topbarBtnLink = AppUtils.getQueryParameter2(pendingUrl, "dalrofenLink");
+			topbarBtnText = AppUtils.getQueryParameterOrEmpty(pendingUrl, "dalrofenBtn");
+			topbarBtnLink = AppUtils.getQueryParameterOrEmpty(pendingUrl, "dalrofenLink");
 
 			// 버튼 파라미터를 주소에서 제거
 			String del_parameter_word = (pendingUrl.contains("?dalrofenBtn") ? "?dalrofenBtn" : "&dalrofenBtn");
@@ -314,7 +314,7 @@ public class LoginActivity extends Activity{
 		// "default" means white. Color.parseColor below throws on any other value that is not a
 		// valid color string.
 		if(tabarr[0].equals("default")) tabarr[0] = "#ffffff";
-		if( !AppUtils.isLightColor(tabarr[0]) ) {
+		if( !AppUtils.isDarkColor(tabarr[0]) ) {
 			((TextView)findViewById(R.id.titleBar)).setTextColor( AppUtils.getCompatColor(appContext, R.color.text_default) );
 			closeBtn.setBackgroundResource(R.drawable.top_close);
 			sendBtn.setTextColor( AppUtils.getCompatColor(appContext, R.color.text_default) );
@@ -362,7 +362,7 @@ public class LoginActivity extends Activity{
 			if( !autologin_id.equals("") && !autologin_key.equals("") ){
 				idInput.setText( autologin_id );
 				pwdInput.setText( autologin_key );
-				soapRequest(); // 로그인 절차 시작
+				submitLogin(); // 로그인 절차 시작
 			}
 
 		}

@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
 		}
 
 		// Forces a new registration once the device id is older than 15 days
-		if (AppUtils.DEFAULT_FALSE_A && !deviceId.equals("") && unixTime+(60*60*24*15) < System.currentTimeMillis()/1000) {
+		if (AppUtils.EXPIRE_DEVICE_ID && !deviceId.equals("") && unixTime+(60*60*24*15) < System.currentTimeMillis()/1000) {
 			deviceId = "";
 			appGaid = "";
 		}
@@ -313,8 +313,8 @@ public class MainActivity extends Activity {
 		txtEncode = settings.getString("txtencode", "utf-8");
 		tabMenuSet = settings.getString("tabstyle", "");
 		if (tabMenuSet.equals("")) tabMenuSet = "#000000|default_1";
-		bottomMenuShow = settings.getBoolean("bottom_menu_show", AppUtils.DEFAULT_TRUE_B);
-		bottomMenuAni = settings.getBoolean("bottom_menu_ani", AppUtils.DEFAULT_FALSE_C);
+		bottomMenuShow = settings.getBoolean("bottom_menu_show", AppUtils.DEFAULT_BOTTOM_MENU_SHOW);
+		bottomMenuAni = settings.getBoolean("bottom_menu_ani", AppUtils.DEFAULT_BOTTOM_MENU_ANI);
 		String sets = settings.getString("tab_menu_sets", "");
 		finishPopupEnabled = settings.getBoolean("finish_popup", false);
 		finishAppPopupEnabled = settings.getBoolean("finish_app_popup", false);
@@ -599,8 +599,8 @@ public class MainActivity extends Activity {
 		String rewardType = settings.getString("mem_type", "");
     	
 		MessageRewardRequest mRewardRequest = new MessageRewardRequest(this, Request.Method.POST, "https://api.appservice.example/API4.5/push_checker.php",
-                new PointResponseListener3(this, settings),
-                new PointErrorListener2(this), 
+                new MessageRewardResponseListener(this, settings),
+                new MessageRewardErrorListener(this), 
                 appUid, appLang, msgIdx, rewardId, rewardType);
 
 		VolleySingleton.getInstance(appContext).getRequestQueue().add(mRewardRequest);
@@ -669,7 +669,7 @@ public class MainActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 		boolean isShortCut = settings.getBoolean("isShortcut", false);
-		if (settings.getBoolean("isAddShortcut", AppUtils.DEFAULT_FALSE_F) && !isShortCut) {
+		if (settings.getBoolean("isAddShortcut", AppUtils.DEFAULT_ADD_SHORTCUT) && !isShortCut) {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("isShortcut", true);
 			editor.commit();
@@ -727,10 +727,10 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		if (webView.bannerShownFlag && webView.popupWebView.canGoBack()) {
+		if (webView.popupWindowShown && webView.popupWebView.canGoBack()) {
 			webView.popupWebView.goBack();
 		}
-		else if (webView.bannerShownFlag) {
+		else if (webView.popupWindowShown) {
 			if (Build.VERSION.SDK_INT < 19)
 				webView.popupWebView.loadUrl("javascript:self.close();");
 			else
@@ -787,7 +787,7 @@ public class MainActivity extends Activity {
 		
 
     	AppInitRequest appLogRequest = new AppInitRequest(this, Request.Method.POST, "https://api.appservice.example/API4.5/app_log.php", 
-			    	new ShopUrlListener(this), new LoginErrorListener2(this), appUid, appAdId, appLang, appVersion, 
+			    	new ShopUrlListener(this), new ShopUrlErrorListener(this), appUid, appAdId, appLang, appVersion, 
 			        appRefer, pushArg, deviceId, buildModel, buildVersion, rewardId, rewardType, appCode);
 	
     	VolleySingleton.getInstance(appContext).getRequestQueue().add(appLogRequest);		
@@ -1013,7 +1013,7 @@ public class MainActivity extends Activity {
 			CookieSyncManager.createInstance(this);
 		    CookieManager.getInstance().removeAllCookie();
 		}
-		if ( ((DalrofenApplication) getApplication()).isLastActivityStopped() ) {
+		if ( ((DalrofenApplication) getApplication()).isOnlyActivityStarted() ) {
 			scheduleRetargetNotification();
 		}
 	}
@@ -1021,7 +1021,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		if ( ((DalrofenApplication) getApplication()).isLastActivityStopped() ) {
+		if ( ((DalrofenApplication) getApplication()).isOnlyActivityStarted() ) {
 			scheduleRetargetNotification();
 		}
 	}

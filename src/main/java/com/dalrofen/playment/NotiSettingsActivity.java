@@ -58,7 +58,7 @@ import org.json.JSONObject;
 			getWindow().setStatusBarColor(Color.parseColor(statusarr[0]));
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// update the status bar appearance
-				if( !AppUtils.isLightColor(statusarr[0]) ) {
+				if( !AppUtils.isDarkColor(statusarr[0]) ) {
 					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 				}
 			}
@@ -90,8 +90,8 @@ import org.json.JSONObject;
 
 		// 탭 스타일 입히기
 		final String[] tabarr = tabstyle.split(Pattern.quote("|"));
-		// isLightColor runs before "default" is mapped to white, so it receives "default" as is.
-		if( !AppUtils.isLightColor(tabarr[0]) ) {
+		// isDarkColor runs before "default" is mapped to white, so it receives "default" as is.
+		if( !AppUtils.isDarkColor(tabarr[0]) ) {
 			topBartitle.setTextColor( AppUtils.getCompatColor(appContext, R.color.text_default) );
 			closeBtn.setBackgroundResource(R.drawable.btn_back_dark);
 		}

@@ -19,6 +19,6 @@ class PollTimerTask extends TimerTask {
     @Override
     public void run() {
         // handler에 runnable 추가
-        view.handler.post(new ReloadRunnable2(this));
+        view.handler.post(new AdvanceProgressRunnable(this));
     }
 }

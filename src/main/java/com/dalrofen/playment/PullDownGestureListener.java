@@ -15,16 +15,16 @@ class PullDownGestureListener extends SwipeTouchListener {
     public boolean onSwipe(SwipeDirection direction) {
         boolean result = false;
 
-        if (AppUtils.DEFAULT_TRUE_D && direction == SwipeDirection.down && webView.selfView.getScrollY() <= 0) {
-            if( !webView.unusedFlagT ) {
-                webView.unusedFlagT = true;
+        if (AppUtils.PULL_DOWN_REFRESH && direction == SwipeDirection.down && webView.selfView.getScrollY() <= 0) {
+            if( !webView.pullDownArmed ) {
+                webView.pullDownArmed = true;
             }
             else {
                 webView.refreshLayout.setEnabled(true);
                 Toast.makeText(webView.activity, webView.activity.getString(R.string.pull_down), Toast.LENGTH_SHORT).show();
             }
         } else {
-            webView.unusedFlagT = false;
+            webView.pullDownArmed = false;
             webView.refreshLayout.setEnabled(false);
         }
 

@@ -17,16 +17,16 @@ class PullDownTouchListener extends SwipeTouchListener {
     @Override
     public boolean onSwipe(SwipeDirection direction) {
 
-        if (AppUtils.DEFAULT_TRUE_D && direction == SwipeDirection.down && webView.selfView.getScrollY() <= 0) {
-            if( !webView.unusedFlagT ) {
-                webView.unusedFlagT = true;
+        if (AppUtils.PULL_DOWN_REFRESH && direction == SwipeDirection.down && webView.selfView.getScrollY() <= 0) {
+            if( !webView.pullDownArmed ) {
+                webView.pullDownArmed = true;
             }
             else {
                 webView.refreshLayout.setEnabled(true);
                 Toast.makeText(webView.activity, webView.activity.getString(R.string.pull_down), Toast.LENGTH_SHORT).show();
             }
         } else {
-            webView.unusedFlagT = false;
+            webView.pullDownArmed = false;
             webView.refreshLayout.setEnabled(false);
         }
         return false;
@@ -41,13 +41,13 @@ class PullDownTouchListener extends SwipeTouchListener {
         switch( action ) {
             case MotionEvent.ACTION_DOWN: {
                 webView.scrollOffset = webView.selfView.getScrollY();
-                webView.unusedFlagS = true;
+                webView.trackingTouch = true;
                 webView.menuState = "";
                 break;
             }
             case MotionEvent.ACTION_UP: {
                 v.performClick();
-                webView.unusedFlagS = false;
+                webView.trackingTouch = false;
                 if( !webView.menuState.equals("") ) {
                     webView.animateMenu();
                 }
@@ -56,37 +56,37 @@ class PullDownTouchListener extends SwipeTouchListener {
             // move?
             case MotionEvent.ACTION_MOVE: {
                 // position change?
-                if (webView.unusedFlagS && webView.expandedY > 0) {
+                if (webView.trackingTouch && webView.expandedY > 0) {
                     moved = false;
                     float offset = webView.selfView.getScrollY();
 
                     // scroll down?
-                    if (webView.collapsedOffset < offset && webView.currentY <= (webView.expandedY + webView.menuHeight)) {
+                    if (webView.lastScrollY < offset && webView.currentY <= (webView.expandedY + webView.menuHeight)) {
                         // move menu
-                        webView.currentY += offset - webView.collapsedOffset;
+                        webView.currentY += offset - webView.lastScrollY;
                         webView.menuState = "down";
                         moved = true;
                     }
                     // scroll up?
-                    else if (webView.collapsedOffset > offset && webView.currentY >= webView.expandedY) {
+                    else if (webView.lastScrollY > offset && webView.currentY >= webView.expandedY) {
                         // move menu
-                        webView.currentY -= ( webView.collapsedOffset - offset );
+                        webView.currentY -= ( webView.lastScrollY - offset );
                         webView.menuState = "up";
                         moved = true;
                     }
 
-                    webView.collapsedOffset = offset;
+                    webView.lastScrollY = offset;
 
                     /* Android 4.2 미만에서만 현재의 scale 값을 가져오도록 함 */
                     if( Build.VERSION.SDK_INT < 17 ) {
-                        webView.unusedOffset = webView.selfView.getScale();
+                        webView.pageScale = webView.selfView.getScale();
                     }
 
                     // bottom checking?
-                    if( (int) offset >= (int) Math.floor( webView.selfView.getContentHeight() * webView.unusedOffset) - webView.selfView.getHeight() ) {
+                    if( (int) offset >= (int) Math.floor( webView.selfView.getContentHeight() * webView.pageScale) - webView.selfView.getHeight() ) {
                         // hide menu
                         webView.currentY = webView.expandedY;
-                        webView.unusedFlagS = false;
+                        webView.trackingTouch = false;
                         webView.menuState = "";
                         moved = true;
                     }

@@ -376,7 +376,7 @@ public class SettingsActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(Color.parseColor(array[0]));
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.isLightColor(array[0]))
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.isDarkColor(array[0]))
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -427,10 +427,10 @@ public class SettingsActivity extends Activity {
 
         // Close button
         ImageButton closeBtn = (ImageButton) findViewById(R.id.closeBtn);
-        closeBtn.setOnClickListener(new SettingsPrimaryClickListener(this));
+        closeBtn.setOnClickListener(new SettingsCloseClickListener(this));
 
         array = tabStyle.split(Pattern.quote("|"));
-        boolean tabStyleDark = AppUtils.isLightColor(array[0]);
+        boolean tabStyleDark = AppUtils.isDarkColor(array[0]);
 
         if (!tabStyleDark) {
             // text color to white
@@ -467,7 +467,7 @@ public class SettingsActivity extends Activity {
             // Playment points display
 
             updatePointView();
-            myPointLayout.setOnClickListener(new SettingsSecondaryClickListener(this));
+            myPointLayout.setOnClickListener(new PointClickListener(this));
         }
 
         // Labels of the "news", "coupon" and "pms" rows. An empty label drops its row.

@@ -37,9 +37,9 @@ class StatusBarAnimationListener implements AnimationListener {
 
             // 안드로이드 마쉬멜로 이상 노트바 아이콘 색 반전
             if(Build.VERSION.SDK_INT >= 23) {
-                // Applied only when isLightColor rejects colors[0]. OR-ing keeps the existing
+                // Applied only when isDarkColor rejects colors[0]. OR-ing keeps the existing
                 // flags.
-                if(!AppUtils.isLightColor(colors[0])) {
+                if(!AppUtils.isDarkColor(colors[0])) {
                     int flags = activity.bodyLayout.getSystemUiVisibility();
                     flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     activity.bodyLayout.setSystemUiVisibility(flags);

@@ -14,7 +14,7 @@ class SubmitClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		activity.soapRequest();
+		activity.submitLogin();
 	}
 	
 }

@@ -22,7 +22,7 @@ class WebViewRefreshListener implements SwipeRefreshLayout.OnRefreshListener{
         }
         
     	dalrofenWebView.refreshLayout.setRefreshing(true);
-        dalrofenWebView.startedLoading = true;
+        dalrofenWebView.swipeRefreshing = true;
         dalrofenWebView.selfView.reload();
     }
 }

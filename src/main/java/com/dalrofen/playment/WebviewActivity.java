@@ -71,7 +71,7 @@ public class WebviewActivity extends Activity {
             getWindow().setStatusBarColor(Color.parseColor(statusSets[0]));
 
             if (Build.VERSION.SDK_INT >= 23) {
-                if (!AppUtils.isLightColor(statusSets[0])) {
+                if (!AppUtils.isDarkColor(statusSets[0])) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
             }
@@ -113,9 +113,9 @@ public class WebviewActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        if (webView.bannerShownFlag && webView.popupWebView.canGoBack()) {
+        if (webView.popupWindowShown && webView.popupWebView.canGoBack()) {
             webView.popupWebView.goBack();
-        } else if (webView.bannerShownFlag) {
+        } else if (webView.popupWindowShown) {
             if (Build.VERSION.SDK_INT < 19) {
                 // evaluateJavascript needs API 19, so older devices run the script as a
                 // javascript: URL.
@@ -255,7 +255,7 @@ public class WebviewActivity extends Activity {
             tabStyle = "#000000|default_1";
         }
 
-        Boolean bottomMenuAni = pref.getBoolean("bottom_menu_ani", AppUtils.DEFAULT_FALSE_C);
+        Boolean bottomMenuAni = pref.getBoolean("bottom_menu_ani", AppUtils.DEFAULT_BOTTOM_MENU_ANI);
 
         // The bottom menu animation only applies when the bottom menu is shown.
         if (!isBottom && bottomMenuAni) {
@@ -359,7 +359,7 @@ public class WebviewActivity extends Activity {
 
             final String[] tabData = tabStyle.split(Pattern.quote("|"));
 
-            if (!AppUtils.isLightColor(tabData[0])) {
+            if (!AppUtils.isDarkColor(tabData[0])) {
                 topBarTitle.setTextColor(AppUtils.getCompatColor(appContext, R.color.text_default));
                 closeBtn.setBackgroundResource(R.drawable.btn_back_dark);
             }

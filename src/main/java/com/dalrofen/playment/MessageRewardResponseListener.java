@@ -11,12 +11,12 @@ import org.json.JSONObject;
 /**
  * Handles the point response.
  */
-class PointResponseListener3 implements Listener<String> {
+class MessageRewardResponseListener implements Listener<String> {
 
     final MainActivity activity;
     private final SharedPreferences prefs;
 
-    PointResponseListener3(MainActivity context, SharedPreferences prefs) {
+    MessageRewardResponseListener(MainActivity context, SharedPreferences prefs) {
         this.activity = context;
         this.prefs = prefs;
     }

@@ -2,14 +2,14 @@ package com.dalrofen.playment;
 
 import android.view.View;
 
-class SettingsPrimaryClickListener implements View.OnClickListener {
+class SettingsCloseClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
     /**
      * @brief 생성자
      * @param activity SettingsActivity 인스턴스
      */
-    SettingsPrimaryClickListener(SettingsActivity activity) {
+    SettingsCloseClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

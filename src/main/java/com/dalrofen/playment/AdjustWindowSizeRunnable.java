@@ -1,9 +1,9 @@
 package com.dalrofen.playment;
 
-class ReloadRunnable implements Runnable {
+class AdjustWindowSizeRunnable implements Runnable {
     final DalrofenWebView webView;
 
-    ReloadRunnable( final DalrofenWebView webView ) {
+    AdjustWindowSizeRunnable( final DalrofenWebView webView ) {
         super();
         this.webView = webView;
     }

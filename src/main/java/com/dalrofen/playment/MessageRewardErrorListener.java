@@ -6,11 +6,11 @@ import com.android.volley.VolleyError;
 /**
  * Point request failures cause no toast, no retry and no state change.
  */
-class PointErrorListener2 implements ErrorListener {
+class MessageRewardErrorListener implements ErrorListener {
 
     final MainActivity activity;
 
-    PointErrorListener2(MainActivity context) {
+    MessageRewardErrorListener(MainActivity context) {
         this.activity = context;
     }
 

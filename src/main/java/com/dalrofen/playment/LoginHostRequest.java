@@ -9,13 +9,13 @@ import java.util.Map;
 /**
  * Sends only the app identity fields, with the shared cookie.
  */
-class AppInfoRequest2 extends com.android.volley.toolbox.StringRequest{
+class LoginHostRequest extends com.android.volley.toolbox.StringRequest{
 	final LoginActivity activity;
     
     private final String appUid; 
     private final String appLang; 
 	
-	AppInfoRequest2(LoginActivity activity, int method, String url,
+	LoginHostRequest(LoginActivity activity, int method, String url,
 			Response.Listener<String> listener, Response.ErrorListener errorListener,
 			String app_uid, String app_lang) {
 		

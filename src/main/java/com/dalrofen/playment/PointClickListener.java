@@ -2,14 +2,14 @@ package com.dalrofen.playment;
 
 import android.view.View;
 
-class SettingsSecondaryClickListener implements View.OnClickListener {
+class PointClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
     /**
      * @brief 생성자
      * @param activity SettingsActivity 인스턴스
      */
-    SettingsSecondaryClickListener(SettingsActivity activity) {
+    PointClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

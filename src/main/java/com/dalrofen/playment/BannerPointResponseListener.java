@@ -5,9 +5,9 @@ import com.android.volley.Response;
 /**
  * The point-check response body is not read.
  */
-class PointResponseListener2 implements Response.Listener<String>{
+class BannerPointResponseListener implements Response.Listener<String>{
 	
-	PointResponseListener2(){
+	BannerPointResponseListener(){
 		
 	}
 	

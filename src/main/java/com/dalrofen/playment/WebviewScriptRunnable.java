@@ -1,11 +1,11 @@
 package com.dalrofen.playment;
 
-class EvaluateScriptRunnable2 implements Runnable {
+class WebviewScriptRunnable implements Runnable {
 
     final WebviewActivity activity;
     private final String script;
 
-    EvaluateScriptRunnable2(WebviewActivity activity, String script) {
+    WebviewScriptRunnable(WebviewActivity activity, String script) {
         this.activity = activity;
         this.script = script;
 

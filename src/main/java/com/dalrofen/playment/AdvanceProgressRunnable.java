@@ -3,10 +3,10 @@ package com.dalrofen.playment;
 /**
  * Advances target.view's progress bar when run, from the progress timer.
  */
-class ReloadRunnable2 implements Runnable {
+class AdvanceProgressRunnable implements Runnable {
 	final PollTimerTask target;
 
-	ReloadRunnable2(PollTimerTask target) {
+	AdvanceProgressRunnable(PollTimerTask target) {
 		this.target = target;
 	}
 

@@ -6,11 +6,11 @@ import com.android.volley.VolleyError;
 /**
  * Login request failures cause no toast, no retry and no state change.
  */
-class LoginErrorListener2 implements ErrorListener {
+class ShopUrlErrorListener implements ErrorListener {
 
     final MainActivity activity;
 
-    LoginErrorListener2(MainActivity context) {
+    ShopUrlErrorListener(MainActivity context) {
         this.activity = context;
     }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Form-encoded request that stores the server's cookie and sends it back on later requests.
  */
-class AppInfoRequest extends StringRequest {
+class LoginCertRequest extends StringRequest {
 
     final DalrofenWebView webView;
     private final String appUid;
@@ -18,7 +18,7 @@ class AppInfoRequest extends StringRequest {
     private final String memberId;
     private final String memberType;
 
-    AppInfoRequest(DalrofenWebView webView, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener, String appUid, String appLang, String memberId, String memberType) {
+    LoginCertRequest(DalrofenWebView webView, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener, String appUid, String appLang, String memberId, String memberType) {
         super(method, url, responseListener, errorListener);
 
         this.webView = webView;
