@@ -365,8 +365,8 @@ public class AppUtils {
     }
 
     /**
-     * Despite the name, returns true for a dark colour ("default" and unreadable values count as
-     * white); callers give dark icons and text only when it returns false.
+     * Returns true for a dark colour ("default" and unreadable values count as white); callers
+     * give dark icons and text only when it returns false.
      */
     public static boolean isDarkColor(String color) {
         if (color.contains("|")) {

@@ -7,12 +7,12 @@ public class DalrofenApplication extends Application {
     AppState appState;
     int activityCount;
 	
-	public String tag;
+	public String pushSettingsJson;
 
     public DalrofenApplication() {
         appState = AppState.FOREGROUND;
         activityCount = 0;
-		tag="";
+		pushSettingsJson="";
     }
 
     public boolean isReturnedToForeground() {

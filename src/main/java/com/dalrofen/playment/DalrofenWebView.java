@@ -1051,7 +1051,7 @@ public class DalrofenWebView extends WebView {
 		return cookieManager.getCookie(domain);
 	}
 	
-	final void requestPermissions() {
+	final void finishAllActivities() {
 		android.support.v4.app.ActivityCompat.finishAffinity(activity);
 	}
 

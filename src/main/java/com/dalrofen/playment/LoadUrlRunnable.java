@@ -6,17 +6,17 @@ package com.dalrofen.playment;
 class LoadUrlRunnable implements Runnable {
 
     final MainActivity activity;
-    private final String url, postData, tag;
+    private final String targetUrl, postUrl, postData;
 
-    LoadUrlRunnable(MainActivity context, String url, String postData, String tag) {
+    LoadUrlRunnable(MainActivity context, String targetUrl, String postUrl, String postData) {
         this.activity = context;
-        this.url = url;
+        this.targetUrl = targetUrl;
+        this.postUrl = postUrl;
         this.postData = postData;
-        this.tag = tag;
     }
 
     @Override
     public void run() {
-        activity.webView.post(new SetUrlRunnable(this, url, postData, tag));
+        activity.webView.post(new SetUrlRunnable(this, targetUrl, postUrl, postData));
     }
 }

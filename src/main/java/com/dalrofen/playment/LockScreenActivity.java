@@ -55,7 +55,7 @@ public class LockScreenActivity extends Activity {
 	boolean isDragging = false;
 	boolean isVisible = true;
 	boolean isUnlocked = false;
-	boolean isFinishing = false;
+	boolean isAppsSelected = false;
 	
 	TextView timeView;
 	TextView ampmView;

@@ -121,8 +121,8 @@ import org.json.JSONObject;
 
 		// tag caches the server response for the app process. When it is set, no request is made,
 		// and toggles written by updatePushSetting show on reopen.
-		if(!((DalrofenApplication)getApplication()).tag.equals("")){
-			applyPushSettings( ((DalrofenApplication)getApplication()).tag );
+		if(!((DalrofenApplication)getApplication()).pushSettingsJson.equals("")){
+			applyPushSettings( ((DalrofenApplication)getApplication()).pushSettingsJson );
 		}else{
 			loadPushState();
 		}
@@ -139,7 +139,7 @@ import org.json.JSONObject;
 		SharedPreferences appPref = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 		SharedPreferences.Editor editPref = appPref.edit();
 
-		((DalrofenApplication)getApplication()).tag = resp; // 전역 데이타에 보관 후
+		((DalrofenApplication)getApplication()).pushSettingsJson = resp; // 전역 데이타에 보관 후
 
 		HashMap<String, String> item = new HashMap<String, String>();
 		item.put("type", "section");
@@ -254,7 +254,7 @@ import org.json.JSONObject;
 	public void updatePushSetting(String pKey, String onoff){
 
 		// tag must hold JSON. If it is empty, JSONObject throws and nothing is sent.
-		String resp = ((DalrofenApplication)getApplication()).tag;
+		String resp = ((DalrofenApplication)getApplication()).pushSettingsJson;
 		try {
 
 			JSONObject root = new JSONObject( resp );
@@ -274,7 +274,7 @@ import org.json.JSONObject;
 
 			}
 
-			((DalrofenApplication)getApplication()).tag = root.toString(); // 전역 데이타에 덮어씌우고
+			((DalrofenApplication)getApplication()).pushSettingsJson = root.toString(); // 전역 데이타에 덮어씌우고
 			// The cache is updated before the server answers.
 			savePushState(pKey, onoff);
 

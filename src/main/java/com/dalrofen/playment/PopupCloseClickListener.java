@@ -13,7 +13,7 @@ class PopupCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if( webView.homeUrl.contains( "/API4.5/app_finish_popup.php") ) {
-            webView.requestPermissions();
+            webView.finishAllActivities();
         }
         else {
             webView.closeWindow();

@@ -14,7 +14,7 @@ class PopupFinishClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if(webView.homeUrl.contains("/API4.5/app_finish_popup.php")) {
             webView.setNotTodayRp();
-            webView.requestPermissions();
+            webView.finishAllActivities();
         }
         else {
             webView.setNotToday();

@@ -11,7 +11,7 @@ class TabTouchListener implements View.OnTouchListener {
     private final String normalSuffix;
     private final String pressedSuffix;
 
-    TabTouchListener(DalrofenWebView webView, String tabPrefix, String normalSuffix, String pressedSuffix) {
+    TabTouchListener(DalrofenWebView webView, String tabPrefix, String pressedSuffix, String normalSuffix) {
         this.webView = webView;
         this.tabPrefix = tabPrefix;
         this.normalSuffix = normalSuffix;
@@ -27,14 +27,14 @@ class TabTouchListener implements View.OnTouchListener {
                 // Drawable names follow tab_<prefix>_<tag><suffix>, e.g. prefix "a", tag "home"
                 // and suffix "_on" give tab_a_home_on. The tag must be a String, and a missing
                 // drawable gives id 0, which clears the background.
-                view.setBackgroundResource(webView.activity.getResources().getIdentifier("tab_" + tabPrefix + "_" + (String) view.getTag() + normalSuffix, "drawable", webView.activity.getPackageName()));
+                view.setBackgroundResource(webView.activity.getResources().getIdentifier("tab_" + tabPrefix + "_" + (String) view.getTag() + pressedSuffix, "drawable", webView.activity.getPackageName()));
                 break;
 
             case MotionEvent.ACTION_UP:
                 // Returning true below consumes the touch, so the click is fired by hand on
                 // release.
                 view.performClick();
-                view.setBackgroundResource(webView.activity.getResources().getIdentifier("tab_" + tabPrefix + "_" + (String) view.getTag() + pressedSuffix, "drawable", webView.activity.getPackageName()));
+                view.setBackgroundResource(webView.activity.getResources().getIdentifier("tab_" + tabPrefix + "_" + (String) view.getTag() + normalSuffix, "drawable", webView.activity.getPackageName()));
                 break;
 
             default:

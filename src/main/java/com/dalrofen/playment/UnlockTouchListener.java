@@ -39,11 +39,11 @@ class UnlockTouchListener implements View.OnTouchListener {
                         activity.unlockButton.setBackgroundResource(R.drawable.btn_unlock_on);
                         v.setVisibility(View.GONE);
                     } else if (leftPosition < (activity.appsButton.getX() + activity.dragOffset - 50)) {
-                        activity.isFinishing = true;
+                        activity.isAppsSelected = true;
                         activity.appsButton.setBackgroundResource(R.drawable.btn_apps_on);
                         v.setVisibility(View.GONE);
                     } else {
-                        activity.isFinishing = false;
+                        activity.isAppsSelected = false;
                         activity.isUnlocked = false;
                         v.setVisibility(View.VISIBLE);
                     }
@@ -58,7 +58,7 @@ class UnlockTouchListener implements View.OnTouchListener {
                 if(activity.isUnlocked) {
                     BannerManager.checkPoint(activity.appContext, banner.get("idx"));
                     activity.finish();
-                } else if(activity.isFinishing) {
+                } else if(activity.isAppsSelected) {
                     Intent mainIntent = new Intent(activity, MainActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     mainIntent.putExtra("openurl", "dalrofen://bannerLink?"+banner.get("idx"));
