@@ -77,7 +77,7 @@ class DalrofenWebChromeClient extends WebChromeClient {
         webView.popupWebView.getSettings().setSupportZoom(true);
         webView.popupWebView.getSettings().setUseWideViewPort(true);
         webView.popupWebView.getSettings().setLoadWithOverviewMode(true);
-        webView.popupWebView.getSettings().setUserAgentString(webView.selfView.getSettings().getUserAgentString());
+        webView.popupWebView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString());
 
         webView.popupWebView.setWebChromeClient(this);
         webView.popupWebView.setWebViewClient(new PopupWebViewClient(this, webView));

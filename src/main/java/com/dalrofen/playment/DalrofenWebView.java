@@ -117,7 +117,6 @@ public class DalrofenWebView extends WebView {
 	String menuState = "";
 	
 	final Handler handler = new Handler();
-	WebView selfView = this;
 	
 	ValueCallback uploadMessage;
 	ValueCallback uploadMessageLollipop;
@@ -145,10 +144,8 @@ public class DalrofenWebView extends WebView {
 				if (button.getTag().equals("prev")
 						|| button.getTag().equals("next")) {
 					if (newPage
-							|| (button.getTag().equals("prev") && !selfView
-									.canGoBack())
-							|| (button.getTag().equals("next") && !selfView
-									.canGoForward())) {
+							|| (button.getTag().equals("prev") && !canGoBack())
+							|| (button.getTag().equals("next") && !canGoForward())) {
 						button.getBackground().setAlpha(90);
 						button.setClickable(false);
 					} else {
@@ -237,12 +234,12 @@ public class DalrofenWebView extends WebView {
 		}
 		
 		if (action.equals("prev")) {
-			selfView.goBack();
+			goBack();
 		} else if (action.equals("next")) {
-			selfView.goForward();
+			goForward();
 		} else if (action.equals("home")) {
 			homeLoading = true;
-			selfView.loadUrl(homeUrl);
+			loadUrl(homeUrl);
 		} else if (action.equals("push")) {
 			openUrl(tabUrl.equals("") ? "https://api2.appservice.example/API4.5/push_feed.php" : tabUrl, "");
 		} else if (action.equals("news")) {
@@ -269,8 +266,8 @@ public class DalrofenWebView extends WebView {
 			openSettings();
 		} else if (action.equals("reload")) {
 			clearCache(null);
-			selfView.clearCache(true);
-			selfView.reload();
+			clearCache(true);
+			reload();
 		} else if (action.equals("close")) {
 			closeWindow();
 		} else if (action.equals("more")) {
@@ -293,7 +290,7 @@ public class DalrofenWebView extends WebView {
 				url = url.replaceFirst("dalrofen://", "http://");
 
 				// open in webview
-				selfView.loadUrl(url);
+				loadUrl(url);
 			}
 		} else {
 
@@ -517,7 +514,7 @@ public class DalrofenWebView extends WebView {
 				}
 	
 				if (!acceptType.equals("")) {
-					FileChooser.getInstance(activity, selfView).openFileChooser(acceptType);
+					FileChooser.getInstance(activity, this).openFileChooser(acceptType);
 				}
 			}
 			
@@ -721,7 +718,7 @@ public class DalrofenWebView extends WebView {
 		hiddenWebView.setVisibility(View.GONE);
 
 		hiddenWebView.setWebChromeClient(new JsDialogChromeClient(this));
-		hiddenWebView.setWebViewClient(new PageFinishedClient(this, this));
+		hiddenWebView.setWebViewClient(new PageFinishedClient(this));
 
 		// set for cookie
 		CookieManager cookieManager = CookieManager.getInstance();
@@ -1045,7 +1042,7 @@ public class DalrofenWebView extends WebView {
 	}
 
 	final String getCookie() {
-		String domain = AppUtils.getDomain(this.selfView.getUrl());
+		String domain = AppUtils.getDomain(this.getUrl());
 		CookieManager cookieManager = CookieManager.getInstance();
 
 		return cookieManager.getCookie(domain);
@@ -1093,7 +1090,7 @@ public class DalrofenWebView extends WebView {
 		shopDomain = AppUtils.getDomain(shopUrl
 				.equals("") ? AppUtils.getBaseUrl() : shopUrl);
 
-		if (selfView.getUrl().toString().contains(shopDomain)) {
+		if (getUrl().toString().contains(shopDomain)) {
 			String key = "";
 
 			if (key.equals("")) {
@@ -1115,7 +1112,7 @@ public class DalrofenWebView extends WebView {
 					loadFailed = true;
 				}
 
-				selfView.loadUrl("");
+				loadUrl("");
 			}
 		}
 	}
@@ -1283,12 +1280,12 @@ public class DalrofenWebView extends WebView {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT,
 				activity.getString(R.string.app_name));
-		intent.putExtra(Intent.EXTRA_TEXT, selfView.getUrl());
+		intent.putExtra(Intent.EXTRA_TEXT, getUrl());
 
 		Intent intentChooser = Intent
 				.createChooser(
 						intent,
-						selfView.getTitle() + " "
+						getTitle() + " "
 								+ activity.getString(R.string.share_page));
 
 		activity.startActivity(intentChooser);
@@ -1516,7 +1513,7 @@ public class DalrofenWebView extends WebView {
 
         } else if (requestCode == 10002) {
             Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-            FileChooser.getInstance(activity, selfView).handleSelectedUri(result);
+            FileChooser.getInstance(activity, this).handleSelectedUri(result);
 
         } else if (requestCode == 2) {
             if (uploadMessageLollipop != null) {
@@ -1581,56 +1578,56 @@ public class DalrofenWebView extends WebView {
 		progressDialog.setContentView(progressView);
 
 		// set for webview
-		selfView.setVerticalScrollbarOverlay(true);
-		selfView.setHorizontalScrollbarOverlay(true);
-		selfView.setHorizontalScrollBarEnabled(false);
-		selfView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		selfView.getSettings().setJavaScriptEnabled(true);
-		selfView.getSettings().setDomStorageEnabled(true);
-		selfView.getSettings().setAppCacheEnabled(true);
-		selfView.getSettings().setAllowFileAccess(true);
-		selfView.getSettings().setBuiltInZoomControls(true);
-		selfView.getSettings().setDisplayZoomControls(false);
+		setVerticalScrollbarOverlay(true);
+		setHorizontalScrollbarOverlay(true);
+		setHorizontalScrollBarEnabled(false);
+		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		getSettings().setJavaScriptEnabled(true);
+		getSettings().setDomStorageEnabled(true);
+		getSettings().setAppCacheEnabled(true);
+		getSettings().setAllowFileAccess(true);
+		getSettings().setBuiltInZoomControls(true);
+		getSettings().setDisplayZoomControls(false);
 
-		selfView.getSettings().setSupportZoom(true);
-		selfView.getSettings().setUseWideViewPort(true);
-		selfView.getSettings().setLoadWithOverviewMode(true);
+		getSettings().setSupportZoom(true);
+		getSettings().setUseWideViewPort(true);
+		getSettings().setLoadWithOverviewMode(true);
 
-		selfView.getSettings().setSupportMultipleWindows(true);
-		selfView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		getSettings().setSupportMultipleWindows(true);
+		getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 		if (Build.VERSION.SDK_INT < 18) { // if Android version is below JB 4.3
-			selfView.getSettings().setPluginState(WebSettings.PluginState.ON);
+			getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
 		if (Build.VERSION.SDK_INT >= 21) { // if Android version is
 			// Lollipop or higher
-			selfView.getSettings().setMixedContentMode(
+			getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
-		selfView.getSettings().setDefaultTextEncodingName(encoding);
+		getSettings().setDefaultTextEncodingName(encoding);
 
 		String append = " AppService/" + "4.5" + " AppVer/" + AppUtils.getAppVersion(this.activity.getApplicationContext());
-		selfView.getSettings().setUserAgentString(selfView.getSettings().getUserAgentString() + append);
+		getSettings().setUserAgentString(getSettings().getUserAgentString() + append);
 
 		// set for cookie
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			cookieManager.setAcceptThirdPartyCookies(selfView, true);
+			cookieManager.setAcceptThirdPartyCookies(this, true);
 		}
 
 		this.rootLayout = rootLayout;
-		selfView.setWebChromeClient(new DalrofenWebChromeClient(this));
-		selfView.setWebViewClient(new DalrofenPageClient(this, this,
+		setWebChromeClient(new DalrofenWebChromeClient(this));
+		setWebViewClient(new DalrofenPageClient(this,
 				sslMode));
 
 		if (this.touchMode) {
-			selfView.setOnTouchListener(new PullDownTouchListener(this, this.activity));
+			setOnTouchListener(new PullDownTouchListener(this, this.activity));
 		} else {
-			selfView.setOnTouchListener(new PullDownGestureListener(this, this.activity));
+			setOnTouchListener(new PullDownGestureListener(this, this.activity));
 		}
 
 		// set for bottom menu
@@ -1710,7 +1707,7 @@ public class DalrofenWebView extends WebView {
 	public void runScript(String code) {
 
 		if (Build.VERSION.SDK_INT < 19) {
-			selfView.loadUrl("javascript:" + code);
+			loadUrl("javascript:" + code);
 		} else {
 			activity.runOnUiThread(new EvaluateJsRunnable(this, code));
 		}
@@ -1724,7 +1721,7 @@ public class DalrofenWebView extends WebView {
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		extraHeaders.put("Referer", referer);
 
-		selfView.loadUrl(url, extraHeaders);
+		loadUrl(url, extraHeaders);
 	}
 
 	public void refreshBadges(boolean applyMenu) {

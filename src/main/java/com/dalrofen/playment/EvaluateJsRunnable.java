@@ -15,6 +15,6 @@ class EvaluateJsRunnable implements Runnable {
 
     @Override
     public void run() {
-        view.selfView.evaluateJavascript(script, null);
+        view.evaluateJavascript(script, null);
     }
 }

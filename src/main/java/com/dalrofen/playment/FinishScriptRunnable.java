@@ -1,7 +1,7 @@
 package com.dalrofen.playment;
 
 /**
- * Runs webView2.scriptCode through evaluateJavascript. It is posted to the UI thread because that
+ * Runs webView.scriptCode through evaluateJavascript. It is posted to the UI thread because that
  * call requires it.
  */
 class FinishScriptRunnable implements Runnable {
@@ -14,6 +14,6 @@ class FinishScriptRunnable implements Runnable {
 
     @Override
     public void run() {
-        client.webView2.selfView.evaluateJavascript(client.webView2.scriptCode, null);
+        client.webView.evaluateJavascript(client.webView.scriptCode, null);
     }
 }

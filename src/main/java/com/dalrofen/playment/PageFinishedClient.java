@@ -6,15 +6,12 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 /**
- * The superclass gets the first view. Page-finish handling uses the second one.
+ * Client of the hidden web view: once a page has finished, webView loads the target.
  */
 class PageFinishedClient extends DalrofenWebViewClient {
 
-    final DalrofenWebView activity;
-
-    PageFinishedClient(DalrofenWebView context, DalrofenWebView baseContext) {
-        super(context);
-        activity = baseContext;
+    PageFinishedClient(DalrofenWebView webView) {
+        super(webView);
     }
 
     @SuppressWarnings("deprecation")
@@ -28,14 +25,14 @@ class PageFinishedClient extends DalrofenWebViewClient {
         } else {
             CookieManager.getInstance().flush();
         }
-        activity.pause();
+        webView.pause();
         // 타겟 URL 로딩
-        if (activity.targetUrl.equals("") || activity.targetUrl.equals("reload")) {
-            activity.selfView.reload();
+        if (webView.targetUrl.equals("") || webView.targetUrl.equals("reload")) {
+            webView.reload();
         } else {
-            activity.selfView.loadUrl(activity.targetUrl);
+            webView.loadUrl(webView.targetUrl);
         }
         // Cleared so each target is used only once.
-        activity.targetUrl = "";
+        webView.targetUrl = "";
     }
 }

@@ -15,7 +15,7 @@ class PullDownGestureListener extends SwipeTouchListener {
     public boolean onSwipe(SwipeDirection direction) {
         boolean result = false;
 
-        if (AppUtils.PULL_DOWN_REFRESH && direction == SwipeDirection.down && webView.selfView.getScrollY() <= 0) {
+        if (AppUtils.PULL_DOWN_REFRESH && direction == SwipeDirection.down && webView.getScrollY() <= 0) {
             if( !webView.pullDownArmed ) {
                 webView.pullDownArmed = true;
             }

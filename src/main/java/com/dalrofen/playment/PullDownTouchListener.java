@@ -17,7 +17,7 @@ class PullDownTouchListener extends SwipeTouchListener {
     @Override
     public boolean onSwipe(SwipeDirection direction) {
 
-        if (AppUtils.PULL_DOWN_REFRESH && direction == SwipeDirection.down && webView.selfView.getScrollY() <= 0) {
+        if (AppUtils.PULL_DOWN_REFRESH && direction == SwipeDirection.down && webView.getScrollY() <= 0) {
             if( !webView.pullDownArmed ) {
                 webView.pullDownArmed = true;
             }
@@ -40,7 +40,7 @@ class PullDownTouchListener extends SwipeTouchListener {
 
         switch( action ) {
             case MotionEvent.ACTION_DOWN: {
-                webView.scrollOffset = webView.selfView.getScrollY();
+                webView.scrollOffset = webView.getScrollY();
                 webView.trackingTouch = true;
                 webView.menuState = "";
                 break;
@@ -58,7 +58,7 @@ class PullDownTouchListener extends SwipeTouchListener {
                 // position change?
                 if (webView.trackingTouch && webView.expandedY > 0) {
                     moved = false;
-                    float offset = webView.selfView.getScrollY();
+                    float offset = webView.getScrollY();
 
                     // scroll down?
                     if (webView.lastScrollY < offset && webView.currentY <= (webView.expandedY + webView.menuHeight)) {
@@ -79,11 +79,11 @@ class PullDownTouchListener extends SwipeTouchListener {
 
                     /* Android 4.2 미만에서만 현재의 scale 값을 가져오도록 함 */
                     if( Build.VERSION.SDK_INT < 17 ) {
-                        webView.pageScale = webView.selfView.getScale();
+                        webView.pageScale = webView.getScale();
                     }
 
                     // bottom checking?
-                    if( (int) offset >= (int) Math.floor( webView.selfView.getContentHeight() * webView.pageScale) - webView.selfView.getHeight() ) {
+                    if( (int) offset >= (int) Math.floor( webView.getContentHeight() * webView.pageScale) - webView.getHeight() ) {
                         // hide menu
                         webView.currentY = webView.expandedY;
                         webView.trackingTouch = false;

@@ -23,6 +23,6 @@ class WebViewRefreshListener implements SwipeRefreshLayout.OnRefreshListener{
         
     	dalrofenWebView.refreshLayout.setRefreshing(true);
         dalrofenWebView.swipeRefreshing = true;
-        dalrofenWebView.selfView.reload();
+        dalrofenWebView.reload();
     }
 }
