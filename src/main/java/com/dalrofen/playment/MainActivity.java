@@ -236,12 +236,12 @@ public class MainActivity extends Activity {
 		String tabMenuSet;
 		boolean bottomMenuShow;
 		boolean bottomMenuAni;
-		String tabTitle4 = "prev", tabUrl4 = "";
-		String tabTitle5 = "next", tabUrl5 = "";
-		String tabTitle6 = "home", tabUrl6 = "";
-		String tabTitle7 = "reload", tabUrl7 = "";
-		String tabTitle8 = "news", tabUrl8 = "";
-		String tabTitle9 = "settings", tabUrl9 = "";
+		String tabTitle1 = "prev", tabUrl1 = "";
+		String tabTitle2 = "next", tabUrl2 = "";
+		String tabTitle3 = "home", tabUrl3 = "";
+		String tabTitle4 = "reload", tabUrl4 = "";
+		String tabTitle5 = "news", tabUrl5 = "";
+		String tabTitle6 = "settings", tabUrl6 = "";
 		String homeUrl;
 		splashShowTime = settings.getInt("splash_showtime", 2);
 		String newSplash = settings.getString("newsplash", "");
@@ -326,28 +326,28 @@ public class MainActivity extends Activity {
 				if (!tabMenuSets[i].equals("")) {
 					String[] tabMenuItem = tabMenuSets[i].split(Pattern.quote("{}"));
 					if (i == 0) {
+						tabTitle1 = tabMenuItem[0];
+						tabUrl1 = tabMenuItem.length > 1 ? tabMenuItem[1] : "";
+					}
+					else if (i == 1) {
+						tabTitle2 = tabMenuItem[0];
+						tabUrl2 = tabMenuItem.length > 1 ? tabMenuItem[1] : "";
+					}
+					else if (i == 2) {
+						tabTitle3 = tabMenuItem[0];
+						tabUrl3 = tabMenuItem.length > 1 ? tabMenuItem[1] : "";
+					}
+					else if (i == 3) {
 						tabTitle4 = tabMenuItem[0];
 						tabUrl4 = tabMenuItem.length > 1 ? tabMenuItem[1] : "";
 					}
-					else if (i == 1) {
+					else if (i == 4) {
 						tabTitle5 = tabMenuItem[0];
 						tabUrl5 = tabMenuItem.length > 1 ? tabMenuItem[1] : "";
 					}
-					else if (i == 2) {
+					else if (i == 5) {
 						tabTitle6 = tabMenuItem[0];
 						tabUrl6 = tabMenuItem.length > 1 ? tabMenuItem[1] : "";
-					}
-					else if (i == 3) {
-						tabTitle7 = tabMenuItem[0];
-						tabUrl7 = tabMenuItem.length > 1 ? tabMenuItem[1] : "";
-					}
-					else if (i == 4) {
-						tabTitle8 = tabMenuItem[0];
-						tabUrl8 = tabMenuItem.length > 1 ? tabMenuItem[1] : "";
-					}
-					else if (i == 5) {
-						tabTitle9 = tabMenuItem[0];
-						tabUrl9 = tabMenuItem.length > 1 ? tabMenuItem[1] : "";
 					}
 				}
 			}
@@ -368,17 +368,17 @@ public class MainActivity extends Activity {
 		webView = (DalrofenWebView) findViewById(R.id.webview);
 		ImageButton backBtn, forwardBtn, homeBtn, reloadBtn, newsBtn;
 		backBtn = (ImageButton) findViewById(R.id.prevBtn);
-		backBtn.setTag(tabTitle4);
+		backBtn.setTag(tabTitle1);
 		forwardBtn = (ImageButton) findViewById(R.id.nextBtn);
-		forwardBtn.setTag(tabTitle5);
+		forwardBtn.setTag(tabTitle2);
 		homeBtn = (ImageButton) findViewById(R.id.homeBtn);
-		homeBtn.setTag(tabTitle6);
+		homeBtn.setTag(tabTitle3);
 		reloadBtn = (ImageButton) findViewById(R.id.reloadBtn);
-		reloadBtn.setTag(tabTitle7);
+		reloadBtn.setTag(tabTitle4);
 		newsBtn = (ImageButton) findViewById(R.id.newsBtn);
-		newsBtn.setTag(tabTitle8);
+		newsBtn.setTag(tabTitle5);
 		ImageButton settingBtn = (ImageButton) findViewById(R.id.settingBtn);
-		settingBtn.setTag(tabTitle9);
+		settingBtn.setTag(tabTitle6);
 		KeyboardAwareView keyboardAwareView = new KeyboardAwareView(this);
 		addContentView(keyboardAwareView,
 				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -395,12 +395,12 @@ public class MainActivity extends Activity {
 				        bottomMenuShow, bottomMenuAni, backBtn, forwardBtn, homeBtn, reloadBtn, newsBtn, settingBtn, null, null);
 		webView.homeUrl = homeUrl.equals("") ? AppUtils.getBaseUrl() : homeUrl;
 
-		webView.tabUrl1 = tabUrl4;
-		webView.tabUrl2 = tabUrl5;
-		webView.tabUrl3 = tabUrl6;
-		webView.tabUrl4 = tabUrl7;
-		webView.tabUrl5 = tabUrl8;
-		webView.tabUrl6 = tabUrl9;
+		webView.tabUrl1 = tabUrl1;
+		webView.tabUrl2 = tabUrl2;
+		webView.tabUrl3 = tabUrl3;
+		webView.tabUrl4 = tabUrl4;
+		webView.tabUrl5 = tabUrl5;
+		webView.tabUrl6 = tabUrl6;
 		
 		if (isSplashBlink) {
 			int yTranslate = AppUtils.dpToPx(appContext, 90);

@@ -139,7 +139,7 @@ public class SettingsActivity extends Activity {
 
     private void loadSettings() {
         // Mode 0 is Context.MODE_PRIVATE; every preference read in this class uses the same file.
-        SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", Integer.parseInt("0"));
+        SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
 
         pushEnabled = prefs.getBoolean("pushEnable", false);
 
@@ -157,7 +157,7 @@ public class SettingsActivity extends Activity {
      * is not logged in. Points are formatted with grouping, so 12345 shows as "12,345 PT".
      */
     private void updatePointView() {
-        SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", Integer.parseInt("0"));
+        SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
         String memberKey = prefs.getString("dalrofenID", "");
         int appPoint = prefs.getInt("apppoint", 0);
 
@@ -188,7 +188,7 @@ public class SettingsActivity extends Activity {
      * This must stay the exact negation of the login-prompt condition in updatePointView.
      */
     private boolean isLoggedIn() {
-        SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", Integer.parseInt("0"));
+        SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
         String memberKey = prefs.getString("dalrofenID", "");
 
         return !memberKey.equals("") && (!AppUtils.getAutoLogin(context) || loggedIn);
@@ -199,7 +199,7 @@ public class SettingsActivity extends Activity {
      * tab. An empty stored link falls back to the built-in logout URL.
      */
     final void logout() {
-        SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", Integer.parseInt("0"));
+        SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         String logoutLink = prefs.getString("shop_logout_url", "");
 
@@ -248,7 +248,7 @@ public class SettingsActivity extends Activity {
         if (AppUtils.isNewerThan(currentVersion, latestVersion)) {
             // show update dialog with link to store
             SharedPreferences prefs = getSharedPreferences(
-                    "co.kr.dalrofen.playment", Integer.parseInt("0"));
+                    "co.kr.dalrofen.playment", MODE_PRIVATE);
             // Falls back to this app's own package name when "packagename" is empty.
             String appLink = prefs.getString("packagename", "").equals("") ? SettingsActivity.context
                     .getPackageName() : prefs.getString("packagename", "");
@@ -261,7 +261,7 @@ public class SettingsActivity extends Activity {
 
             dialog.show();
         } else if (tapCount == 7) {
-            SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", Integer.parseInt("0"));
+            SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
             if (prefs.getBoolean("pushEnable", false)) {
                 tapCount++;
                 registerTester();
@@ -287,7 +287,7 @@ public class SettingsActivity extends Activity {
      */
     private void registerTester() {
         // register this device as a tester
-        SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", Integer.parseInt("0"));
+        SharedPreferences prefs = getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE);
         String appUID = prefs.getString("app_uid", "");
         String uuid = prefs.getString("device_id", "");
         String memberKey = prefs.getString("dalrofenID", "");
@@ -357,7 +357,7 @@ public class SettingsActivity extends Activity {
 
         // load preferences
         prefs = getSharedPreferences("co.kr.dalrofen.playment",
-                Integer.parseInt("0"));
+                MODE_PRIVATE);
 
         // "status_set" is pipe-separated, and its first field must be a colour Color.parseColor
         // accepts. It defaults to black.
