@@ -1059,10 +1059,10 @@ public class DalrofenWebView extends WebView {
 		boolean push = settings.getBoolean("pushEnable", false);
 		boolean lock = settings.getBoolean("lockEnable",
 				false);
-		String merchNo = settings.getString("mem_type", "1");
+		String memType = settings.getString("mem_type", "1");
 		String appId = "YOUR_APP_ID";
 
-		runScript(fn + "('" +appUid + "',"+ push + "," + lock + ",'" + appId  + "','" + merchNo + "');");
+		runScript(fn + "('" +appUid + "',"+ push + "," + lock + ",'" + appId  + "','" + memType + "');");
 	}
 
 	final void startProgress() {
@@ -1130,12 +1130,12 @@ public class DalrofenWebView extends WebView {
 		SharedPreferences settings = activity.getSharedPreferences(
 				"co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 		String appUid = settings.getString("app_uid", "");
-		String merchNo = settings.getString("mem_type", "1");
+		String memType = settings.getString("mem_type", "1");
 		String lang = Locale.getDefault().getLanguage();
 
 		LoginCertRequest request = new LoginCertRequest(this,
 				Request.Method.POST, "https://api2.appservice.example/API4.5/login_cert_self.php",
-				new DalrofenIdResponseListener(this, settings, uid), new ErrorDismissListener(this), appUid, lang, uid, merchNo);
+				new DalrofenIdResponseListener(this, settings, uid), new ErrorDismissListener(this), appUid, lang, uid, memType);
 		
 		VolleySingleton.getInstance(activity).getRequestQueue().add(request);
 	}
@@ -1241,13 +1241,13 @@ public class DalrofenWebView extends WebView {
 					"co.kr.dalrofen.playment", Context.MODE_PRIVATE);
 			String appUid = settings.getString("app_uid", "");
 			String userId = settings.getString("dalrofenID", "");
-			String merchNo = settings.getString("mem_type", "1");
+			String memType = settings.getString("mem_type", "1");
 			String lang = Locale.getDefault().getLanguage();
 
 			RewardStatPostRequest request = new RewardStatPostRequest(this,
 					Request.Method.POST, "https://api2.appservice.example/API4.5/app_common_stat.php",
 					new ResultResponseListener(this),
-					new ErrorIgnoreListener(this), appUid, lang, userId, merchNo, params);
+					new ErrorIgnoreListener(this), appUid, lang, userId, memType, params);
 			
 			VolleySingleton.getInstance(activity).getRequestQueue().add(request);
 		}
@@ -1423,12 +1423,12 @@ public class DalrofenWebView extends WebView {
 				Context.MODE_PRIVATE);
 		String uid = settings.getString("app_uid", "");
 		String userId = settings.getString("dalrofenID", "");
-		String merchNo = settings.getString("mem_type", "1");
+		String memType = settings.getString("mem_type", "1");
 		String lang = Locale.getDefault().getLanguage();
 
 		RewardPostRequest request = new RewardPostRequest(this, Request.Method.POST,
 				"https://api2.appservice.example/API4.5/check_app_point.php", new PointResponseListener(this, settings),
-				new ErrorBannerDismissListener(this), uid, lang, userId, merchNo);
+				new ErrorBannerDismissListener(this), uid, lang, userId, memType);
 		
 		VolleySingleton.getInstance(activity).getRequestQueue().add(request);
 	}

@@ -687,8 +687,8 @@ public class MainActivity extends Activity {
 	
 	private void setCookieWithExpire(String cookie) {
 		String cookieUrl = AppUtils.getDomain(AppUtils.getBaseUrl());
-		String unixTime = AppUtils.getExpiresDate(60*60*24*7);
-		cookie += "; expires=" + unixTime;
+		String expires = AppUtils.getExpiresDate(60*60*24*7);
+		cookie += "; expires=" + expires;
 		CookieManager cManager = CookieManager.getInstance();
 		cManager.setCookie(cookieUrl, cookie);
 		if (Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().sync();
