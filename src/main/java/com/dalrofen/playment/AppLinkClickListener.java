@@ -20,18 +20,18 @@ class AppLinkClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (packageId.equals("dalrofen")) {
-			Intent intent2 = new Intent(
+			Intent intent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://market.example/market/?id=YOUR_APP_ID")
 			);
-			activity.startActivity(intent2);
+			activity.startActivity(intent);
 		}
 		else {
-			Intent intent2 = new Intent(
+			Intent intent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=" + packageId)
 			);
-			activity.startActivity(intent2);
+			activity.startActivity(intent);
 		}
 
 		// Runs after either branch, so the dialog closes whichever link was chosen.
