@@ -63,8 +63,8 @@ public class LockScreenActivity extends Activity {
 	
 	ArrayList<HashMap<String, String>> banners;
 	
-	private TimerTask bannerTask;
-	private Timer bannerTimer;
+	private TimerTask clockTask;
+	private Timer clockTimer;
 	
 	Animation.AnimationListener animationListener;
 	
@@ -121,14 +121,14 @@ public class LockScreenActivity extends Activity {
 		bannerFlipper.addView(localView);
 	}
 	
-	private void startBannerTimer()
+	private void startClockTimer()
 	{
 		// 30초 간격 타이머 설정
-		bannerTask = new ClockTimerTask(LockScreenActivity.this);
-		bannerTimer = new Timer();
+		clockTask = new ClockTimerTask(LockScreenActivity.this);
+		clockTimer = new Timer();
 		// Delay 0 runs the first tick at once. Timer runs its tasks on its own background thread,
 		// not the UI thread.
-		bannerTimer.schedule(bannerTask, 0, 30*1000);
+		clockTimer.schedule(clockTask, 0, 30*1000);
 	}
 	
 	
@@ -247,13 +247,13 @@ public class LockScreenActivity extends Activity {
 		
 		dragButton.setOnTouchListener(new UnlockTouchListener(LockScreenActivity.this));
 		
-		startBannerTimer();
+		startClockTimer();
 	}
 	
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		bannerTimer.cancel();
+		clockTimer.cancel();
 	}
 	
 	@Override

@@ -197,7 +197,7 @@ public class LockScreenTest {
         c.userLeaving();
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
-        Timer timer = ReflectionHelpers.getField(c.get(), "bannerTimer");
+        Timer timer = ReflectionHelpers.getField(c.get(), "clockTimer");
         assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
             public void run() {
             }
