@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 		String host = uri.getHost() == null ? "" : uri.getHost();
 		String homeHost = Uri.parse(getSharedPreferences("co.kr.dalrofen.playment", MODE_PRIVATE).getString("homeurl", "")).getHost();
 		return url.startsWith("dalrofen://") || ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
-				&& (host.equalsIgnoreCase(AppUtils.getSiteName()) || host.equalsIgnoreCase(homeHost) || host.equals("api.appservice.example"));
+				&& (host.equalsIgnoreCase(AppUtils.getSiteName()) || host.equalsIgnoreCase(homeHost) || host.equals("api.appservice.example") || host.equals("api2.appbuilder.example"));
 	}
 	
 	private String resolveLaunchUrl(String defaultUrl) {

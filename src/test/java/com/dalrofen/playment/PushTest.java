@@ -204,6 +204,11 @@ public class PushTest {
                 .putExtra("openType", "retarget").putExtra("pushCheckIdx", ""));
         assertEquals("https://api.appservice.example" + CART + "?rtn=1",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        // and so does the second reminder's, which NotiReceiver puts on its own API host
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("openurl", "https://api2.appbuilder.example" + CART + "?rtn=2")
+                .putExtra("openType", "retarget").putExtra("pushCheckIdx", ""));
+        assertEquals("https://api2.appbuilder.example" + CART + "?rtn=2",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
     /** The cart reminder as the page sets it: dalrofen://setAlarm?<url-encoded JSON>. */
