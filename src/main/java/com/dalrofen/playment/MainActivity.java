@@ -140,8 +140,8 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * The app's own links: its dalrofen:// links and http(s) addresses on its site's, home page's or
-	 * API's host (a backslash read as a slash, as the web view reads it).
+	 * The app's own links: its dalrofen:// links and http(s) addresses on its site's or home page's host or on
+	 * one of its API hosts (a backslash read as a slash, as the web view reads it).
 	 */
 	private boolean isAppUrl(String url) {
 		if (url == null) return false;
